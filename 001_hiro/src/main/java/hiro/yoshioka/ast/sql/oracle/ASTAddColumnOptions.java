@@ -1,0 +1,24 @@
+package hiro.yoshioka.ast.sql.oracle;
+
+/**
+ * Syntax tree node that routes a visitor to its own visit overload.
+ */
+public class ASTAddColumnOptions extends SimpleNode
+{
+
+  public ASTAddColumnOptions(int id)
+  {
+    super(id);
+  }
+
+  public ASTAddColumnOptions(WolfSQLParser p, int id)
+  {
+    super(p, id);
+  }
+
+  public Object jjtAccept(WolfSQLParserVisitor visitor, Object data)
+  {
+    return visitor.visit(this, data);
+  }
+
+}

@@ -1,0 +1,19 @@
+package hiro.yoshioka.ast.sql.oracle;
+
+/**
+ * Syntax tree node that routes a visitor to its own visit overload, nothing more.
+ */
+public class ASTCompareEqualableOperator extends SimpleNode {
+	public ASTCompareEqualableOperator(int id) {
+		super(id);
+	}
+
+	public ASTCompareEqualableOperator(WolfSQLParser p, int id) {
+		super(p, id);
+	}
+
+	public Object jjtAccept(WolfSQLParserVisitor visitor, Object data) {
+		return visitor.visit(this, data);
+	}
+
+}

@@ -1,0 +1,20 @@
+package hiro.yoshioka.ast.sql.oracle;
+
+/**
+ * Syntax tree node that routes a visitor to its own visit overload.
+ */
+public class ASTCompoundCondition extends SimpleNode {
+
+	public ASTCompoundCondition(int id) {
+		super(id);
+	}
+
+	public ASTCompoundCondition(WolfSQLParser p, int id) {
+		super(p, id);
+	}
+
+	public Object jjtAccept(WolfSQLParserVisitor visitor, Object data) {
+		return visitor.visit(this, data);
+	}
+
+}

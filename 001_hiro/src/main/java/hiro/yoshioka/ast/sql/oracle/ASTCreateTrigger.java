@@ -1,0 +1,21 @@
+package hiro.yoshioka.ast.sql.oracle;
+
+/**
+ * Syntax tree node that routes a visitor to its own visit overload.
+ */
+public class ASTCreateTrigger extends ASTDefaultDDL
+{
+	public ASTCreateTrigger(int id) {
+		super(id);
+	}
+
+	public ASTCreateTrigger(WolfSQLParser p, int id) {
+		super(p, id);
+	}
+
+	public Object jjtAccept(WolfSQLParserVisitor visitor, Object data)
+	{
+		return visitor.visit(this, data);
+	}
+
+}

@@ -1,0 +1,12 @@
+package hiro.yoshioka.sql.engine;
+
+/**
+ * Runnable whose run() does nothing.
+ */
+public class RequestThread implements Runnable {
+
+    @Override
+    public void run() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package hiro.yoshioka.sql.params;
+
+/**
+ * Three filter modes. Only their names are defined here.
+ */
+public enum DBResourceCapturingFilter {
+	NOTHING, IGNORE, MATCHES
+}

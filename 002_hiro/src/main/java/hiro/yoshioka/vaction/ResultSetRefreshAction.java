@@ -1,0 +1,34 @@
+package hiro.yoshioka.vaction;
+
+import hiro.yoshioka.ui.view.AbsResultSetView;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.IViewActionDelegate;
+import org.eclipse.ui.IViewPart;
+
+/**
+ * Re-runs the view's query; the action disables itself first so it cannot be pressed again while
+ * refreshing.
+ */
+public class ResultSetRefreshAction implements IViewActionDelegate {
+	public static final String ID = "ResultSetRefreshActionID";
+
+	private AbsResultSetView fView;
+	
+	public ResultSetRefreshAction() {
+	}
+		
+	public void init(IViewPart view) {
+		this.fView = (AbsResultSetView)view;
+	}
+
+	public void run(IAction action) {
+		action.setEnabled(false);
+		this.fView.refresh();
+	}
+
+	public void selectionChanged(IAction action, ISelection selection) {
+		
+	}
+}
