@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
-import jp.sf.orangesignal.csv.CsvWriter;
-import jp.sf.orangesignal.csv.handlers.ResultSetHandler;
+import com.orangesignal.csv.CsvWriter;
+import com.orangesignal.csv.handlers.ResultSetHandler;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -47,8 +47,8 @@ import java.util.Date;
 import java.util.Properties;
 import java.util.Set;
 
-import jp.sf.orangesignal.csv.CsvWriter;
-import jp.sf.orangesignal.csv.handlers.ResultSetHandler;
+import com.orangesignal.csv.CsvWriter;
+import com.orangesignal.csv.handlers.ResultSetHandler;
 
 public abstract class AbsTransactionSQL extends AbsBasicSQL implements ITransactionSQL {
 

@@ -15,8 +15,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
-import jp.sf.orangesignal.csv.CsvWriter;
-import jp.sf.orangesignal.csv.handlers.ResultSetHandler;
+import com.orangesignal.csv.CsvWriter;
+import com.orangesignal.csv.handlers.ResultSetHandler;
 
 /**
  * トランザクションを持つDBコネクション用I/F

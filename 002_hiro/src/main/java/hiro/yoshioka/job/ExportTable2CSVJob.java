@@ -17,8 +17,8 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.sql.SQLException;
 
-import jp.sf.orangesignal.csv.CsvWriter;
-import jp.sf.orangesignal.csv.handlers.ResultSetHandler;
+import com.orangesignal.csv.CsvWriter;
+import com.orangesignal.csv.handlers.ResultSetHandler;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -7,7 +7,7 @@ import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
-import org.eclipse.ui.internal.ide.model.WorkbenchAdapterBuilder;
+import org.eclipse.ui.ide.IDE;
 
 /**
  * ワークベンチをコントロールするクラスっぽい
@@ -54,7 +54,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		super.preStartup();
 		// Registers the workbench adapters before startup so resource elements can be shown in the
 		// navigator and problem views.
-		WorkbenchAdapterBuilder.registerAdapters();
+		IDE.registerAdapters();
 	}
 
 	/*

@@ -41,7 +41,7 @@ import org.eclipse.ui.internal.EditorHistory;
 import org.eclipse.ui.internal.EditorHistoryItem;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.WorkbenchPlugin;
-import org.eclipse.ui.views.navigator.ResourceNavigator;
+import org.eclipse.ui.navigator.CommonNavigator;
 
 /**
  * ワークベンチウィンドウの設定やコントロールを表すっぽい
@@ -335,15 +335,15 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 					page.showView(org.eclipse.ui.IPageLayout.ID_PROP_SHEET);
 					page.showView(org.eclipse.ui.IPageLayout.ID_PROBLEM_VIEW);
 					ResourceMarker.createResource();
-					ResourceNavigator navi = (ResourceNavigator) Application.findActiveView(org.eclipse.ui.IPageLayout.ID_RES_NAV);
+					CommonNavigator navi = (CommonNavigator) Application.findActiveView(org.eclipse.ui.IPageLayout.ID_PROJECT_EXPLORER);
 					if (navi == null) {
-						navi = (ResourceNavigator) page.showView(org.eclipse.ui.IPageLayout.ID_RES_NAV);
+						navi = (CommonNavigator) page.showView(org.eclipse.ui.IPageLayout.ID_PROJECT_EXPLORER);
 					}
 					Object[] p = new Object[1];
 					p[0] = ResourceMarker.getMyProject();
 					// Expands the project node and clears the selection in the navigator.
-					navi.getViewer().setExpandedElements(p);
-					navi.getViewer().setSelection(new StructuredSelection());
+					navi.getCommonViewer().setExpandedElements(p);
+					navi.getCommonViewer().setSelection(new StructuredSelection());
 				} catch (Throwable e) {
 					fLogger.warn("", e);
 				}

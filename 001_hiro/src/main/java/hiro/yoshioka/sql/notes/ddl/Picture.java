@@ -1,7 +1,7 @@
 package hiro.yoshioka.sql.notes.ddl;
 
-import com.sun.xml.internal.messaging.saaj.packaging.mime.MessagingException;
-import com.sun.xml.internal.messaging.saaj.packaging.mime.internet.MimeUtility;
+import javax.mail.MessagingException;
+import javax.mail.internet.MimeUtility;
 
 import hiro.yoshioka.sdh.ResultSetDataHolder;
 import hiro.yoshioka.util.StringUtil;
