@@ -176,7 +176,8 @@ public class MySQL extends AbsTransactionSQL implements IMYSQLDBConst {
     protected boolean createSchema(String schemaName, Properties properties)
             throws SQLException {
         String st = String.format("CREATE DATABASE  %s ", schemaName);
-        return execute(st);
+        execute(st);
+        return true;
     }
 
     protected boolean dropSchema(String schemaName, boolean cascade)

@@ -76,11 +76,9 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
         return new File(_info.getURLString());
     }
     
-    @Override
     public DatabaseType getDatabaseType() {
         return DatabaseType.MS_ACCESS_JACKCESS;
     }
-    @Override
     protected DBRoot getMetaData(GettingResourceRequest request)  throws IOException {
         // The capturing flag is cleared in the finally block, so an IOException part way through
         // still resets it. The cancel check returns null before any resources are built.

@@ -172,7 +172,7 @@ public class TwoDatabasesRequest extends Request {
 	 * 
 	 * @param rowInfo
 	 */
-	public void addResultRecord(String[] rowInfo) {
+	public void addResultRecord(String... rowInfo) {
 		this.fRdh.addRow(rowInfo);
 	}
 

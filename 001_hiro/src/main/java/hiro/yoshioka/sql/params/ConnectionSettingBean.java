@@ -127,7 +127,7 @@ public class ConnectionSettingBean implements Serializable {
 	/**
 	 * Replaces the whole list with the given one by reference.
 	 */
-	public void setConnectionMap(List<ConnectionProperties> pConnectionMap) {
+	public void setConnectionList(List<ConnectionProperties> pConnectionMap) {
 		this.connectionList = pConnectionMap;
 	}
 

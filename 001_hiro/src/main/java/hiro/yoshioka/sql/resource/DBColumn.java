@@ -10,7 +10,7 @@ import java.util.Collection;
  * Column or procedure parameter metadata. A columnType of -1 means no procedure column type was
  * set.
  */
-public class DBColumn extends DBResource implements IDBColumn {
+public class DBColumn extends DBResource implements IDBColumn, Comparable<IDBColumn> {
 	private static final long serialVersionUID = 9999846456L;
 
 	/**
@@ -414,4 +414,12 @@ public class DBColumn extends DBResource implements IDBColumn {
 
 
 
+
+	/**
+	 * Orders columns by table name, then column name, for the key column sets of DBCrossRefference.
+	 */
+	public int compareTo(IDBColumn o) {
+		int ret = String.valueOf(getParent().getName()).compareTo(String.valueOf(o.getParent().getName()));
+		return ret != 0 ? ret : getName().compareTo(o.getName());
+	}
 }

@@ -175,6 +175,7 @@ public class BindDialog extends Dialog  implements SelectionListener {
             root.setLayoutData(new GridData(GridData.FILL_BOTH));
             root.setText("Bind Parameters");
             root.getBody().setLayout(new GridLayout());
+            final TableViewer v;
             {
                 Section section = toolkit.createSection(root.getBody(), Section.TITLE_BAR | Section.EXPANDED);
                 section.setText("Column conditions");
@@ -185,7 +186,6 @@ public class BindDialog extends Dialog  implements SelectionListener {
                 tr.numColumns = 1;
                 c.setLayout(tr);
                 final Table table = new Table(c, SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL);
-                final TableViewer v;
                 MyCellModifier modifier = new MyCellModifier();
                 v = new TableViewer(table);
                 modifier.setViewer(v);

@@ -1,0 +1,7 @@
+package hiro.yoshioka.sql;
+
+/**
+ * MySQLの定数を定義する。
+ */
+public interface IMYSQLDBConst {
+}

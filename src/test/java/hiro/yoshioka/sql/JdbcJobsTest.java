@@ -1,0 +1,341 @@
+package hiro.yoshioka.sql;
+
+import static hiro.yoshioka.sql.util.LocalDatabases.execute;
+import static hiro.yoshioka.sql.util.LocalDatabases.readCommitted;
+import static hiro.yoshioka.sql.util.LocalDatabases.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import hiro.yoshioka.ast.sql.util.WolfProposalParserUtil;
+import hiro.yoshioka.sdh.BindObject;
+import hiro.yoshioka.sdh2.ReflectionPreparedStatement;
+import hiro.yoshioka.sdh2.ResultSetDataHolder2;
+import hiro.yoshioka.sql.engine.CallRequest;
+import hiro.yoshioka.sql.engine.GettingResourceRequest;
+import hiro.yoshioka.sql.engine.Request;
+import hiro.yoshioka.sql.engine.RequestAdaptor;
+import hiro.yoshioka.sql.engine.SQLOperationType;
+import hiro.yoshioka.sql.engine.SQLServerThread;
+import hiro.yoshioka.sql.engine.TransactionRequest;
+import hiro.yoshioka.sql.params.ConnectionProperties;
+import hiro.yoshioka.sql.resource.IDBColumn;
+import hiro.yoshioka.sql.resource.IDBSchema;
+import hiro.yoshioka.sql.resource.IDBTable;
+import hiro.yoshioka.sql.util.SQLHistoryData;
+import hiro.yoshioka.sql.util.SQLHistroyManager;
+import hiro.yoshioka.sql.util.LocalDatabases;
+import hiro.yoshioka.sql.util.LocalDatabases.Db;
+import hiro.yoshioka.util.SQLDataType;
+
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
+
+/**
+ * The user jobs of the data layer (J2-J9, J13, J19, J21), driven through SQLServerThread requests
+ * the way the program drives them, against PostgreSQL, MariaDB (MySQL class), SQLite and the local
+ * HSQL server. Each test works on its own table.
+ */
+@RunWith(Parameterized.class)
+public class JdbcJobsTest {
+
+	@Parameters(name = "{0}")
+	public static Object[] databases() {
+		return Db.values();
+	}
+
+	private static final Map<Db, ConnectionProperties> DEFINITIONS = new EnumMap<Db, ConnectionProperties>(Db.class);
+
+	private final Db db;
+
+	private ConnectionProperties p;
+
+	private String table;
+
+	public JdbcJobsTest(Db db) {
+		this.db = db;
+	}
+
+	@Before
+	public void connectAndCreateTable() throws Exception {
+		LocalDatabases.startServer();
+		p = DEFINITIONS.get(db);
+		if (p == null) {
+			// SQLite runs in auto-commit: its commit and rollback do nothing
+			p = LocalDatabases.newDefinition(db, "E_" + db, db == Db.SQLITE);
+			LocalDatabases.register(p);
+			DEFINITIONS.put(db, p);
+		}
+		if (!p.isConnected()) {
+			assertTrue(run(new Request(SQLOperationType.CONNECT, p)));
+		}
+		table = LocalDatabases.uniqueName("e_t");
+		execute(p, "CREATE TABLE " + table + " (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(20))",
+				"INSERT INTO " + table + " VALUES (1, 'one')", "INSERT INTO " + table + " VALUES (2, 'two')");
+	}
+
+	@After
+	public void dropTable() {
+		if (!p.isConnected()) {
+			run(new Request(SQLOperationType.CONNECT, p));
+		}
+		execute(p, "DROP TABLE " + table);
+	}
+
+	@AfterClass
+	public static void closeAll() {
+		for (ConnectionProperties p : DEFINITIONS.values()) {
+			run(new Request(SQLOperationType.CLOSE, p));
+			assertFalse(p.isConnected());
+		}
+		DEFINITIONS.clear();
+	}
+
+	private ITransactionSQL sql() {
+		return SQLServerThread.getSQLServer().getTransactionSQL(p);
+	}
+
+	private IDBTable captureTable() {
+		assertTrue(run(new GettingResourceRequest(p)));
+		IDBSchema schema = (IDBSchema) p.getDBRootResource().getResource(db.schema);
+		assertNotNull("schema " + db.schema, schema);
+		IDBTable t = schema.getTableResource(table);
+		assertNotNull("table " + table, t);
+		return t;
+	}
+
+	private String selectName(int id) {
+		TransactionRequest req = new TransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY, p,
+				"SELECT NAME FROM " + table + " WHERE ID = " + id);
+		run(req);
+		return req.getRdh().getStringData(0, "NAME");
+	}
+
+	/** J2/J3: connect, capture the schema with tables and columns, refresh one table, close. */
+	@Test
+	public void captureAndRefreshResources() {
+		IDBTable t = captureTable();
+		assertTrue(((IDBColumn) t.getResource("ID")).isPkey());
+		assertFalse(((IDBColumn) t.getResource("NAME")).isPkey());
+
+		execute(p, "ALTER TABLE " + table + " ADD COLUMN NOTE VARCHAR(10)");
+		GettingResourceRequest one = new GettingResourceRequest(p);
+		one.targetType = GettingResourceRequest.GettingTarget.ONLY_TABLE;
+		one.selectionResource = t;
+		assertTrue(run(one));
+		assertEquals(3, t.getColumns().length);
+		assertNotNull(t.getResource("NOTE"));
+
+		assertTrue(run(new Request(SQLOperationType.CLOSE, p)));
+		assertFalse(p.isConnected());
+		assertTrue(run(new Request(SQLOperationType.CONNECT, p)));
+		assertTrue(p.isConnected());
+	}
+
+	/** J13/J19: a queued SELECT with a bind comes back as rows and lands in the SQL history. */
+	@Test
+	public void queuedSelectReturnsRowsAndIsRecorded() throws Exception {
+		String statement = "SELECT ID, NAME FROM " + table + " WHERE NAME = ?";
+		TransactionRequest req = new TransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY, p, statement,
+				new Object[] { "two" }, null);
+		final CountDownLatch done = new CountDownLatch(1);
+		final Object[] result = new Object[1];
+		req.addListener(new RequestAdaptor() {
+			@Override
+			public void called_done(Request request, SQLOperationType operation, ConnectionProperties properties, Object arg) {
+				result[0] = arg;
+				done.countDown();
+			}
+		});
+		SQLServerThread.putRequest(req);
+		assertTrue(done.await(60, TimeUnit.SECONDS));
+		ResultSetDataHolder2 rdh = req.getRdh();
+		assertSame(rdh, result[0]);
+		assertEquals(1, rdh.getRowCount());
+		assertEquals("2", rdh.getStringData(0, "ID"));
+		assertEquals("two", rdh.getStringData(0, "NAME"));
+		assertEquals(statement, rdh.getSqlStatement());
+
+		SQLHistoryData history = null;
+		for (int i = 0; i < 50 && history == null; i++) {
+			for (SQLHistoryData h : SQLHistroyManager.getInstance().getHistory(table)) {
+				if (h.getSQLStatement().equals(statement) && h.getDisplayString().equals(p.getDisplayString())) {
+					history = h;
+				}
+			}
+			Thread.sleep(100);
+		}
+		assertNotNull("history of " + statement, history);
+		assertEquals("two", history.getBindData());
+		assertEquals(1, history.getReturnedRows());
+	}
+
+	/** J13: the editor text is split into one batch request; a ';' inside a literal stays in it. */
+	@Test
+	public void editorTextIsSplitIntoABatch() throws Exception {
+		String text = "-- @bar\nUPDATE " + table + " SET NAME = 'a;b' WHERE ID = 1;\n"
+				+ "UPDATE " + table + " SET NAME = 'x' WHERE ID = 2\n/\n";
+		TransactionRequest req = new WolfProposalParserUtil(text, p.getDBRootResource()).createTransactionRequest(p);
+		assertEquals(SQLOperationType.EXECUTE_BAT, req.operation);
+		assertEquals(2, req.getSQLStatements().length);
+		assertTrue(req.getCommentInfo().supportBarGraph);
+		run(req);
+		if (!p.isAutoCommit()) {
+			run(new Request(SQLOperationType.COMMIT, p));
+		}
+		assertEquals("a;b", readCommitted(p, "SELECT NAME FROM " + table + " WHERE ID = 1"));
+		assertEquals("x", readCommitted(p, "SELECT NAME FROM " + table + " WHERE ID = 2"));
+	}
+
+	/** J4: with auto-commit off an UPDATE is undone by ROLLBACK and kept by COMMIT. */
+	@Test
+	public void rollbackUndoesAndCommitKeeps() throws Exception {
+		assumeTrue("SQLite runs in auto-commit", db != Db.SQLITE);
+		String update = "UPDATE " + table + " SET NAME = 'changed' WHERE ID = 1";
+		run(new TransactionRequest(SQLOperationType.PREPARED_EXECUTE, p, update));
+		assertEquals("changed", selectName(1));
+		assertTrue(sql().canDoOperation(SQLOperationType.COMMIT));
+		assertTrue(run(new Request(SQLOperationType.ROLLBACK, p)));
+		assertEquals("one", selectName(1));
+
+		run(new TransactionRequest(SQLOperationType.PREPARED_EXECUTE, p, update));
+		assertTrue(run(new Request(SQLOperationType.COMMIT, p)));
+		assertFalse(sql().canDoOperation(SQLOperationType.COMMIT));
+		assertEquals("changed", readCommitted(p, "SELECT NAME FROM " + table + " WHERE ID = 1"));
+	}
+
+	/** J21: an edited cell of an updatable result is written back by primary key. */
+	@Test
+	public void editedCellIsWrittenBack() throws Exception {
+		IDBTable t = captureTable();
+		TransactionRequest req = new TransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY, p,
+				"SELECT ID, NAME FROM " + table + " ORDER BY ID", null, t);
+		req.requestForUpdatable = true;
+		run(req);
+		ResultSetDataHolder2 rdh = req.getRdh();
+		assertTrue(rdh.isForUpdate());
+		rdh.setNamedInformationFromIDBTable(t, t.getParent().getName());
+		rdh.setPkPositions(t.getPkPositions());
+		rdh.changeString(1, "NAME", "edited");
+		ReflectionPreparedStatement[] statements = rdh.reflect();
+		assertEquals(1, statements.length);
+		sql().execute(statements[0]);
+		if (!p.isAutoCommit()) {
+			run(new Request(SQLOperationType.COMMIT, p));
+		}
+		assertEquals("edited", readCommitted(p, "SELECT NAME FROM " + table + " WHERE ID = 2"));
+		assertEquals("one", readCommitted(p, "SELECT NAME FROM " + table + " WHERE ID = 1"));
+	}
+
+	/** J8: record counts of one table and of several tables. */
+	@Test
+	public void countReport() {
+		IDBTable t = captureTable();
+		TransactionRequest count = new TransactionRequest(SQLOperationType.COUNT, p, t);
+		run(count);
+		assertEquals(2, count.getResultCount());
+		TransactionRequest counts = new TransactionRequest(SQLOperationType.COUNTS, p, new IDBTable[] { t, t });
+		run(counts);
+		assertEquals(2, counts.getRdh().getRowCount());
+		assertEquals("2", counts.getRdh().getStringData(1, "CNT"));
+	}
+
+	/**
+	 * J9: a captured function (a procedure with an OUT parameter on HSQL) is called with the IN value
+	 * and the result comes back, the parameters placed in the order of the captured columns.
+	 */
+	@Test
+	public void storedRoutineIsCalled() {
+		assumeTrue("SQLite has no stored routines", db != Db.SQLITE);
+		String routine = LocalDatabases.uniqueName("e_f");
+		switch (db) {
+		case POSTGRES:
+			execute(p, "CREATE FUNCTION " + routine + "(a integer) RETURNS integer AS 'SELECT a * 2' LANGUAGE SQL");
+			break;
+		case MARIADB:
+			execute(p, "CREATE FUNCTION " + routine + "(a INT) RETURNS INT DETERMINISTIC RETURN a * 2");
+			break;
+		default:
+			execute(p, "CREATE PROCEDURE " + routine + "(IN a INTEGER, OUT b INTEGER) BEGIN ATOMIC SET b = a * 2; END");
+		}
+		try {
+			captureTable();
+			IDBSchema schema = (IDBSchema) p.getDBRootResource().getResource(db.schema);
+			IDBTable f = db == Db.HSQL ? schema.getProcedure(routine) : null;
+			for (IDBTable each : schema.getFunctions()) {
+				if (each.getName().equalsIgnoreCase(routine)) {
+					f = each;
+				}
+			}
+			assertNotNull("routine " + routine, f);
+			IDBColumn[] cols = f.getColumns();
+			boolean returns = cols[0].isColumnReturn();
+			StringBuilder sql = new StringBuilder(returns ? "{? = call " : "{call ").append(f.getName()).append("(");
+			CallRequest call = new CallRequest(null, p);
+			for (int i = 0; i < cols.length; i++) {
+				if (cols[i].isColumnIn()) {
+					call.addParameter(i + 1, new BindObject("21", SQLDataType.INTEGER));
+				} else {
+					call.addOutPutParameter(cols[i].getName(), i + 1, cols[i].getDataType(), cols[i].getColumnType());
+				}
+				if (i > 0 || !returns) {
+					sql.append(i > (returns ? 1 : 0) ? ",?" : "?");
+				}
+			}
+			call.setSqlStatement(sql.append(")}").toString());
+			run(call);
+			assertEquals(1, call.getInputParameters().length);
+			assertEquals("42", call.getOutPutValues()[0]);
+		} finally {
+			execute(p, "DROP " + (db == Db.HSQL ? "PROCEDURE " : "FUNCTION ") + routine);
+		}
+	}
+
+	/** J5: create a schema (HSQL), a database (MariaDB) or a login role (PostgreSQL). */
+	@Test
+	public void createDatabaseResource() throws Exception {
+		String name = LocalDatabases.uniqueName("e_r");
+		SQLOperationType op = db == Db.POSTGRES ? SQLOperationType.CREATE_LOGIN_ROLE
+				: db == Db.MARIADB ? SQLOperationType.CREATE_DATABASE : SQLOperationType.CREATE_SCHEMA;
+		assumeTrue(db + " " + op, sql().canDoOperation(op));
+		TransactionRequest req = new TransactionRequest(op, p, "");
+		req.setPartName(name);
+		assertTrue(run(req));
+		if (!p.isAutoCommit()) {
+			run(new Request(SQLOperationType.COMMIT, p));
+		}
+		try {
+			if (op == SQLOperationType.CREATE_LOGIN_ROLE) {
+				assertTrue(sql().getLoginRoles().contains(name));
+			} else {
+				assertTrue(sql().existsSchema(name));
+			}
+		} finally {
+			execute(p, (op == SQLOperationType.CREATE_LOGIN_ROLE ? "DROP ROLE " : op == SQLOperationType.CREATE_DATABASE
+					? "DROP DATABASE " : "DROP SCHEMA ") + name);
+		}
+	}
+
+	/** J6: the session list (PostgreSQL, MariaDB). */
+	@Test
+	public void sessionsAreListed() {
+		assumeTrue(db == Db.POSTGRES || db == Db.MARIADB);
+		assertTrue(sql().canDoOperation(SQLOperationType.SELECT_SESSION));
+		Request req = new Request(SQLOperationType.SELECT_SESSION, p);
+		run(req);
+		assertTrue(req.getRdh().getRowCount() > 0);
+	}
+}
