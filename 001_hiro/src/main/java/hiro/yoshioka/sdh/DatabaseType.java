@@ -134,9 +134,11 @@ public enum DatabaseType {
 		return this == MONGO;
 	}
 
-	/** トランザクションを持たない種別は常に自動コミット */
+	/** トランザクションを持たない種別(commit/rollbackが何もしないSQLite, SQL Serverも)は常に自動コミット */
 	public boolean forceAutoCommitTrue() {
 		switch (this) {
+		case SQLITE:
+		case MS_SQLSERVER:
 		case DOMINO:
 		case MS_ACCESS_JACKCESS:
 		case MONGO:

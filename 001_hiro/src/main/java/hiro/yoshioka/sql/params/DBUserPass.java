@@ -1,5 +1,7 @@
 package hiro.yoshioka.sql.params;
 
+import hiro.yoshioka.util.StringUtil;
+
 import java.io.Serializable;
 
 /**
@@ -21,10 +23,11 @@ public class DBUserPass implements Serializable {
 		this(null, user, pass);
 	}
 
+	/** パスワード無し(null)は空文字で保持します(JDBCの接続プロパティにnullは置けないため) */
 	public DBUserPass(String db, String user, String pass) {
 		this.db = db;
 		this.user = user;
-		this.pass = pass;
+		this.pass = StringUtil.nvl(pass);
 	}
 
 	public String getUser() {

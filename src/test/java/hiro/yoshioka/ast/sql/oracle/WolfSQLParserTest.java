@@ -125,7 +125,7 @@ public class WolfSQLParserTest {
 		assertNotNull(first(columns.get(7), ASTExprComp.class));
 		assertEquals("||..||", text(first(columns.get(8), ASTOperator.class)));
 		ASTSchemaTableColumn star = first(columns.get(9), ASTSchemaTableColumn.class);
-		assertEquals("T", star.getTableString());
+		assertEquals("T", star.getSchemaString());
 		assertEquals("*", star.getColumnString());
 		assertEquals("KEY", first(columns.get(10), ASTSchemaTableColumn.class).getColumnString());
 	}
@@ -236,7 +236,7 @@ public class WolfSQLParserTest {
 		ASTStart root = parse("SELECT e. FROM EMP e", false);
 		ASTSchemaTableColumn column = first(root, ASTSchemaTableColumn.class);
 		assertTrue(column.containErrorNode);
-		assertEquals("e", column.getTableString());
+		assertEquals("e", column.getSchemaString());
 		assertEquals("", column.getColumnString());
 		assertNull(column.fASTAssist);
 		assertEquals("EMP AS e", first(root, ASTQueryTableExpressionClause.class).infomation());

@@ -65,6 +65,10 @@ public class ProposalTest {
 		assertTrue(names(assist).containsAll(Arrays.asList("EMPNO", "ENAME", "DEPTNO")));
 		assertFalse(names(assist).contains("DNAME"));
 		assertTrue(applied(sql, assist).contains("SELECT E.ENAME  FROM EMP E"));
+		// with two tables only the qualifier's table
+		assist = util("SELECT * FROM EMP E, DEPT D WHERE E.DEPTNO = D.").getASTProposalableAssist();
+		assertTrue(names(assist).contains("DNAME"));
+		assertFalse(names(assist).contains("ENAME"));
 	}
 
 	@Test

@@ -3,8 +3,9 @@ package hiro.yoshioka.ast.sql.oracle;
 import hiro.yoshioka.ast.sql.ISchemaTableColumn;
 
 /**
- * A column reference [[schema.]table.]column, or the bind marker "?". The parser sets the parts
- * as written; a reference typed up to a dot ("EMP.") has an empty column.
+ * A column reference [[schema.]table.]column, or the bind marker "?". A lone qualifier ("E.X",
+ * a table name or alias) is held as the schema part; a reference typed up to a dot ("EMP.") has
+ * an empty column.
  */
 public class ASTSchemaTableColumn extends SimpleNode implements ISchemaTableColumn {
 	public String fSchemaString = "";
