@@ -5,7 +5,7 @@ import hiro.yoshioka.sdh.DatabaseType;
 import hiro.yoshioka.sdh.ResultSetDataHolder;
 import hiro.yoshioka.sdh.ResultSetMetaCopy.MetaInfo;
 import hiro.yoshioka.sdh.StringRecordData;
-import hiro.yoshioka.sql.resource.IDBTable;
+import hiro.yoshioka.sql.resource.INameFamily;
 import hiro.yoshioka.util.StringUtil;
 
 import java.sql.ResultSetMetaData;
@@ -151,7 +151,7 @@ public class ResultSetDataHolder2 extends ResultSetDataHolder {
 	/**
 	 * テーブルの物理名、論理名(コメント)とスキーマ名を設定します。
 	 */
-	public void setNamedInformationFromIDBTable(IDBTable table, String schemaName) {
+	public void setNamedInformationFromIDBTable(INameFamily table, String schemaName) {
 		setTableNameE(table.getName());
 		setTableName(table.getComment());
 		setSchemaNameE(schemaName);

@@ -93,7 +93,6 @@ public class ResultSetExcelWriter extends AbsBasicPoiWriter {
      * worked(1) once per written column. A cancel from either pass returns CANCEL_STATUS before
      * the final save. Any exception is logged, and OK_STATUS is still returned.
      */
-    @Override
     public IStatus write(final IProgressMonitor monitor) {
         fLogger.trace("start");
         try {

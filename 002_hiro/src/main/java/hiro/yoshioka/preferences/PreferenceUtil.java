@@ -1,6 +1,7 @@
 package hiro.yoshioka.preferences;
 
 import hiro.yoshioka.ast.sql.util.ASTFormatingInfo;
+import hiro.yoshioka.sql.params.DBConnectionInitialItem;
 import hiro.yoshioka.sql.resource.DBRoot;
 import hiro.yoshioka.util.FileUtil;
 import hiro.yoshioka.util.StringUtil;

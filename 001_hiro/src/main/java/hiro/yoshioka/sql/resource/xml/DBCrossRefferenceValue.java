@@ -13,6 +13,7 @@ public class DBCrossRefferenceValue extends DBResouceValue {
 
 	private TreeSet<STC> pkList = new TreeSet<STC>();
 	private TreeSet<STC> fkList = new TreeSet<STC>();
+	private String deleteRuleString = "";
 
 	public DBCrossRefferenceValue() {
 	}
@@ -25,6 +26,7 @@ public class DBCrossRefferenceValue extends DBResouceValue {
 		for (IDBColumn column : cross.fkList) {
 			fkList.add(new STC(column));
 		}
+		deleteRuleString = cross.getDeleteRuleString();
 	}
 
 	public TreeSet<STC> getPkList() {
@@ -41,5 +43,16 @@ public class DBCrossRefferenceValue extends DBResouceValue {
 
 	public void setFkList(TreeSet<STC> fkList) {
 		this.fkList = fkList;
+	}
+
+	/**
+	 * 削除規則の名前(例 CASCADE)
+	 */
+	public String getDeleteRuleString() {
+		return deleteRuleString;
+	}
+
+	public void setDeleteRuleString(String deleteRuleString) {
+		this.deleteRuleString = deleteRuleString;
 	}
 }

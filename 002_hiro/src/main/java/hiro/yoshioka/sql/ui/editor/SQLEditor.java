@@ -409,6 +409,10 @@ public class SQLEditor extends TextEditor implements
 		super.dispose();
 	}
 
+	public String getText() {
+		return getSourceViewer().getDocument().get();
+	}
+
 	public void setText(String target) {
 		cancelFuture();
 		try {

@@ -1,0 +1,7 @@
+package hiro.yoshioka.gef.model;
+
+/**
+ * 内部結合(INNER JOIN)のコネクション
+ */
+public class ArrowConnectionModel extends AbstractConnectionModel {
+}
