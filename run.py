@@ -70,6 +70,14 @@ def main():
             libs.append('lib/' + f)
             continue
         bundles.append(dest)
+    # the stand-in for JFace's removed Assert (stubs/) joins org.eclipse.jface as a fragment, where GEF sees it
+    fragment = os.path.join(PLUGINS, 'org.eclipse.jface.assert_1.0.0.jar')
+    with zipfile.ZipFile(fragment, 'w') as out:
+        out.writestr('META-INF/MANIFEST.MF', 'Manifest-Version: 1.0\r\nBundle-ManifestVersion: 2\r\n'
+                     'Bundle-SymbolicName: org.eclipse.jface.assert\r\nBundle-Version: 1.0.0\r\n'
+                     'Fragment-Host: org.eclipse.jface\r\n')
+        out.write(os.path.join(APP, 'org', 'eclipse', 'jface', 'util', 'Assert.class'), 'org/eclipse/jface/util/Assert.class')
+    bundles.append(fragment)
     with open(os.path.join(ROOT, '002_hiro', 'src', 'main', 'resources', 'META-INF', 'MANIFEST.MF')) as m:
         manifest = m.read().rstrip('\n')
     with open(os.path.join(APP, 'META-INF', 'MANIFEST.MF'), 'w') as m:

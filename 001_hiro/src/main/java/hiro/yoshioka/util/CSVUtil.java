@@ -37,6 +37,10 @@ public class CSVUtil {
 		try {
 			List<String> values;
 			while ((values = reader.readValues()) != null) {
+				// 空行(ファイル末尾の改行など)はレコードにしない
+				if (values.isEmpty() || values.size() == 1 && values.get(0).isEmpty()) {
+					continue;
+				}
 				ret.add(values.toArray(new String[values.size()]));
 			}
 		} finally {

@@ -116,7 +116,7 @@ public class DataGenerateDialog extends Dialog implements ModifyListener{
           String name = manager.getBean().getDbTable().getName() + ".gen"; //$NON-NLS-1$
           IFolder folder = ResourceMarker.getFolder(null, ResourceMarker.genFolder);
           IFile file = ResourceMarker.createFile(folder, name);
-          PreferenceUtil.saveXML(file.getFullPath().toFile(), manager.getBean());
+          PreferenceUtil.saveXML(file.getLocation().toFile(), manager.getBean());
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -137,7 +137,7 @@ public class RDHTableViewer extends CDHTableViewer {
 		CellEditor[] editors = new CellEditor[keys.length];
 		for (int i = 0; i < keys.length; i++) {
 			props[i] = String.valueOf(i);
-			editors[i] = i == 0 ? null : new TextCellEditor(getTable(), SWT.MULTI | SWT.WRAP);
+			editors[i] = i == 0 ? null : new TextCellEditor(getTable());
 		}
 		setColumnProperties(props);
 		setCellEditors(editors);

@@ -111,6 +111,7 @@ public class ImportTableAction implements IViewActionDelegate, SqlBasicListener 
 			 * kick job!
 			 */
 			ImportTableFromCSVJob job = new ImportTableFromCSVJob(inputFiles, csvConfig.getEncoding(), doTruncate, firstName);
+			job.setConnectionProperties(fView.getSelectedConnectionProperties());
 			job.addJobChangeListener(new JobChangeAdapter() {
 				@Override
 				public void done(IJobChangeEvent event) {

@@ -11,10 +11,10 @@ import java.io.Serializable;
 public class DBUserPass implements Serializable {
 	private static final long serialVersionUID = 4203967071184352771L;
 
-	/** データベース名(使わない場合はnull) */
-	public String db;
-	public String user;
-	public String pass;
+	/** データベース名(使わない場合は空文字) */
+	public String db = "";
+	public String user = "";
+	public String pass = "";
 
 	public DBUserPass() {
 	}
@@ -23,10 +23,10 @@ public class DBUserPass implements Serializable {
 		this(null, user, pass);
 	}
 
-	/** パスワード無し(null)は空文字で保持します(JDBCの接続プロパティにnullは置けないため) */
+	/** null は空文字で保持します(JDBCの接続プロパティや設定ダイアログのテキストにnullは置けないため) */
 	public DBUserPass(String db, String user, String pass) {
-		this.db = db;
-		this.user = user;
+		this.db = StringUtil.nvl(db);
+		this.user = StringUtil.nvl(user);
 		this.pass = StringUtil.nvl(pass);
 	}
 

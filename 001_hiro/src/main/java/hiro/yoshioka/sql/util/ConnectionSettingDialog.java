@@ -6,6 +6,7 @@ import hiro.yoshioka.sql.params.ConnectionSettingBean;
 import hiro.yoshioka.sql.params.PropetiesChangeType;
 import hiro.yoshioka.sql.params.SSHProperties;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,6 +26,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -33,7 +35,7 @@ import org.eclipse.swt.widgets.Shell;
  * <ul>
  * <li>MODE_TRANSACTION: 選んだ接続をコミット(戻り値 500)又はロールバック(600)します。</li>
  * <li>MODE_CONFIG: 接続の定義を追加・編集・複製・削除します(DBConfigDialog)。OK で一覧と SSH 定義を
- * getConnectionList / getSSHProperties で返します。</li>
+ * getConnectionList / getSSHProperties で返します。ドライバの jar は「Driver jars...」で加えます。</li>
  * </ul>
  */
 public class ConnectionSettingDialog extends Dialog {
@@ -50,7 +52,7 @@ public class ConnectionSettingDialog extends Dialog {
 	/** ロールバックの戻り値 */
 	public static final int ROLLBACK_ID = 600;
 
-	private static final int ADD_ID = 1001, EDIT_ID = 1002, CLONE_ID = 1003, DELETE_ID = 1004;
+	private static final int ADD_ID = 1001, EDIT_ID = 1002, CLONE_ID = 1003, DELETE_ID = 1004, JAR_ID = 1005;
 
 	private final List<ConnectionProperties> fConnections;
 
@@ -149,6 +151,7 @@ public class ConnectionSettingDialog extends Dialog {
 			createButton(buttons, EDIT_ID, "Edit...", false);
 			createButton(buttons, CLONE_ID, "Clone...", false);
 			createButton(buttons, DELETE_ID, "Delete", false);
+			createButton(buttons, JAR_ID, "Driver jars...", false);
 			((GridLayout) buttons.getLayout()).numColumns = 1;
 			try {
 				fSSHProperties = SQLServerThread.getSQLServer().getConnectionSettingBean().getCloneSSHSet();
@@ -228,6 +231,16 @@ public class ConnectionSettingDialog extends Dialog {
 				resetList();
 			}
 			return;
+		case JAR_ID:
+			FileDialog fd = new FileDialog(getShell(), SWT.OPEN | SWT.MULTI);
+			fd.setFilterExtensions(new String[] { "*.jar;*.zip", "*.*" });
+			if (fd.open() != null) {
+				for (String n : fd.getFileNames()) {
+					SQLServerThread.getSQLServer().getConnectionSettingBean().getJdbcDriverFilePathSet()
+							.add(new File(fd.getFilterPath(), n).getPath());
+				}
+			}
+			return;
 		default:
 			super.buttonPressed(buttonId);
 		}
@@ -243,7 +256,6 @@ public class ConnectionSettingDialog extends Dialog {
 		if (dialog.open() != Window.OK) {
 			return;
 		}
-		bean.setJdbcDriverFilePathSet(dialog.listFiles());
 		if (!fConnections.contains(dialog.getConnectionProperties())) {
 			fConnections.add(dialog.getConnectionProperties());
 		}

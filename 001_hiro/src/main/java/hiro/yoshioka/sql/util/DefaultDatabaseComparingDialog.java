@@ -187,8 +187,10 @@ public class DefaultDatabaseComparingDialog extends TitleAreaDialog {
 
 					DiffToResultSetDataHolder differ = new DiffToResultSetDataHolder();
 
-					int[] dp = table.getPkPositions();
-					// A table without a primary key is matched on column position 0 alone.
+					int[] dp = table.getPkPositions().clone();
+					// The differ's keys count the row-number column; the primary key positions don't.
+					for (int m = 0; m < dp.length; m++) dp[m]++;
+					// A table without a primary key is matched on key 0, the row position, alone.
 					if (dp.length == 0) {
 						dp = new int[1];
 						dp[0] = 0 ;
