@@ -82,6 +82,13 @@ public class ProposalTest {
 	}
 
 	@Test
+	public void statementKeywordsForAnUnknownStatement() throws Exception {
+		IProposalableParserUtil util = util("SEL");
+		assertEquals(Arrays.asList("SELECT"),
+				Arrays.asList(util.getASTProposalableAssist().getKeyWords(util.getBackWord())));
+	}
+
+	@Test
 	public void tablesAfterFrom() throws Exception {
 		ASTProposalableAssist assist = util("SELECT * FROM ").getASTProposalableAssist();
 		assertEquals(ASTAssist.TABLE, assist.getType());

@@ -6,13 +6,14 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
 /**
- * アウトラインに解析木を出す。入力は根のノードで、根そのものを最上位に表示する。
+ * アウトラインに解析木を出す。入力は根のノードで、その子を最上位に表示する（ビューアは入力の子を
+ * getElements で求めるので、根そのものを返すと同じ根が無限に入れ子になる）。
  */
 public class ASTTreeContentProvider implements ITreeContentProvider {
 
 	public Object[] getElements(Object inputElement) {
 		if (inputElement instanceof AbsSimpleNode) {
-			return new Object[] { inputElement };
+			return ((AbsSimpleNode) inputElement).getChildren();
 		}
 		return new Object[0];
 	}
