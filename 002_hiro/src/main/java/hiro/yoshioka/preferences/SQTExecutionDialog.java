@@ -1,16 +1,23 @@
 package hiro.yoshioka.preferences;
 
+import hiro.yoshioka.sdh2.ResultSetDataHolder2;
+import hiro.yoshioka.sql.engine.Request;
 import hiro.yoshioka.sql.engine.SQLOperationType;
 import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.engine.TransactionRequest;
 import hiro.yoshioka.sql.params.ConnectionProperties;
+import hiro.yoshioka.sql.yaml.bean.Case;
+import hiro.yoshioka.sql.yaml.bean.Entry;
+import hiro.yoshioka.sql.yaml.bean.ExecuteTimingType;
+import hiro.yoshioka.sql.yaml.bean.ResultExpect;
+import hiro.yoshioka.sql.yaml.bean.TestPatternType;
 import hiro.yoshioka.ui.view.ResultSetView;
 import hiro.yoshioka.util.FileUtil;
 import hiro.yoshioka.wolfdbmanager.Application;
+import hiro.yoshioka.wolfdbmanager.resource.ResourceMarker;
+import hiro.yoshioka.yaml.dom.YamlParser;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -24,7 +31,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
@@ -33,22 +39,26 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * シナリオ(SQL文を ; で区切って並べたファイル)を、選んだ接続で先頭から順に実行するダイアログです。<br>
- * 検索(SELECT/WITH)の結果はシナリオの番号ごとのResultSetViewに出し、失敗した文で止めます。<br>
+ * YAMLテスト(YamlTestWizardが yaml/&lt;題名&gt;.yaml に書くEntry)を実行するダイアログです。<br>
+ * setupの接続(use_con_disp)で、ケースを実行の時機(順に/同時に)に従って実行し、ケースごとに結果の期待
+ * (Result validation)、又は実行時間と全体の制限時間(Performance measurement)で合否を出します。合否、
+ * 見つかった値、時間はテストの題名の結果ビューに出します。<br>
  * 最後に使ったファイルは設定 LAST_SCENARIO_FILE に残します。
  */
 public class SQTExecutionDialog extends TitleAreaDialog {
 
 	static final String KEY = "LAST_SCENARIO_FILE"; //$NON-NLS-1$
 
-	/** 行末の ; で文を区切る */
-	static final Pattern DELIMITER = Pattern.compile(";\\s*$", Pattern.MULTILINE); //$NON-NLS-1$
-
 	static final Pattern QUERY = Pattern.compile("^(?i)(select|with)\\b.*", Pattern.DOTALL); //$NON-NLS-1$
 
-	private Text fFile;
+	/** 結果ビューの列 */
+	static final String[] RESULT_KEYS = { "CASE", "RESULT", "FOUND", "EXPECTED", "TIME_MS" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
-	private Combo fConnection;
+	static final String PASSED = "OK"; //$NON-NLS-1$
+
+	static final String FAILED = "NG"; //$NON-NLS-1$
+
+	private Text fFile;
 
 	public SQTExecutionDialog(Shell shell) {
 		super(shell);
@@ -59,12 +69,12 @@ public class SQTExecutionDialog extends TitleAreaDialog {
 		Composite area = (Composite) super.createDialogArea(parent);
 		getShell().setText("Scenario Runner"); //$NON-NLS-1$
 		setTitle("Scenario Runner"); //$NON-NLS-1$
-		setMessage("Run the SQL statements of a scenario file in order"); //$NON-NLS-1$
+		setMessage("Run the cases of a YAML SQL test on the connection of its setup"); //$NON-NLS-1$
 		Composite c = new Composite(area, SWT.NONE);
 		c.setLayout(new GridLayout(3, false));
 		c.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		new Label(c, SWT.NONE).setText("Scenario"); //$NON-NLS-1$
+		new Label(c, SWT.NONE).setText("YAML test"); //$NON-NLS-1$
 		fFile = new Text(c, SWT.BORDER);
 		fFile.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		fFile.setText(PreferenceUtil.getString(KEY));
@@ -74,104 +84,165 @@ public class SQTExecutionDialog extends TitleAreaDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
-				dialog.setFilterExtensions(new String[] { "*.sql", "*.*" }); //$NON-NLS-1$ //$NON-NLS-2$
+				dialog.setFilterExtensions(new String[] { "*.yaml;*.yml", "*.*" }); //$NON-NLS-1$ //$NON-NLS-2$
+				dialog.setFilterPath(ResourceMarker.getFolder(null, ResourceMarker.yamlFolder).getLocation().toOSString());
 				String file = dialog.open();
 				if (file != null) {
 					fFile.setText(file);
 				}
 			}
 		});
-
-		new Label(c, SWT.NONE).setText("Connection"); //$NON-NLS-1$
-		fConnection = new Combo(c, SWT.READ_ONLY);
-		fConnection.setItems(SQLServerThread.getSQLServer().getConnectionSettingBean().getDisplayStrings());
-		fConnection.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		ConnectionProperties active = Application.getActiveSQLEditorConnectionProperties();
-		if (active != null) {
-			fConnection.setText(active.getDisplayString());
-		}
 		return area;
-	}
-
-	/**
-	 * @return ファイルの文(空の文は除く)
-	 */
-	static String[] split(String text) {
-		List<String> list = new ArrayList<String>();
-		for (String s : DELIMITER.split(text)) {
-			if (s.trim().length() > 0) {
-				list.add(s.trim());
-			}
-		}
-		return list.toArray(new String[list.size()]);
 	}
 
 	@Override
 	protected void okPressed() {
 		File file = new File(fFile.getText().trim());
-		ConnectionProperties p = SQLServerThread.getConnectionProperties(fConnection.getText());
 		if (!file.isFile()) {
-			setErrorMessage("Select a scenario file"); //$NON-NLS-1$
+			setErrorMessage("Select a YAML test file"); //$NON-NLS-1$
 			return;
 		}
-		if (p == null || !p.isConnected()) {
-			setErrorMessage("Select a connected connection"); //$NON-NLS-1$
-			return;
-		}
-		final String[] statements;
+		Entry entry;
 		try {
-			statements = split(FileUtil.getText(file, "UTF-8")); //$NON-NLS-1$
+			entry = YamlParser.parseByType(FileUtil.getText(file, "UTF-8"), "UTF-8", Entry.class); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (Exception e) {
-			setErrorMessage(e.toString());
+			setErrorMessage("Not a YAML test: " + e.getMessage()); //$NON-NLS-1$
+			return;
+		}
+		ConnectionProperties p = entry == null ? null : SQLServerThread.getConnectionProperties(entry.getSetup().getUse_con_disp());
+		if (p == null) {
+			setErrorMessage("No connection named by the setup (use_con_disp)"); //$NON-NLS-1$
 			return;
 		}
 		PreferenceUtil.setString(KEY, file.getAbsolutePath());
-		new ScenarioJob(file.getName(), p, statements).schedule();
+		new ScenarioJob(file.getName(), entry, p).schedule();
 		super.okPressed();
 	}
 
 	/**
-	 * 文を一つずつ実行するジョブ
+	 * setupの接続で(未接続なら接続してから)全ケースを実行の時機に従って実行する。
+	 * 
+	 * @return ケースごと(RESULT_KEYSの列)と最後に全体の行。全体の合否は全ケースの合格と、性能測定なら
+	 *         全体の時間が制限時間以内であること
+	 * @throws IllegalStateException
+	 *             接続できない場合
+	 */
+	static ResultSetDataHolder2 runEntry(final Entry entry, final ConnectionProperties p) {
+		if (!p.isConnected()) {
+			Request connect = new Request(SQLOperationType.CONNECT, p);
+			SQLServerThread.runNowThisRequest(connect);
+			if (!p.isConnected()) {
+				throw new IllegalStateException("Cannot connect " + p.getDisplayString(), connect.getException()); //$NON-NLS-1$
+			}
+		}
+		final Case[] cases = entry.getCases();
+		final String[][] rows = new String[cases.length][];
+		Thread[] threads = new Thread[cases.length];
+		long time = System.currentTimeMillis();
+		for (int i = 0; i < cases.length; i++) {
+			final int n = i;
+			threads[i] = new Thread(new Runnable() {
+				public void run() {
+					rows[n] = runCase(entry, cases[n], p);
+				}
+			});
+			if (entry.getExecuteTimingType() == ExecuteTimingType.Parallel) {
+				threads[i].start();
+			} else {
+				threads[i].run();
+			}
+		}
+		for (Thread thread : threads) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		time = System.currentTimeMillis() - time;
+		ResultSetDataHolder2 rdh = new ResultSetDataHolder2(RESULT_KEYS, null, p.getDatabaseType());
+		int passed = 0;
+		for (String[] row : rows) {
+			rdh.addRow(row);
+			passed += PASSED.equals(row[1]) ? 1 : 0;
+		}
+		boolean performance = entry.testPattern == TestPatternType.Performance;
+		boolean ok = passed == cases.length && (!performance || time <= entry.totalTimeLimit);
+		rdh.addRow(new String[] { "(total)", ok ? PASSED : FAILED, String.format("%d/%d passed", passed, cases.length), //$NON-NLS-1$ //$NON-NLS-2$
+				performance ? "<= " + entry.totalTimeLimit : "", String.valueOf(time) }); //$NON-NLS-1$ //$NON-NLS-2$
+		rdh.setWrapTime(time);
+		return rdh;
+	}
+
+	/**
+	 * @return 1ケースの行(題名、合否、見つかった値、期待、時間)。失敗した文は見つかった値にエラーを出す
+	 */
+	static String[] runCase(Entry entry, Case caze, ConnectionProperties p) {
+		String sql = caze.getSqlStatement().trim();
+		TransactionRequest request = new TransactionRequest(QUERY.matcher(sql).matches() ? SQLOperationType.PREPARED_EXECUTE_QUERY
+				: SQLOperationType.PREPARED_EXECUTE, p, sql);
+		long time = System.currentTimeMillis();
+		SQLServerThread.runNowThisRequest(request);
+		time = System.currentTimeMillis() - time;
+		String[] row = { caze.getTitle(), PASSED, "", "", String.valueOf(time) }; //$NON-NLS-1$ //$NON-NLS-2$
+		if (request.getRdh() == null) {
+			row[1] = FAILED;
+			row[2] = request.getException() == null ? "no result" : request.getException().getMessage(); //$NON-NLS-1$
+		} else if (entry.testPattern == TestPatternType.Performance) {
+			row[2] = request.getRdh().getRowCount() + " rows"; //$NON-NLS-1$
+			row[3] = "<= " + entry.totalTimeLimit; //$NON-NLS-1$
+			row[1] = time <= entry.totalTimeLimit ? PASSED : FAILED;
+		} else {
+			for (ResultExpect expect : caze.result_expects == null ? new ResultExpect[0] : caze.result_expects) {
+				if (expect.getResultSetValidatorType().isNone()) {
+					continue;
+				}
+				String found = expect.find(request.getRdh());
+				row[2] += (row[2].length() > 0 ? ", " : "") + found; //$NON-NLS-1$ //$NON-NLS-2$
+				row[3] += String.format("%s%s %s %s", row[3].length() > 0 ? ", " : "", expect.getResultSetValidatorType().getMessage(), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						expect.getOperatorType().getTypeString(), expect.getValue());
+				if (!expect.getOperatorType().test(found, expect.getValue())) {
+					row[1] = FAILED;
+				}
+			}
+		}
+		return row;
+	}
+
+	/**
+	 * YAMLテストを実行し、結果をテストの題名の結果ビューに出すジョブ
 	 */
 	static class ScenarioJob extends Job {
+		final Entry fEntry;
 		final ConnectionProperties fProperties;
-		final String[] fStatements;
 
-		ScenarioJob(String name, ConnectionProperties p, String[] statements) {
+		ScenarioJob(String name, Entry entry, ConnectionProperties p) {
 			super("Scenario [" + name + "]"); //$NON-NLS-1$ //$NON-NLS-2$
+			fEntry = entry;
 			fProperties = p;
-			fStatements = statements;
 			setUser(true);
 		}
 
 		@Override
 		protected IStatus run(IProgressMonitor monitor) {
-			monitor.beginTask(getName(), fStatements.length);
-			for (int i = 0; i < fStatements.length && !monitor.isCanceled(); i++) {
-				boolean query = QUERY.matcher(fStatements[i]).matches();
-				final TransactionRequest request = new TransactionRequest(
-						query ? SQLOperationType.PREPARED_EXECUTE_QUERY : SQLOperationType.PREPARED_EXECUTE,
-						fProperties, fStatements[i]);
-				monitor.subTask(fStatements[i]);
-				SQLServerThread.runNowThisRequest(request);
-				if (request.getException() != null) {
-					Application.openErrorDialog(null, String.format("Scenario step %d", i + 1), request.getException()); //$NON-NLS-1$
-					return Status.CANCEL_STATUS;
-				}
-				final String title = String.format("Scenario %d", i + 1); //$NON-NLS-1$
-				if (query && request.getRdh() != null) {
-					Application.exec(new Runnable() {
-						public void run() {
-							ResultSetView view = Application.showAndCreateRstView(title);
-							if (view != null) {
-								view.setInput(request);
-								view.setPartName(title);
-							}
-						}
-					});
-				}
-				monitor.worked(1);
+			monitor.beginTask(getName(), IProgressMonitor.UNKNOWN);
+			final ResultSetDataHolder2 rdh;
+			try {
+				rdh = runEntry(fEntry, fProperties);
+			} catch (IllegalStateException e) {
+				Application.openErrorDialog(null, getName(), e.getCause() == null ? e : e.getCause());
+				return Status.CANCEL_STATUS;
 			}
+			final String title = String.format("Scenario %s", fEntry.title); //$NON-NLS-1$
+			Application.exec(new Runnable() {
+				public void run() {
+					ResultSetView view = Application.showAndCreateRstView(title);
+					if (view != null) {
+						view.setInput(rdh, fProperties);
+						view.setPartName(title);
+					}
+				}
+			});
 			Application.setStatus(getName() + " done"); //$NON-NLS-1$
 			return Status.OK_STATUS;
 		}

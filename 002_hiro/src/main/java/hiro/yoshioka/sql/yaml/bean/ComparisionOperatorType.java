@@ -1,5 +1,8 @@
 package hiro.yoshioka.sql.yaml.bean;
 
+import hiro.yoshioka.util.StringUtil;
+
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,5 +40,45 @@ public enum ComparisionOperatorType {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * @param found
+	 *            結果から取り出した値。nullなら満たさない
+	 * @param expected
+	 *            期待値。両方が数値なら数値で、それ以外は文字列で比べる
+	 * @return 見つかった値が期待値に対してこの比較を満たすか
+	 */
+	public boolean test(String found, String expected) {
+		if (found == null) {
+			return false;
+		}
+		expected = StringUtil.nvl(expected);
+		if (this == Contains) {
+			return found.contains(expected);
+		}
+		if (this == Matches) {
+			return found.matches(expected);
+		}
+		int c;
+		try {
+			c = new BigDecimal(found.trim()).compareTo(new BigDecimal(expected.trim()));
+		} catch (NumberFormatException e) {
+			c = found.compareTo(expected);
+		}
+		switch (this) {
+		case Equal:
+			return c == 0;
+		case NotEqual:
+			return c != 0;
+		case GreaterThan:
+			return c > 0;
+		case GreaterEqual:
+			return c >= 0;
+		case LessThan:
+			return c < 0;
+		default:
+			return c <= 0;
+		}
 	}
 }

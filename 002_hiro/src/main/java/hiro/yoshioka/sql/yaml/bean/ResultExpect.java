@@ -1,5 +1,7 @@
 package hiro.yoshioka.sql.yaml.bean;
 
+import hiro.yoshioka.sdh.StringRecordDataHolder;
+
 /**
  * ケースの結果に対する期待(YAMLの result_expects の要素)
  */
@@ -72,5 +74,24 @@ public class ResultExpect {
 
 	public void setValue(String value) {
 		this.value = value;
+	}
+
+	/**
+	 * @return 検証方法で結果から取り出した値(行数、又は"行:列"のセルの値。NULL値は空文字)。該当するセルが無い、又は検証しない場合はnull
+	 */
+	public String find(StringRecordDataHolder rdh) {
+		switch (getResultSetValidatorType()) {
+		case RowCount:
+			return String.valueOf(rdh.getRowCount());
+		case CellValue:
+			Integer row = getExpectedRow();
+			Integer col = getExpectedCol();
+			if (row == null || col == null || row < 1 || row > rdh.getRowCount() || col < 1 || col >= rdh.getKey().length) {
+				return null;
+			}
+			return rdh.getStringRecordRow(row - 1)[col].getString();
+		default:
+			return null;
+		}
 	}
 }
