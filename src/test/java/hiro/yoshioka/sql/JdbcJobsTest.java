@@ -25,6 +25,8 @@ import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.IDBColumn;
 import hiro.yoshioka.sql.resource.IDBSchema;
 import hiro.yoshioka.sql.resource.IDBTable;
+import hiro.yoshioka.sql.resource.xml.DBCrossRefferenceValue;
+import hiro.yoshioka.sql.resource.xml.DBTableValue;
 import hiro.yoshioka.sql.util.SQLHistoryData;
 import hiro.yoshioka.sql.util.SQLHistroyManager;
 import hiro.yoshioka.sql.util.LocalDatabases;
@@ -143,6 +145,30 @@ public class JdbcJobsTest {
 		assertFalse(p.isConnected());
 		assertTrue(run(new Request(SQLOperationType.CONNECT, p)));
 		assertTrue(p.isConnected());
+	}
+
+	/** J36/J38: a capture takes the foreign keys; the referenced table knows them as the diagram reads it. */
+	@Test
+	public void captureTakesForeignKeys() {
+		String child = LocalDatabases.uniqueName("e_c");
+		execute(p, "CREATE TABLE " + child + " (ID INTEGER NOT NULL PRIMARY KEY, PID INTEGER, FOREIGN KEY (PID) REFERENCES "
+				+ table + " (ID))");
+		try {
+			DBCrossRefferenceValue[] cross = new DBTableValue(captureTable()).getCrossRefferenceValue();
+			assertEquals(1, cross.length);
+			assertEquals("PID", cross[0].getFkList().first().getColumn().toUpperCase());
+		} finally {
+			execute(p, "DROP TABLE " + child);
+		}
+	}
+
+	/** J17: EXPLAIN_PLAN answers the plan of a SELECT as rows. */
+	@Test
+	public void explainPlanReturnsThePlanRows() {
+		assumeTrue(db == Db.POSTGRES);
+		TransactionRequest req = new TransactionRequest(SQLOperationType.EXPLAIN_PLAN, p, "SELECT * FROM " + table);
+		assertTrue(run(req));
+		assertTrue(req.getRdh().getStringData(0, "QUERY PLAN").startsWith("Seq Scan on " + table.toLowerCase()));
 	}
 
 	/** J13/J19: a queued SELECT with a bind comes back as rows and lands in the SQL history. */

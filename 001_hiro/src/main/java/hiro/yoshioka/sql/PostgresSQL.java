@@ -9,6 +9,7 @@ import hiro.yoshioka.sdh2.ResultSetDataHolder2;
 import hiro.yoshioka.sql.engine.GettingResourceRequest;
 import hiro.yoshioka.sql.engine.Request;
 import hiro.yoshioka.sql.engine.SQLOperationType;
+import hiro.yoshioka.sql.engine.TransactionRequest;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.DBColumn;
 import hiro.yoshioka.sql.resource.DBCrossRefference;
@@ -141,6 +142,9 @@ public class PostgresSQL extends AbsTransactionSQL implements IPostgresDBConst, 
 			switch (operation) {
 			case SELECT_SESSION:
 				request.setRDH(getSessionInfo());
+				break;
+			case EXPLAIN_PLAN:
+				request.setRDH(explainPlan(((TransactionRequest) request).getSQLStatement()));
 				break;
 			default:
 				retCode = super.doOperation(operation, request);

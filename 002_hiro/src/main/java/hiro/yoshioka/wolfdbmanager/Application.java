@@ -36,12 +36,13 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.content.IContentType;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IToolBarManager;
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.SWT;
@@ -66,7 +67,6 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.internal.WorkbenchPage;
-import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.eclipse.ui.part.ViewPart;
@@ -779,27 +779,14 @@ public class Application implements IApplication
         fLogger.trace("viewID[" + viewID + "/doPopup[" + popup + "]");
         ViewPart part = null;
         IWorkbenchPage page = getWorkbenchPage();
-        IPreferenceStore store = null;
-        int openViewMode = 0;
         if (page != null) {
             try {
-                if (popup) {
-                    // temporarily switch the open view mode to floating
-                    store = WorkbenchPlugin.getDefault().getPreferenceStore();
-                    // Remember the current open-view mode so it can be put back after the popup
-                    // view opens; while the value 2 is in the store, every view the workbench
-                    // opens goes by that mode.
-                    openViewMode = store.getInt("OPEN_VIEW_MODE");
-                    store.setValue("OPEN_VIEW_MODE", 2);
-                }
                 part = (ViewPart) page.showView(viewID, secondId,
                         IWorkbenchPage.VIEW_ACTIVATE);
-
-                // The saved mode is restored only when showView returns normally. A
-                // PartInitException jumps to the catch below with the store still at 2, so later
-                // views keep opening in that mode until something resets it.
                 if (popup) {
-                    store.setValue("OPEN_VIEW_MODE", openViewMode);
+                    // a popup view is moved into a window of its own
+                    part.getSite().getService(EModelService.class).detach(
+                            part.getSite().getService(MPart.class), 100, 100, 640, 480);
                 }
             } catch (PartInitException e) {
                 // On failure part is still null here, so the caller gets null, the same as when

@@ -28,6 +28,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPerspectiveRegistry;
 import org.eclipse.ui.IWorkbenchPage;
@@ -287,17 +288,23 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	 */
 	public void postWindowOpen() {
 
-		Control con = sm.getControl();
-		try {
-			// ステータスバーのメッセージラベルをリフレクションで取得
-			Field field = con.getClass().getDeclaredField("fMessageLabel");
-			field.setAccessible(true);
-			label = (CLabel) field.get(con);
-			Application.resetLogColor();
-		} catch (Throwable e) {
-			fLogger.warn("", e);
-		}
-		setStatusImage(ImageManager.getStatusImage());
+		// On 4.x the status line control is created after the window opens, so its label is taken
+		// once the events pending now have run.
+		Display.getCurrent().asyncExec(new Runnable() {
+			public void run() {
+				Control con = sm.getControl();
+				try {
+					// ステータスバーのメッセージラベルをリフレクションで取得
+					Field field = con.getClass().getDeclaredField("fMessageLabel");
+					field.setAccessible(true);
+					label = (CLabel) field.get(con);
+					Application.resetLogColor();
+				} catch (Throwable e) {
+					fLogger.warn("", e);
+				}
+				setStatusImage(ImageManager.getStatusImage());
+			}
+		});
 
 		IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
 		ImageManager.setShellImages(getWindowConfigurer().getWindow().getShell());

@@ -27,6 +27,10 @@ import hiro.yoshioka.util.SQLDataType;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.RequestConstants;
@@ -156,6 +160,29 @@ public class SchemaDiagramTest {
 		assertEquals("FK_DEPT", fk.crossRefferenceVale.getName());
 		assertEquals(column(loaded, 1, 0), fk.getTarget());
 		assertEquals(loaded, emp2.getSchema());
+	}
+
+	/** J37: the CSV dump of a joined table runs, its columns and order taken from the table's own alias. */
+	@Test
+	public void csvDumpOfAJoinedTableRuns() throws Exception {
+		Schema schema = dropEmpAndDept();
+		connect(column(schema, 0, 2), column(schema, 1, 0), ArrowConnectionModel.class).execute();
+		Table emp = schema.getTables().get(0);
+		emp.setOrderByValue("DEPTNO");
+		Connection con = DriverManager.getConnection("jdbc:sqlite::memory:");
+		try {
+			Statement st = con.createStatement();
+			st.execute("ATTACH DATABASE ':memory:' AS SCOTT");
+			st.execute("CREATE TABLE SCOTT.DEPT (DEPTNO INT PRIMARY KEY, DNAME VARCHAR(10))");
+			st.execute("CREATE TABLE SCOTT.EMP (EMPNO INT PRIMARY KEY, ENAME VARCHAR(10), DEPTNO INT)");
+			st.execute("INSERT INTO SCOTT.DEPT VALUES (10, 'X')");
+			st.execute("INSERT INTO SCOTT.EMP VALUES (1, 'A', 10)");
+			ResultSet rs = st.executeQuery(emp.getCSVSelectStatement(DatabaseType.SQLITE));
+			assertTrue(rs.next());
+			assertEquals("A", rs.getString("ENAME"));
+		} finally {
+			con.close();
+		}
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class GettingResourceRequest extends Request {
 	public IDBResource selectionResource;
 
 	/** 外部キーも取り込むならtrue */
-	public boolean fCaptionForignKey;
+	public boolean fCaptionForignKey = true;
 
 	private boolean canceled;
 

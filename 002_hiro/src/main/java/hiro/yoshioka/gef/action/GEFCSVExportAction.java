@@ -142,7 +142,7 @@ public class GEFCSVExportAction extends Action implements SqlBasicListener {
 			monitor.worked(1);
 		    } catch (SQLException e) {
 			fLogger.warn(e);
-			Application.openDialog("SQL Error", "Error " + fTableModels[i].getSelectStatement(Application.getActiveSchemaDiagramDatabaseType()), SWT.ICON_ERROR);
+			Application.openDialog("SQL Error", "Error " + fTableModels[i].getCSVSelectStatement(p.getDatabaseType()), SWT.ICON_ERROR);
 		    }
 		}
 

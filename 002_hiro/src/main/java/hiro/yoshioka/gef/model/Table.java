@@ -535,23 +535,23 @@ public class Table extends PropertyAwareObject {
             }
 
             for (int i = 0; i < cols.length; i++) {
-
+                String col = "T0." + cols[i].getUName();
                 switch (cols[i].getType()) {
                 case DATE:
                 case TIMESTAMP:
-                    buf.append(DataBaseFactory.getStringFormat(cols[i].getType(), databaseType, cols[i].getUName())).append(" AS ");
+                    buf.append(DataBaseFactory.getStringFormat(cols[i].getType(), databaseType, col)).append(" AS ");
                     buf.append(cols[i].getUName()).append(",");
                     break;
                 case TIME:
-                    buf.append(DataBaseFactory.getStringFormatHH24MI(databaseType, cols[i].getUName())).append(" AS ");
+                    buf.append(DataBaseFactory.getStringFormatHH24MI(databaseType, col)).append(" AS ");
                     buf.append(cols[i].getUName()).append(",");
                     break;
                 case NUMERIC:
                 case DECIMAL:
-                    buf.append(cols[i].getUName()).append(",");
+                    buf.append(col).append(",");
                     break;
                 default:
-                    buf.append(cols[i].getUName()).append(",");
+                    buf.append(col).append(",");
                     break;
                 }
             }
@@ -598,7 +598,7 @@ public class Table extends PropertyAwareObject {
 
         if (orderByValue.trim().length() > 0) {
             buf.append("\r\nORDER BY ");
-            buf.append(orderByValue.trim());
+            buf.append(getFormattedOrderBy());
 
         }
 

@@ -18,6 +18,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -250,6 +251,12 @@ public class TableListLayoutViewer extends ViewPart {
 
 		layoutName = new Label(parent, SWT.NONE);
 		layoutName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		getViewSite().getActionBars().getToolBarManager().add(
+				new Action("Switch layout", ImageManager.getImageDescriptor("action/90layout.gif")) {
+					public void run() {
+						switchLayout();
+					}
+				});
 
 	}
 

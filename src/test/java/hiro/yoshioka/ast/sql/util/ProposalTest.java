@@ -98,6 +98,16 @@ public class ProposalTest {
 		assertEquals(Arrays.asList("DEPT"), names(assist));
 	}
 
+	/** J15: the list shows the proposals themselves, not the resources' debug text */
+	@Test
+	public void proposalsAreListedByName() throws Exception {
+		List<String> labels = new ArrayList<String>();
+		for (CompletionProposal p : util("SELECT * FROM EMP E WHERE E.EN").getASTProposalableAssist().getProposalList()) {
+			labels.add(p.getDisplayString().trim());
+		}
+		assertEquals(Arrays.asList("ENAME"), labels);
+	}
+
 	@Test
 	public void columnsOfTheStatementTable() throws Exception {
 		ASTProposalableAssist assist = util("UPDATE EMP SET ").getASTProposalableAssist();

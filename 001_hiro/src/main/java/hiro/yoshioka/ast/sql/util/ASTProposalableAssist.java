@@ -67,7 +67,7 @@ public class ASTProposalableAssist extends ASTAssist {
 		boolean whole = replacementString.indexOf('.') >= 0;
 		fProposalList.add(new CompletionProposal(replacementString, backWord
 				.getReplacementOffset(whole), backWord.getReplacementLength(whole),
-				replacementString.length(), image, info, null, null));
+				replacementString.length(), image, null, null, info));
 	}
 
 	public void add(IDBResource resource) {

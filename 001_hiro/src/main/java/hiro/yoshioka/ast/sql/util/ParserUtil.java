@@ -189,6 +189,23 @@ public abstract class ParserUtil implements IParserUtil {
 		return list.toArray(new String[list.size()]);
 	}
 
+	/**
+	 * sqlの中でoffset(文字位置)にある文。区切りはgetSQLStatementsと同じで、区切りの直後は前の文
+	 */
+	public static String getSQLStatementAt(String sql, int offset) {
+		Matcher m = STATEMENT_END.matcher(sql);
+		int start = 0;
+		while (m.find()) {
+			if (m.group(1) != null) {
+				if (offset <= m.end()) {
+					return sql.substring(start, m.start()).trim();
+				}
+				start = m.end();
+			}
+		}
+		return sql.substring(start).trim();
+	}
+
 	private static void addStatement(List<String> list, String sql) {
 		if (sql.trim().length() > 0) {
 			list.add(sql.trim());

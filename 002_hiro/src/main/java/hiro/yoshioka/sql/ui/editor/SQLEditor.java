@@ -5,6 +5,7 @@ import hiro.yoshioka.ast.sql.IToken;
 import hiro.yoshioka.ast.sql.mongo.MongoAstNode;
 import hiro.yoshioka.ast.sql.mongo.MongoToken;
 import hiro.yoshioka.ast.sql.util.IProposalableParserUtil;
+import hiro.yoshioka.ast.sql.util.ParserUtil;
 import hiro.yoshioka.ast.sql.util.ProposalParserFactory;
 import hiro.yoshioka.ast.sql.view.ASTTreeContentProvider;
 import hiro.yoshioka.ast.sql.view.ASTTreeLabelProvider;
@@ -215,6 +216,8 @@ public class SQLEditor extends TextEditor implements
 		ExecuteSelectedSQLAction executeAction = new ExecuteSelectedSQLAction(
 				this, myConnectionPropeteis, stext.getSelectionText());
 		menu.add(executeAction);
+		menu.add(new ExplainPlanAction(this, ParserUtil.getSQLStatementAt(getText(),
+				getSourceViewer().getSelectedRange().x)));
 
 		// 背景変更用アクション
 		ChangeBackGroundImageAction backAction = new ChangeBackGroundImageAction(
