@@ -3,6 +3,7 @@ package hiro.yoshioka.sql;
 import static hiro.yoshioka.sql.util.LocalDatabases.execute;
 import static hiro.yoshioka.sql.util.LocalDatabases.readCommitted;
 import static hiro.yoshioka.sql.util.LocalDatabases.run;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,9 +25,12 @@ import hiro.yoshioka.sql.engine.TransactionRequest;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.IDBColumn;
 import hiro.yoshioka.sql.resource.IDBSchema;
+import hiro.yoshioka.sql.resource.IDBSequence;
 import hiro.yoshioka.sql.resource.IDBTable;
+import hiro.yoshioka.sql.resource.view.action.FunctionExecuteAction;
 import hiro.yoshioka.sql.util.SQLHistoryData;
 import hiro.yoshioka.sql.util.SQLHistroyManager;
+import hiro.yoshioka.sql.util.SQLUtil2;
 import hiro.yoshioka.sql.util.LocalDatabases;
 import hiro.yoshioka.sql.util.LocalDatabases.Db;
 import hiro.yoshioka.util.SQLDataType;
@@ -301,6 +305,58 @@ public class JdbcJobsTest {
 			assertEquals("42", call.getOutPutValues()[0]);
 		} finally {
 			execute(p, "DROP " + (db == Db.HSQL ? "PROCEDURE " : "FUNCTION ") + routine);
+		}
+	}
+
+	/** J3: a PostgreSQL sequence is captured under its schema, with its settings. */
+	@Test
+	public void sequenceIsCaptured() {
+		assumeTrue(db == Db.POSTGRES);
+		String seq = LocalDatabases.uniqueName("e_s");
+		execute(p, "CREATE SEQUENCE " + seq + " INCREMENT BY 3");
+		try {
+			p.setCaptureWithSequenceInfo(true);
+			captureTable();
+			IDBSequence s = ((IDBSchema) p.getDBRootResource().getResource(db.schema)).getSequence(seq);
+			assertNotNull("sequence " + seq, s);
+			assertEquals("3", s.getPropertyValue("INCREMENT_BY"));
+		} finally {
+			p.setCaptureWithSequenceInfo(false);
+			execute(p, "DROP SEQUENCE " + seq);
+		}
+	}
+
+	/**
+	 * J9: a PostgreSQL function with OUT parameters and no return value is called through the SQL
+	 * the Explorer's "Execute Function" builds, and that context item is enabled.
+	 */
+	@Test
+	public void functionWithOutParametersIsCalled() {
+		assumeTrue(db == Db.POSTGRES);
+		String routine = LocalDatabases.uniqueName("e_f");
+		execute(p, "CREATE FUNCTION " + routine
+				+ "(a integer, b integer, OUT q integer, OUT r integer) AS 'SELECT a / b, a % b' LANGUAGE SQL");
+		try {
+			captureTable();
+			IDBTable f = null;
+			for (IDBTable each : ((IDBSchema) p.getDBRootResource().getResource(db.schema)).getFunctions()) {
+				f = each.getName().equals(routine) ? each : f;
+			}
+			assertNotNull("routine " + routine, f);
+			assertTrue(new FunctionExecuteAction(null, f).isEnabled());
+			CallRequest call = new CallRequest(SQLUtil2.createCallableSql(f), p);
+			IDBColumn[] cols = f.getColumns();
+			for (int i = 0; i < cols.length; i++) {
+				if (cols[i].isColumnIn()) {
+					call.addParameter(i + 1, new BindObject(i == 0 ? "17" : "5", SQLDataType.INTEGER));
+				} else {
+					call.addOutPutParameter(cols[i].getName(), i + 1, cols[i].getDataType(), cols[i].getColumnType());
+				}
+			}
+			run(call);
+			assertArrayEquals(new String[] { "3", "2" }, call.getOutPutValues());
+		} finally {
+			execute(p, "DROP FUNCTION " + routine);
 		}
 	}
 

@@ -531,10 +531,9 @@ public class PostgresSQL extends AbsTransactionSQL implements IPostgresDBConst, 
 					sequence = new DBSequence(schemas[i]);
 					name = rdh.getStringData(j, "NAME");
 					sequence.setName(name);
-					String text = new StringBuilder(
-									"SELECT sequence_name AS \"SEQUENCE_NAME\", last_value AS \"LAST_NUMBER\", max_value AS \"MAX_VALUE\", min_value AS \"MIN_VALUE\", increment_by AS \"INCREMENT_BY\", cache_value AS \"CASHE_SIZE\", is_cycled AS \"CYCLE_FLAG\" ")
-									.append(" FROM ").append(schemas[i].getName()).append(".").append(name).toString();
-					rdh2 = executePrepareQuery(getOrCreateExtraConnection(), text, EMPTY);
+					rdh2 = executePrepareQuery(getOrCreateExtraConnection(),
+							"SELECT sequencename AS \"SEQUENCE_NAME\", last_value AS \"LAST_NUMBER\", max_value AS \"MAX_VALUE\", min_value AS \"MIN_VALUE\", increment_by AS \"INCREMENT_BY\", cache_size AS \"CASHE_SIZE\", cycle AS \"CYCLE_FLAG\" FROM pg_sequences WHERE schemaname = ? AND sequencename = ?",
+							new String[] { schemas[i].getName(), name });
 					if (rdh2.getRowCount() > 0) {
 						setResourceProperties(sequence, 0, rdh2);
 					}

@@ -47,6 +47,25 @@ public class ConnectionSettingsTest {
 		assertNotNull(server.getConnectionSettingBean().getLocalHsqlServerConnection());
 	}
 
+	/**
+	 * J2/J3: definitions read back after a restart stay equal to what was saved and unequal to one
+	 * another, so each keeps its own row in the Explorer.
+	 */
+	@Test
+	public void reloadedDefinitionsKeepTheirIdentity() throws Exception {
+		ConnectionProperties pg = LocalDatabases.newDefinition(Db.POSTGRES, LocalDatabases.uniqueName("E_ID"), false);
+		Thread.sleep(5);
+		ConnectionProperties my = LocalDatabases.newDefinition(Db.MARIADB, LocalDatabases.uniqueName("E_ID"), false);
+		LocalDatabases.register(pg, my);
+		SQLServerThread server = SQLServerThread.getSQLServer();
+		server.dispose();
+		assertTrue(server.init(configDir));
+
+		ConnectionProperties pg2 = SQLServerThread.getConnectionProperties(pg.getDisplayString());
+		assertEquals(pg, pg2);
+		assertFalse(pg2.equals(SQLServerThread.getConnectionProperties(my.getDisplayString())));
+	}
+
 	@Test
 	public void wrongPasswordIsReported() throws Exception {
 		ConnectionProperties p = LocalDatabases.newDefinition(Db.MARIADB, LocalDatabases.uniqueName("E_PW"), false);

@@ -489,10 +489,6 @@ public class ConnectionProperties extends Properties implements Serializable, Cl
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		this.connected = false;
-		// After deserialization the instance gets a new creation time, so it never equals the
-		// instance it was written from. The connection flag is also reset, since a stored
-		// definition is never connected.
-		this.created = System.currentTimeMillis();
 	}
 
 	private void writeObject(ObjectOutputStream stream) throws IOException {

@@ -41,7 +41,8 @@ public class SQLUtil2 {
 	 */
 	public final static String createCallableSql(IDBTable dbTable) {
 		StringBuilder sql = new StringBuilder();
-		if (dbTable.isFunction()) {
+		IDBColumn cols[] = dbTable.getColumns();
+		if (dbTable.isFunction() && cols.length > 0 && cols[0].isColumnReturn()) {
 			sql.append("{ ? = call ");
 		} else {
 			sql.append("{ call ");
@@ -54,7 +55,6 @@ public class SQLUtil2 {
 			sql.append(dbTable.getCatalog()).append(".");
 		}
 		sql.append(dbTable.getName()).append("(");
-		IDBColumn cols[] = dbTable.getColumns();
 		boolean existsParam = false;
 		for (int i = 0; i < cols.length; i++) {
 			if (!cols[i].isColumnReturn()) {

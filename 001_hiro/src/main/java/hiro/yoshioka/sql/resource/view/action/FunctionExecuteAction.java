@@ -45,9 +45,6 @@ public class FunctionExecuteAction extends Action implements ISelectionChangedLi
         super("Execute Function", Action.AS_PUSH_BUTTON);
         fView = view;
         this.procedure = procedure;
-        // Starts disabled; only a completed run() turns it on, since selectionChanged does
-        // nothing.
-        setEnabled(false);
     }
 
     @Override
