@@ -12,6 +12,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
@@ -34,8 +35,7 @@ public class ResultSetCompareAction implements IViewActionDelegate {
 	}
 
 	/**
-	 * Compares the first two selected result views; views[0] is the left side and views[1] the
-	 * right, so fewer than two selections fail inside the catch below.
+	 * Compares the two selected result views; views[0] is the left side and views[1] the right.
 	 */
 	public void run(IAction action) {
 		try {
@@ -62,12 +62,14 @@ public class ResultSetCompareAction implements IViewActionDelegate {
 						.showAndCreateDiffRstView(secondId);
 				view.setPartName(secondId);
 				view.setInput(new DiffToResultSetDataHolder[] { differ }, true);
+				view.disableNextDiff();
 			}
 		} catch (Throwable e) {
 			fLogger.error("", e);
 		}
 	}
 
-	public void selectionChanged(IAction action, ISelection selection) {// nop
+	public void selectionChanged(IAction action, ISelection selection) {
+		action.setEnabled(((IStructuredSelection) selection).size() == 2);
 	}
 }

@@ -44,11 +44,12 @@ public class ResultSetReflectAction implements IViewActionDelegate, IRequestList
 			// The connection is found by its display string, so the view's display must match one
 			// in the setting bean.
 			ConnectionProperties p = beans.getConnectionPropertiesByDisplay(disp);
-			// Under auto commit nothing more is needed; the notice shows only when reflect
-			// succeeded.
+			// Under auto commit the view is refreshed after the notice, which shows only when
+			// reflect succeeded.
 			if(p.isAutoCommit()) {
 				if(result) {
 					MessageDialog.openInformation(Display.getCurrent().getActiveShell(), "Information", "Auto commited.");
+					this.fView.refresh();
 				}
 				return;
 			}

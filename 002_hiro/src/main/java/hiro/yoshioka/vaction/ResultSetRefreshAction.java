@@ -8,8 +8,7 @@ import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
 
 /**
- * Re-runs the view's query; the action disables itself first so it cannot be pressed again while
- * refreshing.
+ * Re-runs the view's query.
  */
 public class ResultSetRefreshAction implements IViewActionDelegate {
 	public static final String ID = "ResultSetRefreshActionID";
@@ -24,7 +23,6 @@ public class ResultSetRefreshAction implements IViewActionDelegate {
 	}
 
 	public void run(IAction action) {
-		action.setEnabled(false);
 		this.fView.refresh();
 	}
 

@@ -105,8 +105,7 @@ public class ResultListsView extends ViewPart {
 	}
 
 	/**
-	 * Needs at least two selected views. Only the first two are returned; fewer throws
-	 * IndexOutOfBoundsException.
+	 * The two selected views (the compare action is enabled for exactly two).
 	 */
 	public SingleResultSetView[] getSelectedResultSetView() {
 		List list = ((IStructuredSelection) fResultViewer.getSelection())
