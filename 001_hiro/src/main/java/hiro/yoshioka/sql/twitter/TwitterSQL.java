@@ -411,6 +411,9 @@ public class TwitterSQL extends AbsNoSQL {
                 getMetaData((GettingResourceRequest) request);
                 break;
             case PREPARED_EXECUTE:
+                // a statement sent to a Twitter connection is posted as a tweet
+                treq.setRDH(tweet(treq.getSQLStatement()));
+                break;
             case SELECT_SESSION:
             case SELECT_LOCK:
             case EXPLAIN_PLAN:
@@ -449,6 +452,9 @@ public class TwitterSQL extends AbsNoSQL {
                 break;
             case COUNT:
                 treq.setResultCount(count(treq.getIDBTable()));
+                break;
+            case COUNTS:
+                treq.setRDH(counts(treq.getIDBTables()));
                 break;
             default:
                 // Operations handled by the parent return here, so this method sends no
@@ -504,9 +510,7 @@ public class TwitterSQL extends AbsNoSQL {
             case Timeline:
                 switch (tableType) {
                 case HomeTimeline:
-                    // HomeTimeline reports a fixed 20 rows without calling the API, so this count
-                    // is not a live figure.
-                    return 20;
+                    return twitter.getHomeTimeline().size();
                 case Mentions:
                     return twitter.getMentions().size();
                 case RetweetedByUser:
