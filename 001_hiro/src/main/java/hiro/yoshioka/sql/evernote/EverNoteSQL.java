@@ -287,6 +287,10 @@ public class EverNoteSQL extends AbsNoSQL {
                 getMetaData((GettingResourceRequest)request);
                 break;
 
+            case CREATE_DATABASE:
+                retCode = createDatabase(treq.getTitle(), treq.getExtra_properties());
+                break;
+
             case SELECT_SESSION:
             case SELECT_LOCK:
             case EXPLAIN_PLAN:
@@ -325,6 +329,15 @@ public class EverNoteSQL extends AbsNoSQL {
             case COUNT:
                 treq.setResultCount(count(treq.getIDBTable()));
                 break;
+            case COUNTS: {
+                ResultSetDataHolder2 rdh = new ResultSetDataHolder2(new String[] { "CNT" }, null,
+                        DatabaseType.EVERNOTE);
+                for (IDBTable t: treq.getIDBTables()) {
+                    rdh.addRow(new String[] { String.valueOf(count(t)) });
+                }
+                treq.setRDH(rdh);
+                break;
+            }
             default:
                 return super.doOperation(operation, request);
             }
@@ -846,6 +859,7 @@ public class EverNoteSQL extends AbsNoSQL {
             _info.setConnected(true);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
