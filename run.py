@@ -14,6 +14,7 @@ RUN = os.path.join(ROOT, 'target', 'run')
 JARS = os.path.join(RUN, 'jars')
 PLUGINS = os.path.join(RUN, 'plugins')
 APP = os.path.join(ROOT, 'target', 'classes')
+TWITTER = 'http://127.0.0.1:8095/'
 # plain jars that the e4 CSS engine requires by bundle name: (file prefix, symbolic name, version)
 WRAP = [('batik-css-', 'org.apache.batik.css', '1.17.0'), ('batik-util-', 'org.apache.batik.util', '1.17.0'),
         ('batik-constants-', 'org.apache.batik.constants', '1.17.0'), ('batik-i18n-', 'org.apache.batik.i18n', '1.17.0'),
@@ -98,7 +99,15 @@ def main():
                 'eclipse.ignoreApp=false\nosgi.noShutdown=false\nosgi.ws=gtk\nosgi.os=linux\nosgi.arch=%s\n'
                 'org.osgi.framework.bootdelegation=*\n' % (framework, ','.join(entries), arch))
     launcher = [b for b in bundles if 'equinox.launcher' in b][0]
-    sys.exit(subprocess.run(['java', '-jar', launcher, '-configuration', conf, '-data',
+    # the Twitter and Evernote stand-ins (stubs/, README): the Twitter service's URLs and the trust store
+    # holding the certificate of the Evernote service's key
+    jvm = ['-Dtwitter4j.%s=%s%s' % (k, TWITTER, v) for k, v in (('restBaseURL', '1.1/'),
+           ('oauth.requestTokenURL', 'oauth/request_token'), ('oauth.authorizationURL', 'oauth/authorize'),
+           ('oauth.accessTokenURL', 'oauth/access_token'), ('oauth.authenticationURL', 'oauth/authenticate'))]
+    trust = os.path.join(ROOT, 'target', 'evernote', 'truststore.p12')
+    if os.path.exists(trust):
+        jvm += ['-Djavax.net.ssl.trustStore=' + trust, '-Djavax.net.ssl.trustStorePassword=changeit']
+    sys.exit(subprocess.run(['java'] + jvm + ['-jar', launcher, '-configuration', conf, '-data',
                              os.path.join(RUN, 'workspace')] + sys.argv[1:], cwd=RUN).returncode)
 
 
