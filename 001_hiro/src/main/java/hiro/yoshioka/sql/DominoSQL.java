@@ -195,7 +195,7 @@ public class DominoSQL extends AbsNoSQL {
       return close();
     }
     // One single-thread executor serves the whole switch. Each branch shuts it down in its own
-    // finally, so at most one task is ever submitted to it.
+    // finally, so only one branch submits to it (the count report one task per table).
     ex = Executors.newSingleThreadExecutor();
     long time = System.currentTimeMillis();
     try {
@@ -243,6 +243,22 @@ public class DominoSQL extends AbsNoSQL {
                     .submit(new NotesRunnerCount(classManager, request.getConnectionProperties(), treq.getIDBTable()));
             retCount = futurec.get().intValue();
             treq.setResultCount(retCount);
+          }
+          finally {
+            ex.shutdown();
+            time = System.currentTimeMillis() - time;
+            notifyExecute(SQLExecutionStatus.AFTER_EXECUTE, String.valueOf(treq.getReturnedRowCount()), String.valueOf(time));
+          }
+          break;
+        case COUNTS:
+          // The count report: one row (column CNT) per table, in the order of the tables.
+          try {
+            notifyExecute(SQLExecutionStatus.BEFORE_EXECUTE);
+            ResultSetDataHolder2 counts = new ResultSetDataHolder2(new String[]{"CNT"}, null, getDatabaseType());
+            for (IDBTable table : treq.getIDBTables()) {
+              counts.addRow(new String[]{String.valueOf(ex.submit(new NotesRunnerCount(classManager, request.getConnectionProperties(), table)).get())});
+            }
+            treq.setRDH(counts);
           }
           finally {
             ex.shutdown();

@@ -96,7 +96,7 @@ public class NotesRunnerSelection extends AbsNotesRunner implements Callable<Res
 		this.table = table_;
 		this.properties = prop_;
 		this.unidSet = unidSet;
-		// Without a MirroringRequest, maxRowNum is not assigned here and stays 0.
+		// Without a MirroringRequest, every given UNID is read.
 		if (request instanceof MirroringRequest) {
 			// リクエストの設定が優先されます
 			this.makeBlobData = ((MirroringRequest) request).makeBlob;
@@ -104,6 +104,7 @@ public class NotesRunnerSelection extends AbsNotesRunner implements Callable<Res
 			this.richTextConvertToHtml = ((MirroringRequest) request).richTextConvertHtml;
 		} else {
 			this.makeBlobData = makeBlobData;
+			this.maxRowNum = unidSet.size();
 			this.richTextConvertToHtml = tentativeRichTextConvertToHtml;
 		}
 	}
@@ -257,10 +258,9 @@ public class NotesRunnerSelection extends AbsNotesRunner implements Callable<Res
 			if (item.isIgnoreItem()) {
 				continue;
 			}
-			if (allKeySets.contains(item.getName())) {
+			if (rdh2.hasColumn(item.getName())) {
 				continue;
 			}
-			allKeySets.add(item.getName());
 			this.putMeta(item);
 			rdh2.addColumn(item.getName(), null);
 		}
@@ -416,19 +416,18 @@ public class NotesRunnerSelection extends AbsNotesRunner implements Callable<Res
 	 * NotesView の処理
 	 */
 	public ResultSetDataHolder2 callView() throws Exception {
-		ResultSetDataHolder2 rdh = null;
 		WolfView view = getView(table);
 		try {
 			for (WolfDocument doc = view.getFirstDocument();doc != null; doc = view.getNextDocument(doc)) {
 				this.doclist2Rdh(doc);
 			}
-			System.out.println(rdh);
+			System.out.println(rdh2);
 		} catch (Exception ne) {
 			ne.printStackTrace();
 			System.out.println(ne.getLocalizedMessage());
 		}
 
-		return rdh;
+		return rdh2;
 	}
 
 	/**
