@@ -46,7 +46,8 @@ public class MongoTransactionRequest extends TransactionRequest {
 		orderBy = parsed.getOrderBy();
 		insertObject = parsed.getInsertObject();
 		updateObject = parsed.getUpdateObject();
-		removeMustMatch = parsed.getRemoveMustMatch();
+		// the parser keeps a delete's document where it keeps an insert's
+		removeMustMatch = sqlType == MongoSqlType.Delete ? parsed.getInsertObject() : parsed.getRemoveMustMatch();
 		upsert = parsed.isUpsert();
 		multi = parsed.isMulti();
 	}
