@@ -130,13 +130,12 @@ public class CassandraSQL extends AbsNoSQL {
 			}
 				break;
 			case PREPARED_EXECUTE:
-				break;
 			case PREPARED_EXECUTE_QUERY:
 				notifyExecute( SQLExecutionStatus.BEFORE_EXECUTE );
 				
 				// treq is only set for TransactionRequest; other request types reaching this case
 				// throw NullPointerException, which is converted to SQLException below.
-				treq.setRDH( getAllData2(treq.getIDBTable(), treq) );
+				treq.setRDH( query( treq.getSQLStatement() ) );
 				
 				break;
 			case UNID_EXECUTE_QUERY:
@@ -163,6 +162,13 @@ public class CassandraSQL extends AbsNoSQL {
 			case COUNT:
 				int retCount = 0;
 				treq.setResultCount( count(treq.getIDBTable()) );
+				break;
+			case COUNTS:
+				ResultSetDataHolder2 counts = new ResultSetDataHolder2( new String[]{"CNT"}, null, DatabaseType.CASSANDRA );
+				for( IDBTable table : treq.getIDBTables() ) {
+					counts.addRow( new String[]{ String.valueOf( count(table) ) } );
+				}
+				treq.setRDH( counts );
 				break;
 			case SELECT_SESSION:
 				break;
@@ -333,7 +339,7 @@ public class CassandraSQL extends AbsNoSQL {
 		return rdh2;
 	}
 	
-	private ResultSetDataHolder2 query( String select_query ) {
+	private ResultSetDataHolder2 query( String select_query ) throws SQLException {
 		ResultSetDataHolder2 rdh2 = null;
 		Session session = null;
 		try {
@@ -361,10 +367,7 @@ public class CassandraSQL extends AbsNoSQL {
 		    for( Row rrow : rs.all() ) {
 			String[] row = new String[colsize];
 			for( i=0; i<colsize; i++ ) {
-			    // Every column is read with getString, which the driver accepts only for
-			    // text-typed columns; a row holding another type throws, the catch below swallows
-			    // it, and the holder is returned with only the rows added so far.
-			    row[i]= rrow.getString(i);
+			    row[i]= rrow.isNull(i) ? null : String.valueOf( rrow.getObject(i) );
 			}
 			rdh2.addRow(row);
 		    }
@@ -372,13 +375,12 @@ public class CassandraSQL extends AbsNoSQL {
 		    rdh2.setConnectionDisplayString( _info.getDisplayString() );
 		    return rdh2;
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw cnvSQLException(e);
 		} finally {
 		    if(session!=null  ) {
 			session.close();
 		    }
 		}
-		return rdh2;
 	}
 	
 	//
@@ -396,7 +398,7 @@ public class CassandraSQL extends AbsNoSQL {
 		Session session = null;
 		try {
 		    session = cluster.connect( String.format("\"%s\"",keyspace_nm));
-		    ResultSet rs = session.execute( String.format("SELECT COUNT(*) FROM %s ", table.getName()) );
+		    ResultSet rs = session.execute( String.format("SELECT COUNT(*) FROM \"%s\".\"%s\"", table.getParent().getName(), table.getName()) );
 		    // On any failure the count stays 0, so 0 can mean either an empty table or an error.
 		    sum = rs.one().getLong(0);
 		} catch(Exception e) {

@@ -239,7 +239,7 @@ public class SelectTableDialog extends TitleAreaDialog {
 			buf.append("-- @interceptor ").append(fScriptSelection.getText()).append('\n');
 		}
 		if (isMongo()) {
-			buf.append(String.format("db.%s.find(%s%s)%s", fIDBTable.getName(), query,
+			buf.append(String.format("%s.%s.find(%s%s)%s", fIDBTable.getParent().getName(), fIDBTable.getName(), query,
 					all ? "" : ", " + fields, orderBy == null ? "" : ".sort(" + order + ")"));
 		} else {
 			String schema = fIDBTable.getParent() == null ? "" : fIDBTable.getParent().getName();
