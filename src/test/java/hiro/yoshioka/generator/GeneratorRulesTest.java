@@ -3,17 +3,23 @@ package hiro.yoshioka.generator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import hiro.yoshioka.generator.bean.GenerateManagerBean;
 import hiro.yoshioka.generator.bean.GeneratorBean;
+import hiro.yoshioka.preferences.GenerateType;
+import hiro.yoshioka.preferences.PreferenceUtil;
 import hiro.yoshioka.sql.resource.DBColumn;
 import hiro.yoshioka.sql.resource.DBSchema;
 import hiro.yoshioka.sql.resource.DBTable;
 import hiro.yoshioka.sql.resource.xml.DBTableValue;
 import hiro.yoshioka.util.SQLDataType;
 
+import java.io.File;
 import java.util.Date;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The value rules of the test-data generator (J34), on a table turned into a DBTableValue as the
@@ -22,6 +28,9 @@ import org.junit.Test;
 public class GeneratorRulesTest {
 
 	GenerateManager fManager;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void setUp() {
@@ -82,5 +91,18 @@ public class GeneratorRulesTest {
 			String one = cell(1, i);
 			assertTrue(one, one.length() == 1 && RandomFormatter.ALPHA_DIGIT.indexOf(one.charAt(0)) >= 0);
 		}
+	}
+
+	@Test
+	public void savedSettingsBringTheirGeneratorsBack() {
+		fManager.setPartOfSeqGenerator(500, false, 0);
+		fManager.setPartOfXxxGenerator(XXXMode.BAR_X, 1);
+		File gen = new File(folder.getRoot(), "EMP.gen");
+		assertTrue(PreferenceUtil.saveXML(gen, fManager.getBean()));
+		// as the dialog opens on a table whose .gen exists
+		fManager = new GenerateManager((GenerateManagerBean) PreferenceUtil.readObjectXML(gen));
+		assertEquals("500", cell(0, 0));
+		assertEquals(GenerateType.XXX, fManager.getBean().getGenerateTypeAt(1));
+		assertEquals(XXXMode.BAR_X, ((XxxFormatter) fManager.getBean().getGrpGenOfCols()[1].getGeneratorBean().getFormatterList().get(0)).getMode());
 	}
 }

@@ -1,5 +1,6 @@
 package hiro.yoshioka.job;
 
+import hiro.yoshioka.csveditor.dialog.CSVConfigDialog.MyCsvConfig;
 import hiro.yoshioka.sdh.ResultSetMetaCopy;
 import hiro.yoshioka.sdh2.ReflectionPreparedStatement;
 import hiro.yoshioka.sql.ITransactionSQL;
@@ -30,13 +31,13 @@ public class ImportTableFromCSVJob extends Job {
     File[] fImportFiles;
 	boolean doTruncate;
 	boolean firstName;// first row of each file holds the column names
-	String encoding;
+	MyCsvConfig config;
 
 	private ConnectionProperties connectionProperties;
 	
-	public ImportTableFromCSVJob(File[] input, String encoding,boolean truncFlg, boolean firstName) {
+	public ImportTableFromCSVJob(File[] input, MyCsvConfig config,boolean truncFlg, boolean firstName) {
         super("CSV Import");
-        this.encoding = encoding;
+        this.config = config;
         fImportFiles = input;
         doTruncate = truncFlg;
         this.firstName = firstName;
@@ -76,7 +77,7 @@ public class ImportTableFromCSVJob extends Job {
 			}
 		}
 		
-		String[][] datum = CSVUtil.splitByTAB_quoteDouble(inputFile, encoding);
+		String[][] datum = CSVUtil.split(inputFile, config.getEncoding(), config);
 		
 		ResultSetMetaCopy meta = null;
 		

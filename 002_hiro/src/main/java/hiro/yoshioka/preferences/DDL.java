@@ -73,7 +73,7 @@ public class DDL extends AbsDDL {
 			buf.append(String.format("DROP TABLE %s;%s", getCellString(cell), StringUtil.LINE_SEPARATOR));
 			buf.append(String.format("CREATE TABLE %s (%s", getCellString(cell), StringUtil.LINE_SEPARATOR));
 
-			for (int j = fExcelDefData.fStartLine; j < sheet.getLastRowNum(); j++) {
+			for (int j = fExcelDefData.fStartLine - 1; j <= sheet.getLastRowNum(); j++) {
 				try {
 					HSSFRow row = sheet.getRow(j);
 					if (row == null)
@@ -87,6 +87,9 @@ public class DDL extends AbsDDL {
 					if (dobleCheck.get(pyt) != null)
 						continue;
 					dobleCheck.put(pyt, pyt);
+					// Columns are separated by a comma, so none follows the last one.
+					if (dobleCheck.size() > 1)
+						buf.append(",\r\n");
 
 					// COUNT and BINARY are emitted in double quotes.
 					if (pyt.equals("COUNT")) {
@@ -129,15 +132,13 @@ public class DDL extends AbsDDL {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					buf.append(",\r\n");
 				}
 			}
 
 			if (p_buf.length() > 0) {
-				buf.append("  PRIMARY KEY(").append(p_buf).append(")\r\n");
+				buf.append(",\r\n  PRIMARY KEY(").append(p_buf).append(")");
 			}
-			buf.append(");\r\n");
+			buf.append("\r\n);\r\n");
 
 			return buf.toString();
 		}

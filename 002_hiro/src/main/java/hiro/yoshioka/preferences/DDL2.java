@@ -82,8 +82,8 @@ public class DDL2 extends AbsDDL{
 			HSSFCell cell = getHSSFCellByA1(sheet, fExcelDefData.fPhysicalTableName);
 			String tblName = getCellString(cell);
 
-			// Rows are 0-origin here, starting at fStartLine. Rows that do not exist are skipped.
-			for(int j=fExcelDefData.fStartLine;j<sheet.getLastRowNum();j++){
+			// fStartLine counts rows from 1, as Excel does. Rows that do not exist are skipped.
+			for(int j=fExcelDefData.fStartLine-1;j<=sheet.getLastRowNum();j++){
 				try{
 					HSSFRow row = sheet.getRow(j);
 					if(row == null)continue;
@@ -111,7 +111,7 @@ public class DDL2 extends AbsDDL{
 						cell = getHSSFCellByA1(sheet, fExcelDefData.fLogicalColumnName,j+1);//NAMEは常に１オリジン
 						each_buf.append(" IS '"+getCellString(cell)+"'");
 						buf.append(each_buf);
-						buf.append(",\r\n");
+						buf.append(";\r\n");
 					}
 
 				}catch(NullPointerException e){
@@ -119,7 +119,6 @@ public class DDL2 extends AbsDDL{
 					break;
 				}
 			}
-			buf.append(");\r\n");
 			return buf.toString();
 		}
 	}

@@ -1,6 +1,7 @@
 package hiro.yoshioka.preferences;
 
 import hiro.yoshioka.generator.GenerateManager;
+import hiro.yoshioka.generator.bean.GenerateManagerBean;
 import hiro.yoshioka.generator.usingrdh.RDHCustomizedWizard;
 import hiro.yoshioka.generator.usingrdh.RandomGeneratorDialog;
 import hiro.yoshioka.generator.usingrdh.SequenceGeneratorDialog;
@@ -13,6 +14,7 @@ import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.xml.DBTableValue;
 import hiro.yoshioka.wolfdbmanager.resource.ResourceMarker;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -74,9 +76,14 @@ public class DataGenerateDialog extends Dialog implements ModifyListener{
 
   public DataGenerateDialog(Shell shell, DBTableValue dbTable, ConnectionProperties connectionProperties) {
     super(shell);
-    manager = new GenerateManager(dbTable);
-    // New dialogs start in SEQUENCE mode for all columns.
-    manager.setGenerator(GenerateType.SEQUENCE);
+    // A table whose settings were saved starts from its .gen; others start in SEQUENCE mode.
+    File gen = ResourceMarker.cnvFile(ResourceMarker.getFolder(null, ResourceMarker.genFolder).getFile(dbTable.getName() + ".gen")); //$NON-NLS-1$
+    if (gen.exists()) {
+      manager = new GenerateManager((GenerateManagerBean) PreferenceUtil.readObjectXML(gen));
+    } else {
+      manager = new GenerateManager(dbTable);
+      manager.setGenerator(GenerateType.SEQUENCE);
+    }
     this.connectionProperties = connectionProperties;
   }
  
@@ -129,6 +136,7 @@ public class DataGenerateDialog extends Dialog implements ModifyListener{
         String tableName = manager.getBean().getDbTable().getName();
         DataInsertFromGeneratorsJob job = new DataInsertFromGeneratorsJob(
           insertMapList, tableName, connectionProperties);
+        setReturnCode(BTN_ID_INSERT);
         this.close();
         job.setUser(true);
         job.schedule();

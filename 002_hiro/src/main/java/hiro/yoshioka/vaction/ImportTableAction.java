@@ -110,7 +110,7 @@ public class ImportTableAction implements IViewActionDelegate, SqlBasicListener 
 			/**
 			 * kick job!
 			 */
-			ImportTableFromCSVJob job = new ImportTableFromCSVJob(inputFiles, csvConfig.getEncoding(), doTruncate, firstName);
+			ImportTableFromCSVJob job = new ImportTableFromCSVJob(inputFiles, csvConfig, doTruncate, firstName);
 			job.setConnectionProperties(fView.getSelectedConnectionProperties());
 			job.addJobChangeListener(new JobChangeAdapter() {
 				@Override

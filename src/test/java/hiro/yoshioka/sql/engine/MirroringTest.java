@@ -14,7 +14,8 @@ import hiro.yoshioka.sql.util.LocalDatabases.Db;
 import org.junit.Test;
 
 /**
- * J33: a PostgreSQL table is mirrored (structure and rows) to the local HSQL server.
+ * J33: a PostgreSQL table is mirrored (structure and rows) to the local HSQL server; a numeric keeps
+ * its decimal digits.
  */
 public class MirroringTest {
 
@@ -28,8 +29,8 @@ public class MirroringTest {
 		run(new Request(SQLOperationType.CONNECT, from));
 		run(new Request(SQLOperationType.CONNECT, to));
 		try {
-			execute(from, "CREATE TABLE " + table + " (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(20), OK BOOLEAN)",
-					"INSERT INTO " + table + " VALUES (1, 'one', true)", "INSERT INTO " + table + " VALUES (2, 'two', false)");
+			execute(from, "CREATE TABLE " + table + " (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(20), OK BOOLEAN, PRICE NUMERIC(10,2))",
+					"INSERT INTO " + table + " VALUES (1, 'one', true, 5000.50)", "INSERT INTO " + table + " VALUES (2, 'two', false)");
 			run(new GettingResourceRequest(to));
 
 			MirroringRequest req = new MirroringRequest(from, to);
@@ -42,6 +43,7 @@ public class MirroringTest {
 			assertEquals("TABLE", result.getStringData(1, "KIND"));
 			assertEquals("2", result.getStringData(1, "COUNT"));
 			assertEquals("2", readCommitted(to, "SELECT COUNT(*) FROM PUBLIC." + table + " WHERE NAME IN ('one', 'two')"));
+			assertEquals("5000.50", readCommitted(to, "SELECT PRICE FROM PUBLIC." + table + " WHERE ID = 1"));
 		} finally {
 			execute(from, "DROP TABLE " + table);
 			execute(to, "DROP TABLE IF EXISTS PUBLIC." + table);

@@ -37,6 +37,7 @@ import hiro.yoshioka.sql.resource.IDBSequence;
 import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.sql.resource.TableType;
 import hiro.yoshioka.sql.resource.access.AccessDBColumn;
+import hiro.yoshioka.util.SQLUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,8 +45,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -303,6 +306,13 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
                     int retCount = 0;
                     treq.setResultCount(count(treq.getIDBTable()));
                     break;
+                case COUNTS:
+                    ResultSetDataHolder2 counts = new ResultSetDataHolder2(new String[]{"CNT"}, null, getDatabaseType());
+                    for (IDBTable table : treq.getIDBTables()) {
+                        counts.addRow(new String[]{String.valueOf(count(table))});
+                    }
+                    treq.setRDH(counts);
+                    break;
                 case SELECT_ALL:
                 case UNID_EXECUTE_QUERY:        
                 	notifyExecute(SQLExecutionStatus.BEFORE_EXECUTE); 
@@ -469,7 +479,7 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
                 listener.disconnected();
             }
         }
-        _info.setConnected(ret);
+        _info.setConnected(false);
         return ret;
     }
     @Override
@@ -754,6 +764,7 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
                 selList = selectionColumnList;
             }
             rdh = new ResultSetDataHolder2(selList.toArray(new String[selList.size()]), rsm, DatabaseType.MS_ACCESS_JACKCESS);
+            rdh.setTableNameE(accessTbl.getName());
             
         }
       
@@ -777,8 +788,9 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
                         datas[j] = "";
                         Object obj = row.get(keys[j]);
                         // This writes to datas[i], not datas[j]. Because i is reset to 0 per row
-                        // and incremented with j, both always hold the same index here.
-                        if (obj != null) datas[i] = obj.toString();
+                        // and incremented with j, both always hold the same index here. Dates are
+                        // written as JDBC timestamps, which the other back ends read back.
+                        if (obj != null) datas[i] = obj instanceof Date ? new Timestamp(((Date) obj).getTime()).toString() : obj.toString();
                         i++;
                     }
                     rdh.addRow(datas);
@@ -873,7 +885,9 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
                 // always 1 when no exception is thrown.
                 if (insertValuesMap.containsKey(col.getName())) {
                     BindObject updateValue = insertValuesMap.get(col.getName());
-                    updateRowList.add(updateValue.target);
+                    // Jackcess reads numbers from strings but dates only from Date objects.
+                    updateRowList.add(col.getType() == DataType.SHORT_DATE_TIME && updateValue.target instanceof String
+                            ? SQLUtil.getTimeStamp((String) updateValue.target) : updateValue.target);
                     doKeep = false;
                 }
                 

@@ -201,7 +201,7 @@ public class SQLUtil2 {
 				buf.append(String.format("NUMBER(%d)", size));
 				break;
 			default:
-				buf.append(String.format("NUMERIC(%d)", size));
+				buf.append(String.format(column.hasDecimalDigits() ? "NUMERIC(%d,%d)" : "NUMERIC(%d)", size, column.getDecimalDigits()));
 				break;
 			}
 			break;
@@ -215,7 +215,7 @@ public class SQLUtil2 {
 				}
 				break;
 			default:
-				buf.append(String.format("DECIMAL(%d)", size));
+				buf.append(String.format(column.hasDecimalDigits() ? "DECIMAL(%d,%d)" : "DECIMAL(%d)", size, column.getDecimalDigits()));
 				break;
 			}
 			break;

@@ -44,7 +44,7 @@ public class GenerateManagerBean {
     }
 
     /** @param ggen */
-    public void setGgen(GroupGeneratorBean[] ggen) {
+    public void setGrpGenOfCols(GroupGeneratorBean[] ggen) {
         this.grpGenOfCol = ggen;
     }
 

@@ -56,6 +56,10 @@ public class GroupGeneratorBean {
         return gb;
     }
 
+    public void setGeneratorBean(GeneratorBean gb) {
+        this.gb = gb;
+    }
+
     /**
      * Replaces gb with a fresh generator bound to this group, and drops the previous formatters.
      */

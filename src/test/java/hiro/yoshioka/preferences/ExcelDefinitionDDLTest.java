@@ -1,0 +1,75 @@
+package hiro.yoshioka.preferences;
+
+import static org.junit.Assert.assertEquals;
+
+import hiro.yoshioka.wolfdbmanager.Activator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J35: an .xls table definition with two sheets gives the CREATE TABLE statements (DDL) and the
+ * column comments (DDL2), read with the settings of the "read Excel definition" dialog.
+ */
+public class ExcelDefinitionDDLTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void twoSheetsGiveTablesAndComments() throws Exception {
+		// the sheet reader takes its font from the plug-in's preferences, which are empty here
+		Field plugin = Activator.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		plugin.set(null, new Activator() {
+			@Override
+			public IPreferenceStore getPreferenceStore() {
+				return new PreferenceStore();
+			}
+		});
+		HSSFWorkbook book = new HSSFWorkbook();
+		sheet(book, "ITEM", "ID", "id", "INTEGER", "NAME", "item name", "VARCHAR(20)");
+		sheet(book, "SHOP", "CODE", "shop code", "CHAR(4)");
+		ExcelDefData data = new ExcelDefData();
+		data.files = new File[] { folder.newFile("def.xls") };
+		FileOutputStream out = new FileOutputStream(data.files[0]);
+		book.write(out);
+		out.close();
+		// the dialog's first-row spinner counts rows from 1; the columns start in row 3
+		data.fStartLine = 3;
+		data.fPhysicalTableName = "B1";
+		data.fPhysicalColumnName = "A";
+		data.fLogicalColumnName = "B";
+		data.fDataType = "C";
+
+		assertEquals("DROP TABLE ITEM;\nCREATE TABLE ITEM (\n  ID INTEGER,\n  NAME VARCHAR(20)\n);\n"
+				+ "DROP TABLE SHOP;\nCREATE TABLE SHOP (\n  CODE CHAR(4)\n);\n\n",
+				new DDL(data).doWork().replace("\r\n", "\n"));
+		assertEquals("COMMENT ON COLUMN ITEM.ID IS 'id';\nCOMMENT ON COLUMN ITEM.NAME IS 'item name';\n"
+				+ "COMMENT ON COLUMN SHOP.CODE IS 'shop code';\n\n", new DDL2(data).doWork().replace("\r\n", "\n"));
+	}
+
+	/** A sheet: the table name in B1, a header in row 2, one column per row from row 3. */
+	private static void sheet(HSSFWorkbook book, String table, String... columns) {
+		HSSFSheet sheet = book.createSheet(table);
+		sheet.createRow(0).createCell(1).setCellValue(table);
+		sheet.createRow(1).createCell(0).setCellValue("COLUMN");
+		for (int i = 0; i < columns.length / 3; i++) {
+			for (int c = 0; c < 3; c++) {
+				if (sheet.getRow(i + 2) == null) {
+					sheet.createRow(i + 2);
+				}
+				sheet.getRow(i + 2).createCell(c).setCellValue(columns[i * 3 + c]);
+			}
+		}
+	}
+}
