@@ -12,6 +12,8 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.widgets.Display;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,9 +30,7 @@ public class ExcelDefinitionDDLTest {
 	@Test
 	public void twoSheetsGiveTablesAndComments() throws Exception {
 		// the sheet reader takes its font from the plug-in's preferences, which are empty here
-		Field plugin = Activator.class.getDeclaredField("plugin");
-		plugin.setAccessible(true);
-		plugin.set(null, new Activator() {
+		plugin().set(null, new Activator() {
 			@Override
 			public IPreferenceStore getPreferenceStore() {
 				return new PreferenceStore();
@@ -56,6 +56,19 @@ public class ExcelDefinitionDDLTest {
 				new DDL(data).doWork().replace("\r\n", "\n"));
 		assertEquals("COMMENT ON COLUMN ITEM.ID IS 'id';\nCOMMENT ON COLUMN ITEM.NAME IS 'item name';\n"
 				+ "COMMENT ON COLUMN SHOP.CODE IS 'shop code';\n\n", new DDL2(data).doWork().replace("\r\n", "\n"));
+	}
+
+	@After
+	public void restore() throws Exception {
+		plugin().set(null, null);
+		// the preference converter opened SWT's default display on this thread
+		Display.getCurrent().dispose();
+	}
+
+	private static Field plugin() throws Exception {
+		Field plugin = Activator.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		return plugin;
 	}
 
 	/** A sheet: the table name in B1, a header in row 2, one column per row from row 3. */
