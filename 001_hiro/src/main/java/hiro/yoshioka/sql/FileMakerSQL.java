@@ -100,11 +100,10 @@ public class FileMakerSQL extends GeneralSQL {
 		switch(Operation) {
 			case COUNT:
 			{
-				sql = null;
+				sql = treq.getSQLStatement();
 				// A COUNT request carries either its own SQL or a table; only when the SQL is
-				// empty is the count built from the quoted table name, otherwise count() receives
-				// null. A non-transaction request reaching COUNT fails here because treq stays
-				// null.
+				// empty is the count built from the quoted table name. A non-transaction request
+				// reaching COUNT fails here because treq stays null.
 				if (StringUtil.isEmpty(treq.getSQLStatement())) {
 					IDBTable table = treq.getIDBTable();
 					sql = String.format("SELECT COUNT(*) CNT FROM \"%s\"", table.getName());
