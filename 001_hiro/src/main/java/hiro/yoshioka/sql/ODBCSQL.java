@@ -13,6 +13,7 @@ import hiro.yoshioka.sql.resource.DBRoot;
 import hiro.yoshioka.sql.resource.DBSchema;
 import hiro.yoshioka.sql.resource.DBTable;
 import hiro.yoshioka.sql.resource.IDBSchema;
+import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.util.SQLDataType;
 
 import java.sql.DatabaseMetaData;
@@ -237,7 +238,7 @@ public class ODBCSQL extends AbsTransactionSQL {
 	 * Reads column definitions from the metadata of a one-row SELECT on the table. schema must not
 	 * be null.
 	 */
-	protected void setTableColumns(String schema, DBTable table) throws SQLException {
+	public void setTableColumns(String schema, IDBTable table) throws SQLException {
 		ResultSetDataHolder rdh = null;
 		ResultSet rs = null;
 		Statement st = null;
@@ -247,7 +248,7 @@ public class ODBCSQL extends AbsTransactionSQL {
 			if (schema.trim().length() > 0) {
 				sql.append(schema + ".");
 			}
-			sql.append(table);
+			sql.append(table.getName());
 			st = _con.createStatement();
 			// One row is enough; only the metadata is used.
 			st.setMaxRows(1);
