@@ -134,6 +134,13 @@ public class StandInJobsTest {
 					"SELECT COUNT(*) CNT FROM " + name + ".T WHERE ID > 1");
 			run(count);
 			assertEquals(2, count.getResultCount());
+
+			execute(p, "CREATE SEQUENCE " + name + ".S1 INCREMENT BY 2", "CREATE SEQUENCE " + name + ".S2 INCREMENT BY 5");
+			p.setCaptureWithSequenceInfo(true);
+			assertTrue(run(new GettingResourceRequest(p)));
+			IDBSchema s = (IDBSchema) p.getDBRootResource().getResource(name);
+			assertEquals("2", s.getSequence("S1").getPropertyValue("INCREMENT"));
+			assertEquals("5", s.getSequence("S2").getPropertyValue("INCREMENT"));
 		} finally {
 			execute(p, "DROP SCHEMA " + name + " CASCADE");
 			run(new Request(SQLOperationType.CLOSE, p));

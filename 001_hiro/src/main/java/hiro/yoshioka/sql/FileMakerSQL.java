@@ -281,9 +281,7 @@ public class FileMakerSQL extends GeneralSQL {
 					String name = rdh.getStringData(j, "SEQUENCE_NAME");
 					sequence.setName(name);
 					if (rdh.getRowCount() > 0) {
-						// Properties are always copied from row 0, not row j, so every sequence of
-						// a schema gets the first row's attributes.
-						setResourceProperties(sequence, 0, rdh);
+						setResourceProperties(sequence, j, rdh);
 					}
 					schemas[i].putSequence(sequence);
 				}
