@@ -302,7 +302,7 @@ public class OracleSQL extends AbsTransactionSQL implements IOracleConst,
 								column.setDataTypeString(type);
 								column.setMaxColumnNameLength(maxLen);
 								fLogger.fatal(String.format(
-										" %s %s[%d](%d.%d) PK[%b] ", cname,
+										" %s %s[%s](%d.%d) PK[%b] ", cname,
 										type, column.getDataType(), column
 												.getSize(), column
 												.getDecimalDigits(), pk));
