@@ -51,6 +51,7 @@ public class OracleJobsTest {
 		p.setWritableDBMS_PutLine(true);
 		p.setCaptureWithSequenceInfo(true);
 		p.setCaptureWithTriggerInfo(true);
+		p.setCaptureWithDDL(true);
 		LocalDatabases.register(p);
 		assertTrue(run(new Request(SQLOperationType.CONNECT, p)));
 		assertTrue(sql() instanceof OracleSQL);
@@ -110,5 +111,111 @@ public class OracleJobsTest {
 		assertEquals("department name", dname.getComment());
 		assertNotNull(schema.getSequence("DEPT_SEQ"));
 		assertNotNull(schema.getTrigger("DEPT_TRG"));
+		assertTrue(dept.getText(), dept.getText().equals("CREATE TABLE SCOTT.DEPT (DEPTNO DECIMAL(2,0) NOT NULL, DNAME VARCHAR(14))"));
+	}
+
+	/** SQL run from the editor: the lines its PL/SQL put with dbms_output.put_line come back */
+	@Test
+	public void dbmsOutputLinesComeBack() throws Exception {
+		sql().execute("begin dbms_output.put_line('hello ' || 'world'); dbms_output.put_line('second'); end;");
+		String sep = System.getProperty("line.separator");
+		assertEquals(sep + "hello world" + sep + "second", ((OracleSQL) sql()).getDBMSLines());
+		assertEquals(sep, ((OracleSQL) sql()).getDBMSLines());
+	}
+
+	/** a procedure that compiles reports SUCCESS; one that does not reports its USER_ERRORS row */
+	@Test
+	public void procedureIsCreatedOrItsErrorsRead() {
+		ResultSetDataHolder2 ok = request(SQLOperationType.CREATE_TRIG_FNC_PROC,
+				"CREATE PROCEDURE GREET(IN WHO VARCHAR(20)) MODIFIES SQL DATA\nBEGIN ATOMIC CALL DBMS_OUTPUT.PUT_LINE('hi ' || WHO); END");
+		assertEquals("SUCCESS", ok.getStringData(0, "RESULT"));
+		ResultSetDataHolder2 bad = request(SQLOperationType.CREATE_TRIG_FNC_PROC,
+				"CREATE PROCEDURE BROKEN()\nBEGIN ATOMIC SET NOSUCH = 1; END");
+		try {
+			assertEquals(1, bad.getRowCount());
+			assertEquals("BROKEN", bad.getStringData(0, "NAME"));
+			assertEquals("PROCEDURE", bad.getStringData(0, "TYPE"));
+			assertEquals("2", bad.getStringData(0, "LINE"));
+			assertTrue(bad.getStringData(0, "TEXT"), bad.getStringData(0, "TEXT").contains("NOSUCH"));
+		} finally {
+			execute(p, "DELETE FROM STANDIN.ERRORS");
+		}
+	}
+
+	/** J6: the session list shows another connection's sessions; killing them ends them */
+	@Test
+	public void sessionsAreListedAndKilled() throws Exception {
+		assertTrue(sql().canDoOperation(SQLOperationType.SELECT_SESSION));
+		int before = request(SQLOperationType.SELECT_SESSION, null).getRowCount();
+		ConnectionProperties other = definition("E_ORACLE");
+		LocalDatabases.register(other);
+		assertTrue(run(new Request(SQLOperationType.CONNECT, other)));
+		ResultSetDataHolder2 sessions = request(SQLOperationType.SELECT_SESSION, null);
+		assertEquals(before + 2, sessions.getRowCount());
+		assertEquals(other.getDisplayString() + " Connetion", sessions.getStringData(before, "CLIENT_INFO"));
+		for (int i = before; i < sessions.getRowCount(); i++) {
+			sql().execute(String.format("ALTER SYSTEM KILL SESSION '%s,%s'", sessions.getStringData(i, "SID"),
+					sessions.getStringData(i, "SERIAL#")));
+		}
+		assertEquals(before, request(SQLOperationType.SELECT_SESSION, null).getRowCount());
+		TransactionRequest killed = new TransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY, other, "SELECT 1 FROM DUAL");
+		SQLServerThread.runNowThisRequest(killed);
+		assertNotNull(killed.getException());
+	}
+
+	/** J7: an open change shows as a table lock of its session; worst SQL lists what ran */
+	@Test
+	public void locksAndWorstSql() {
+		execute(p, "CREATE TABLE EMP (EMPNO NUMBER(4) PRIMARY KEY, ENAME VARCHAR2(10))", "INSERT INTO EMP VALUES (7369, 'SMITH')");
+		request(SQLOperationType.PREPARED_EXECUTE, "UPDATE EMP SET ENAME = 'ALLEN' WHERE EMPNO = 7369");
+		ResultSetDataHolder2 locks = request(SQLOperationType.SELECT_LOCK, null);
+		List<String> held = new ArrayList<String>();
+		for (int i = 0; i < locks.getRowCount(); i++) {
+			held.add(locks.getStringData(i, "OBJECT") + "/" + locks.getStringData(i, "OWNER") + "/"
+					+ locks.getStringData(i, "LOCKTYPE"));
+		}
+		assertTrue(held.toString(), held.contains("EMP/SCOTT/Table"));
+		assertTrue(held.toString(), held.contains("//ROW"));
+		run(new Request(SQLOperationType.ROLLBACK, p));
+		assertEquals(0, request(SQLOperationType.SELECT_LOCK, null).getRowCount());
+
+		ResultSetDataHolder2 worst = request(SQLOperationType.WORST_SQL, null);
+		int row = -1;
+		for (int i = 0; i < worst.getRowCount(); i++) {
+			if (worst.getStringData(i, "TEXT").startsWith("UPDATE EMP SET ENAME")) {
+				row = i;
+			}
+		}
+		assertTrue(row >= 0);
+		assertEquals("1", worst.getStringData(row, "EXECUTIONS"));
+		assertEquals("1", worst.getStringData(row, "ROWS_PROCESSED"));
+	}
+
+	/** explain plan: HSQLDB's plan of the statement as the PLAN_TABLE tree */
+	@Test
+	public void explainPlan() {
+		execute(p, "CREATE TABLE BONUS (ID NUMBER(4) PRIMARY KEY, AMOUNT NUMBER(7,2))");
+		ResultSetDataHolder2 plan = request(SQLOperationType.EXPLAIN_PLAN, "SELECT * FROM BONUS WHERE ID = 1");
+		assertEquals(2, plan.getRowCount());
+		assertEquals("SELECT STATEMENT", plan.getStringData(0, "OPERATION"));
+		assertEquals("  TABLE ACCESS", plan.getStringData(1, "OPERATION"));
+		assertEquals("BONUS", plan.getStringData(1, "OBJECT_NAME"));
+		assertEquals("INDEX PRED", plan.getStringData(1, "OPTIONS"));
+	}
+
+	/** validation check: a procedure that did not compile is marked invalid, one that did valid */
+	@Test
+	public void validationMarksInvalidObjects() {
+		request(SQLOperationType.CREATE_TRIG_FNC_PROC, "CREATE PROCEDURE FINE() MODIFIES SQL DATA DELETE FROM DEPT_LOG");
+		request(SQLOperationType.CREATE_TRIG_FNC_PROC, "CREATE PROCEDURE NOT_FINE() MODIFIES SQL DATA DELETE FROM NO_TABLE");
+		p.setValidateDBResource(true);
+		try {
+			IDBSchema schema = capture();
+			assertTrue(schema.getProcedure("FINE").isValid());
+			assertFalse(schema.getProcedure("NOT_FINE").isValid());
+		} finally {
+			p.setValidateDBResource(false);
+			execute(p, "DELETE FROM STANDIN.ERRORS");
+		}
 	}
 }

@@ -180,27 +180,5 @@ public class OracleStandInDriver implements Driver {
 					+ " WHEN NOT MATCHED THEN INSERT (HASH_VALUE, PARSING_SCHEMA_NAME, SQL_TEXT, EXECUTIONS, ELAPSED_TIME, ROWS_PROCESSED, FIRST_LOAD_TIME)"
 					+ " VALUES (N.H, N.P, ?, 1, ?, ?, LOCALTIMESTAMP)", sql.hashCode(), schema, micros, rows, sql, micros, rows);
 		}
-
-		/**
-		 * The DDL of one object as HSQLDB scripts it: its CREATE statement with the ALTER and
-		 * COMMENT statements on it; null when there is no such object.
-		 */
-		synchronized String ddl(String type, String name, String owner) throws SQLException {
-			String o = java.util.regex.Pattern.quote(owner), n = java.util.regex.Pattern.quote(name),
-					t = java.util.regex.Pattern.quote(type);
-			String qualified = "(" + o + "|\"" + o + "\")\\.(" + n + "|\"" + n + "\")";
-			java.util.regex.Pattern p = java.util.regex.Pattern.compile("(CREATE (\\w+ )*" + t + " |ALTER " + t
-					+ " |COMMENT ON (" + t + "|COLUMN) )" + qualified + "(?![\\w$#]).*", java.util.regex.Pattern.DOTALL);
-			StringBuilder buf = new StringBuilder();
-			ResultSet rs = fSys.createStatement().executeQuery("SCRIPT");
-			while (rs.next()) {
-				String line = rs.getString(1);
-				if (p.matcher(line).matches()) {
-					buf.append(line).append(";\n");
-				}
-			}
-			rs.getStatement().close();
-			return buf.length() == 0 ? null : buf.toString();
-		}
 	}
 }

@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
  * statements hand every call on to HSQLDB, taking in on the way what HSQLDB in Oracle syntax
  * mode refuses of what the program sends: identifiers holding $ or #, bare dictionary view names
  * (they live in schema SYS), anonymous blocks <code>begin call; ... end;</code>,
- * <code>dbms_application_info.set_client_info</code>, <code>dbms_metadata.get_ddl</code>,
+ * <code>dbms_application_info.set_client_info</code>, <code>dbms_metadata.get_ddl</code> (read from
+ * the stand-in's DDL view),
  * <code>EXPLAIN PLAN ... INTO PLAN_TABLE FOR</code> with the CONNECT BY query over PLAN_TABLE,
  * <code>ALTER SYSTEM KILL SESSION</code>, and a CREATE PROCEDURE/FUNCTION/TRIGGER that does not
  * compile (its error goes to USER_ERRORS). It records each statement's execution for V$SQL and
@@ -50,7 +51,8 @@ final class OracleStandInSession implements InvocationHandler {
 
 	private static final Pattern END_TRANSACTION = Pattern.compile("(?is)\\s*(COMMIT|ROLLBACK)\\b.*");
 
-	private static final Pattern GET_DDL = Pattern.compile("(?is).*dbms_metadata\\.get_ddl\\s*\\(\\s*\\?\\s*,\\s*\\?\\s*,\\s*\\?\\s*\\).*");
+	private static final Pattern GET_DDL = Pattern.compile(
+			"(?is)\\s*SELECT\\s+dbms_metadata\\.get_ddl\\s*\\(\\s*\\?\\s*,\\s*\\?\\s*,\\s*\\?\\s*\\)\\s+(\\w+)\\s+from\\s+dual\\s*");
 
 	private final OracleStandInDriver.Database fDb;
 
@@ -95,9 +97,7 @@ final class OracleStandInSession implements InvocationHandler {
 		if (name.equals("prepareStatement") || name.equals("prepareCall")) {
 			String sql = (String) args[0];
 			Object target;
-			if (GET_DDL.matcher(sql).matches()) {
-				target = fCon.prepareStatement("SELECT CAST(? AS VARCHAR(1000000)) TEXT FROM DUAL");
-			} else if (special(sql, null) != null) {
+			if (special(sql, null) != null) {
 				target = fCon.createStatement();
 			} else {
 				Object[] a = args.clone();
@@ -122,7 +122,8 @@ final class OracleStandInSession implements InvocationHandler {
 	}
 
 	/**
-	 * The statement as HSQLDB takes it: a kill becomes ALTER SESSION n CLOSE, a block of one call
+	 * The statement as HSQLDB takes it: a kill becomes ALTER SESSION n CLOSE, get_ddl reads the
+	 * stand-in's DDL view, a block of one call
 	 * becomes CALL, the CONNECT BY over PLAN_TABLE reads its rows in the order the stand-in wrote
 	 * them, words holding $ or # are quoted in upper case and bare dictionary names get SYS.
 	 */
@@ -130,6 +131,10 @@ final class OracleStandInSession implements InvocationHandler {
 		Matcher m = KILL.matcher(sql);
 		if (m.matches()) {
 			return "ALTER SESSION " + m.group(1) + " CLOSE";
+		}
+		m = GET_DDL.matcher(sql);
+		if (m.matches()) {
+			return "SELECT TEXT " + m.group(1) + " FROM STANDIN.DDL WHERE OBJECT_TYPE = ? AND NAME = ? AND OWNER = ?";
 		}
 		m = BLOCK.matcher(sql);
 		if (m.matches()) {
@@ -315,15 +320,13 @@ final class OracleStandInSession implements InvocationHandler {
 
 	/**
 	 * A statement of the session. For a prepared one, sql is the statement as the program gave it;
-	 * its target is then an HSQLDB prepared statement of the rewritten text, a plain statement that
-	 * runs the special statement, or for get_ddl a query that returns the DDL as its one value.
+	 * its target is then an HSQLDB prepared statement of the rewritten text or a plain statement that
+	 * runs the special statement.
 	 */
 	private class Stmt implements InvocationHandler {
 		private final Statement fTarget;
 
 		private final String fSql;
-
-		private final Object[] fDdlArgs = new Object[3];
 
 		Stmt(Statement target, String sql) {
 			fTarget = target;
@@ -334,11 +337,6 @@ final class OracleStandInSession implements InvocationHandler {
 			String name = m.getName();
 			if (name.equals("getConnection")) {
 				return fProxy;
-			}
-			boolean ddl = fSql != null && GET_DDL.matcher(fSql).matches();
-			if (ddl && name.startsWith("set") && args.length == 2 && args[0] instanceof Integer) {
-				fDdlArgs[(Integer) args[0] - 1] = args[1];
-				return null;
 			}
 			boolean execute = name.startsWith("execute") && !name.endsWith("Batch");
 			if (name.equals("addBatch") && args != null && args.length == 1) {
@@ -359,13 +357,6 @@ final class OracleStandInSession implements InvocationHandler {
 			Boolean special = special(sql, fTarget);
 			if (special != null) {
 				ret = name.equals("execute") ? special : (Object) Integer.valueOf(0);
-			} else if (ddl) {
-				String text = fDb.ddl(String.valueOf(fDdlArgs[0]), String.valueOf(fDdlArgs[1]), String.valueOf(fDdlArgs[2]));
-				if (text == null) {
-					throw new SQLException("object " + fDdlArgs[1] + " of type " + fDdlArgs[0] + " not found in schema " + fDdlArgs[2]);
-				}
-				((PreparedStatement) fTarget).setString(1, text);
-				ret = call(fTarget, m, a);
 			} else {
 				ret = call(fTarget, m, a);
 			}
