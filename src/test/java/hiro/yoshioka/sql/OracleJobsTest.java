@@ -114,10 +114,13 @@ public class OracleJobsTest {
 		assertTrue(dept.getText(), dept.getText().equals("CREATE TABLE SCOTT.DEPT (DEPTNO DECIMAL(2,0) NOT NULL, DNAME VARCHAR(14))"));
 	}
 
-	/** SQL run from the editor: the lines its PL/SQL put with dbms_output.put_line come back */
+	/** SQL run from the editor (a batch): the lines its PL/SQL put with dbms_output.put_line come back */
 	@Test
 	public void dbmsOutputLinesComeBack() throws Exception {
-		sql().execute("begin dbms_output.put_line('hello ' || 'world'); dbms_output.put_line('second'); end;");
+		// off while the batch runs, so that the request does not take the lines to the log first
+		p.setWritableDBMS_PutLine(false);
+		execute(p, "begin dbms_output.put_line('hello ' || 'world'); dbms_output.put_line('second'); end;");
+		p.setWritableDBMS_PutLine(true);
 		String sep = System.getProperty("line.separator");
 		assertEquals(sep + "hello world" + sep + "second", ((OracleSQL) sql()).getDBMSLines());
 		assertEquals(sep, ((OracleSQL) sql()).getDBMSLines());

@@ -328,6 +328,9 @@ final class OracleStandInSession implements InvocationHandler {
 
 		private final String fSql;
 
+		/** the statements added to the batch: run one by one, so that a special one runs too */
+		private final List<String> fBatch = new ArrayList<String>();
+
 		Stmt(Statement target, String sql) {
 			fTarget = target;
 			fSql = sql;
@@ -338,11 +341,24 @@ final class OracleStandInSession implements InvocationHandler {
 			if (name.equals("getConnection")) {
 				return fProxy;
 			}
-			boolean execute = name.startsWith("execute") && !name.endsWith("Batch");
-			if (name.equals("addBatch") && args != null && args.length == 1) {
-				return call(fTarget, m, new Object[] { rewrite((String) args[0]) });
+			if (name.equals("addBatch") && args != null) {
+				fBatch.add((String) args[0]);
+				return null;
 			}
-			if (!execute) {
+			if (name.equals("clearBatch")) {
+				fBatch.clear();
+				return null;
+			}
+			if (name.equals("executeBatch") && !fBatch.isEmpty()) {
+				int[] counts = new int[fBatch.size()];
+				for (int i = 0; i < counts.length; i++) {
+					counts[i] = (Integer) execute(fBatch.get(i), Statement.class.getMethod("executeUpdate", String.class),
+							new Object[] { rewrite(fBatch.get(i)) });
+				}
+				fBatch.clear();
+				return counts;
+			}
+			if (!name.startsWith("execute") || name.endsWith("Batch")) {
 				return call(fTarget, m, args);
 			}
 			String sql = fSql;
@@ -352,6 +368,15 @@ final class OracleStandInSession implements InvocationHandler {
 				a = args.clone();
 				a[0] = rewrite(sql);
 			}
+			return execute(sql, m, a);
+		}
+
+		/**
+		 * Runs the statement (a special one on the plain target), records it for V$SQL and its
+		 * table for V$LOCK.
+		 */
+		private Object execute(String sql, Method m, Object[] a) throws Throwable {
+			String name = m.getName();
 			long time = System.nanoTime();
 			Object ret;
 			Boolean special = special(sql, fTarget);
