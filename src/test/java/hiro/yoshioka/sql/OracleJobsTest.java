@@ -114,12 +114,12 @@ public class OracleJobsTest {
 		assertTrue(dept.getText(), dept.getText().equals("CREATE TABLE SCOTT.DEPT (DEPTNO DECIMAL(2,0) NOT NULL, DNAME VARCHAR(14))"));
 	}
 
-	/** SQL run from the editor (a batch): the lines its PL/SQL put with dbms_output.put_line come back */
+	/** SQL run from the editor (a batch): the lines its calls put with dbms_output.put_line come back */
 	@Test
 	public void dbmsOutputLinesComeBack() throws Exception {
 		// off while the batch runs, so that the request does not take the lines to the log first
 		p.setWritableDBMS_PutLine(false);
-		execute(p, "begin dbms_output.put_line('hello ' || 'world'); dbms_output.put_line('second'); end;");
+		execute(p, "CALL DBMS_OUTPUT.PUT_LINE('hello ' || 'world')", "begin dbms_output.put_line('second'); end;");
 		p.setWritableDBMS_PutLine(true);
 		String sep = System.getProperty("line.separator");
 		assertEquals(sep + "hello world" + sep + "second", ((OracleSQL) sql()).getDBMSLines());
@@ -170,7 +170,9 @@ public class OracleJobsTest {
 	@Test
 	public void locksAndWorstSql() {
 		execute(p, "CREATE TABLE EMP (EMPNO NUMBER(4) PRIMARY KEY, ENAME VARCHAR2(10))", "INSERT INTO EMP VALUES (7369, 'SMITH')");
-		request(SQLOperationType.PREPARED_EXECUTE, "UPDATE EMP SET ENAME = 'ALLEN' WHERE EMPNO = 7369");
+		// an editor run of several statements is a batch; it stays open (no commit)
+		run(new TransactionRequest(SQLOperationType.EXECUTE_BAT, p, new String[] { "INSERT INTO EMP VALUES (7499, 'ALLEN')",
+				"UPDATE EMP SET ENAME = 'WARD' WHERE EMPNO = 7369" }));
 		ResultSetDataHolder2 locks = request(SQLOperationType.SELECT_LOCK, null);
 		List<String> held = new ArrayList<String>();
 		for (int i = 0; i < locks.getRowCount(); i++) {
@@ -185,7 +187,7 @@ public class OracleJobsTest {
 		ResultSetDataHolder2 worst = request(SQLOperationType.WORST_SQL, null);
 		int row = -1;
 		for (int i = 0; i < worst.getRowCount(); i++) {
-			if (worst.getStringData(i, "TEXT").startsWith("UPDATE EMP SET ENAME")) {
+			if (worst.getStringData(i, "TEXT").equals("UPDATE EMP SET ENAME = 'WARD' WHERE EMPNO = 7369")) {
 				row = i;
 			}
 		}

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * Part of the Oracle stand-in ({@link OracleStandInDriver}): one user session. Its connection and
  * statements hand every call on to HSQLDB, taking in on the way what HSQLDB in Oracle syntax
  * mode refuses of what the program sends: identifiers holding $ or #, bare dictionary view names
- * (they live in schema SYS), anonymous blocks <code>begin call; ... end;</code>,
+ * (they live in schema SYS), an anonymous block of one call <code>begin call; end;</code>,
  * <code>dbms_application_info.set_client_info</code>, <code>dbms_metadata.get_ddl</code> (read from
  * the stand-in's DDL view),
  * <code>EXPLAIN PLAN ... INTO PLAN_TABLE FOR</code> with the CONNECT BY query over PLAN_TABLE,
@@ -231,13 +231,7 @@ final class OracleStandInSession implements InvocationHandler {
 				}
 				return Boolean.FALSE;
 			}
-			if (body.size() < 2) {
-				return null;
-			}
-			for (int i = 0; st != null && i < body.size(); i++) {
-				st.execute(rewrite(asCall(body.get(i))));
-			}
-			return Boolean.FALSE;
+			return null;
 		}
 		m = EXPLAIN.matcher(sql);
 		if (m.matches()) {
@@ -328,7 +322,7 @@ final class OracleStandInSession implements InvocationHandler {
 
 		private final String fSql;
 
-		/** the statements added to the batch: run one by one, so that a special one runs too */
+		/** the statements added to the batch: run one by one, each recorded as a statement is */
 		private final List<String> fBatch = new ArrayList<String>();
 
 		Stmt(Statement target, String sql) {
@@ -352,8 +346,8 @@ final class OracleStandInSession implements InvocationHandler {
 			if (name.equals("executeBatch") && !fBatch.isEmpty()) {
 				int[] counts = new int[fBatch.size()];
 				for (int i = 0; i < counts.length; i++) {
-					counts[i] = (Integer) execute(fBatch.get(i), Statement.class.getMethod("executeUpdate", String.class),
-							new Object[] { rewrite(fBatch.get(i)) });
+					execute(fBatch.get(i), Statement.class.getMethod("execute", String.class), new Object[] { rewrite(fBatch.get(i)) });
+					counts[i] = Math.max(fTarget.getUpdateCount(), 0);
 				}
 				fBatch.clear();
 				return counts;
