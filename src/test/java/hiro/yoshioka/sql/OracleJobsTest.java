@@ -98,8 +98,8 @@ public class OracleJobsTest {
 	public void captureFillsTheExplorer() {
 		execute(p, "CREATE TABLE DEPT (DEPTNO NUMBER(2) PRIMARY KEY, DNAME VARCHAR2(14))",
 				"COMMENT ON TABLE DEPT IS 'departments'", "COMMENT ON COLUMN DEPT.DNAME IS 'department name'",
-				"CREATE SEQUENCE DEPT_SEQ START WITH 50", "CREATE TABLE DEPT_LOG (DEPTNO NUMBER(2))",
-				"CREATE TRIGGER DEPT_TRG AFTER INSERT ON DEPT REFERENCING NEW ROW AS N FOR EACH ROW INSERT INTO DEPT_LOG VALUES (N.DEPTNO)");
+				"CREATE SEQUENCE DEPT_SEQ START WITH 50", "CREATE TABLE DEPT_LOG (DEPTNO NUMBER(2))");
+		// a schema without triggers first
 		IDBSchema schema = capture();
 		IDBTable dept = schema.getTableResource("DEPT");
 		assertEquals("departments", dept.getComment());
@@ -110,8 +110,9 @@ public class OracleJobsTest {
 		assertFalse(dname.isPkey());
 		assertEquals("department name", dname.getComment());
 		assertNotNull(schema.getSequence("DEPT_SEQ"));
-		assertNotNull(schema.getTrigger("DEPT_TRG"));
-		assertTrue(dept.getText(), dept.getText().equals("CREATE TABLE SCOTT.DEPT (DEPTNO DECIMAL(2,0) NOT NULL, DNAME VARCHAR(14))"));
+		assertEquals("CREATE TABLE SCOTT.DEPT (DEPTNO DECIMAL(2,0) NOT NULL, DNAME VARCHAR(14))", dept.getText());
+		execute(p, "CREATE TRIGGER DEPT_TRG AFTER INSERT ON DEPT REFERENCING NEW ROW AS N FOR EACH ROW INSERT INTO DEPT_LOG VALUES (N.DEPTNO)");
+		assertNotNull(capture().getTrigger("DEPT_TRG"));
 	}
 
 	/** SQL run from the editor (a batch): the lines its calls put with dbms_output.put_line come back */

@@ -74,7 +74,8 @@ public class DBSchema extends DBResource implements IDBSchema
 
     public IDBTrigger[] getTriggers()
     {
-        // Throws NullPointerException until the first putTrigger call creates the map.
+        if (fTriggerMap == null)
+            return new IDBTrigger[0];
         return fTriggerMap.values().toArray(new IDBTrigger[0]);
     }
 
