@@ -2,11 +2,16 @@ package hiro.yoshioka.ui.view.internal;
 
 import hiro.yoshioka.sdh.RDHTableViewer;
 import hiro.yoshioka.sdh.ResultSetDataHolder;
+import hiro.yoshioka.sdh2.ResultSetDataHolder2;
+import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.notes.AbsNotesRunner;
+import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.ui.multispan.JFaceSwingBothViewer;
 import hiro.yoshioka.util.ImageUtil;
 import hiro.yoshioka.util.ProgramUtil;
 import hiro.yoshioka.wolfdbmanager.Application;
+
+import java.sql.SQLException;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
@@ -61,15 +66,23 @@ class RDHTableViewer2 extends RDHTableViewer{
 
 				switch(rdh.getDatabaseType()){
 				case ORACLE:{
+					// A session list (SID and SERIAL# columns) offers killing the selected sessions,
+					// as KillSessionAction does on the Sessions view; the item runs the statements.
+					if(!rdh.hasColumn("SID") || !rdh.hasColumn("SERIAL#") || !(rdh instanceof ResultSetDataHolder2)){
+						break;
+					}
+					manager.add(new Action("Kill selected sessions") {
+						public void run() {
 					// Selection is read from the outer viewer, not from this table.
 					int[] sel = SimaPureViewer.this.getSelectionIndices();
-							// With nothing selected, the break leaves the switch, so no further
-							// items are added for this menu.
 							if(sel.length==0){
 								Application.openDialog("error", "Please select session", MessageDialog.ERROR);
-								break;
+								return;
 							}
+							ConnectionProperties p = SQLServerThread.getSQLServer().getConnectionSettingBean()
+									.getConnectionPropertiesByDisplay(((ResultSetDataHolder2) rdh).getConnectionDisplayString());
 							StringBuilder buf = new StringBuilder();
+							try {
 							for (int i = 0; i < sel.length; i++) {
 								// Each row must carry the SID, SERIAL#, OSUSER and MACHINE
 								// columns; these build one summary line per selected session.
@@ -78,14 +91,18 @@ class RDHTableViewer2 extends RDHTableViewer{
 								String user 	= rdh.getStringData(sel[i], "OSUSER");
 								String machine 	= rdh.getStringData(sel[i], "MACHINE");
 
-								// the kill statement is only formatted, never executed
 								String sql = String.format("ALTER SYSTEM KILL SESSION '%s,%s'",sid,serial);
+								SQLServerThread.getSQLServer().getTransactionSQL(p).execute(sql);
 								buf	.append("\n SID[").append(sid).append(",").append(serial).append("] ")
 									.append("【").append(user).append(",").append(machine)
 									.append("】");
 							}
-							
 							Application.openDialog("result","session killed"+buf.toString(), MessageDialog.INFORMATION);
+							} catch (SQLException e) {
+								Application.openErrorDialog(null, "error", e);
+							}
+						}
+					});
 					break;
 				}
 				case DOMINO:{
