@@ -185,16 +185,15 @@ public class OracleJobsTest {
 		run(new Request(SQLOperationType.ROLLBACK, p));
 		assertEquals(0, request(SQLOperationType.SELECT_LOCK, null).getRowCount());
 
+		request(SQLOperationType.PREPARED_EXECUTE_QUERY, "SELECT ENAME FROM EMP");
 		ResultSetDataHolder2 worst = request(SQLOperationType.WORST_SQL, null);
-		int row = -1;
+		List<String> ran = new ArrayList<String>();
 		for (int i = 0; i < worst.getRowCount(); i++) {
-			if (worst.getStringData(i, "TEXT").equals("UPDATE EMP SET ENAME = 'WARD' WHERE EMPNO = 7369")) {
-				row = i;
-			}
+			ran.add(worst.getStringData(i, "TEXT") + "/" + worst.getStringData(i, "EXECUTIONS") + "/"
+					+ worst.getStringData(i, "ROWS_PROCESSED"));
 		}
-		assertTrue(row >= 0);
-		assertEquals("1", worst.getStringData(row, "EXECUTIONS"));
-		assertEquals("1", worst.getStringData(row, "ROWS_PROCESSED"));
+		assertTrue(ran.toString(), ran.contains("UPDATE EMP SET ENAME = 'WARD' WHERE EMPNO = 7369/1/1"));
+		assertTrue(ran.toString(), ran.contains("SELECT ENAME FROM EMP/1/1"));
 	}
 
 	/** explain plan: HSQLDB's plan of the statement as the PLAN_TABLE tree */

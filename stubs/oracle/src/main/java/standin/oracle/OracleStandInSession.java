@@ -322,6 +322,9 @@ final class OracleStandInSession implements InvocationHandler {
 
 		private final String fSql;
 
+		/** the statement run last, whose result set getResultSet hands out */
+		private String fLastSql;
+
 		/** the statements added to the batch: run one by one, each recorded as a statement is */
 		private final List<String> fBatch = new ArrayList<String>();
 
@@ -352,6 +355,9 @@ final class OracleStandInSession implements InvocationHandler {
 				fBatch.clear();
 				return counts;
 			}
+			if (name.equals("getResultSet")) {
+				return fetched(fLastSql, (ResultSet) call(fTarget, m, args));
+			}
 			if (!name.startsWith("execute") || name.endsWith("Batch")) {
 				return call(fTarget, m, args);
 			}
@@ -363,6 +369,31 @@ final class OracleStandInSession implements InvocationHandler {
 				a[0] = rewrite(sql);
 			}
 			return execute(sql, m, a);
+		}
+
+		/**
+		 * The result set of a query; the rows read from it are added to the statement's rows in
+		 * V$SQL when it is read to its end.
+		 */
+		private ResultSet fetched(final String sql, final ResultSet rs) {
+			if (rs == null) {
+				return null;
+			}
+			return (ResultSet) proxy(ResultSet.class, new InvocationHandler() {
+				private int fRows;
+
+				public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+					Object ret = call(rs, m, args);
+					if (m.getName().equals("next") && (Boolean) ret) {
+						fRows++;
+					} else if (m.getName().equals("next") && fRows > 0) {
+						fDb.update("UPDATE STANDIN.SQL_STATS SET ROWS_PROCESSED = ROWS_PROCESSED + ? WHERE HASH_VALUE = ?"
+								+ " AND PARSING_SCHEMA_NAME = ?", fRows, sql.hashCode(), fSchema);
+						fRows = 0;
+					}
+					return ret;
+				}
+			});
 		}
 
 		/**
@@ -380,6 +411,10 @@ final class OracleStandInSession implements InvocationHandler {
 				ret = call(fTarget, m, a);
 			}
 			long micros = (System.nanoTime() - time) / 1000;
+			fLastSql = sql;
+			if (ret instanceof ResultSet) {
+				ret = fetched(sql, (ResultSet) ret);
+			}
 			int count = ret instanceof Number ? ((Number) ret).intValue() : ret instanceof Boolean && !(Boolean) ret ? fTarget.getUpdateCount() : 0;
 			fDb.record(fSchema, sql, micros, Math.max(count, 0));
 			Matcher dml = DML.matcher(sql);
