@@ -21,8 +21,8 @@ import java.util.regex.Pattern;
  * mode refuses of what the program sends: identifiers holding $ or #, bare dictionary view names
  * (they live in schema SYS), an anonymous block of one call <code>begin call; end;</code>,
  * <code>dbms_application_info.set_client_info</code>, <code>dbms_metadata.get_ddl</code> (read from
- * the stand-in's DDL view),
- * <code>EXPLAIN PLAN ... INTO PLAN_TABLE FOR</code> with the CONNECT BY query over PLAN_TABLE,
+ * the stand-in's DDL view), <code>EXPLAIN PLAN ... INTO PLAN_TABLE FOR</code> with the CONNECT BY
+ * query over PLAN_TABLE,
  * <code>ALTER SYSTEM KILL SESSION</code>, and a CREATE PROCEDURE/FUNCTION/TRIGGER that does not
  * compile (its error goes to USER_ERRORS). It records each statement's execution for V$SQL and
  * each table changed in an open transaction for V$LOCK.
@@ -123,11 +123,11 @@ final class OracleStandInSession implements InvocationHandler {
 
 	/**
 	 * The statement as HSQLDB takes it: a kill becomes ALTER SESSION n CLOSE, get_ddl reads the
-	 * stand-in's DDL view, a block of one call
-	 * becomes CALL, the CONNECT BY over PLAN_TABLE reads its rows in the order the stand-in wrote
-	 * them, words holding $ or # are quoted in upper case and bare dictionary names get SYS.
+	 * stand-in's DDL view, a block of one call becomes CALL, the CONNECT BY over PLAN_TABLE reads
+	 * its rows in the order the stand-in wrote them, words holding $ or # are quoted in upper case
+	 * and bare dictionary names get SYS.
 	 */
-	String rewrite(String sql) {
+	private String rewrite(String sql) {
 		Matcher m = KILL.matcher(sql);
 		if (m.matches()) {
 			return "ALTER SESSION " + m.group(1) + " CLOSE";
