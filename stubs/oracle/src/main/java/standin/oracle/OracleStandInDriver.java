@@ -107,6 +107,7 @@ public class OracleStandInDriver implements Driver {
 			}
 			st.execute("DELETE FROM STANDIN.SESSION_INFO");
 			st.execute("DELETE FROM STANDIN.TM_LOCKS");
+			st.execute("DELETE FROM STANDIN.SQL_STATS");
 			rs = st.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'SYS'");
 			while (rs.next()) {
 				fDictionary.add(rs.getString(1));
