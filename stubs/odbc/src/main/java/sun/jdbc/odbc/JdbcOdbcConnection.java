@@ -149,6 +149,7 @@ class JdbcOdbcConnection implements InvocationHandler {
 		case "getColumns":
 			return catalog(name, (String) args[0], (String) args[1], (String) args[2], (String) args[3]);
 		case "getPrimaryKeys":
+		case "getImportedKeys":
 			return catalog(name, (String) args[0], (String) args[1], (String) args[2], null);
 		case "getSchemas":
 			return catalog("getTables", "", "%", "", null);
@@ -187,6 +188,8 @@ class JdbcOdbcConnection implements InvocationHandler {
 				rc = Odbc.LIB.SQLTablesW(stmt, Odbc.w(a), n, Odbc.w(b), n, Odbc.w(c), n, Odbc.w(d), n);
 			} else if (name.equals("getColumns")) {
 				rc = Odbc.LIB.SQLColumnsW(stmt, Odbc.w(a), n, Odbc.w(b), n, Odbc.w(c), n, Odbc.w(d), n);
+			} else if (name.equals("getImportedKeys")) {
+				rc = Odbc.LIB.SQLForeignKeysW(stmt, null, n, null, n, null, n, Odbc.w(a), n, Odbc.w(b), n, Odbc.w(c), n);
 			} else {
 				rc = Odbc.LIB.SQLPrimaryKeysW(stmt, Odbc.w(a), n, Odbc.w(b), n, Odbc.w(c), n);
 			}

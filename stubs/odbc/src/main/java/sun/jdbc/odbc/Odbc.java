@@ -83,6 +83,9 @@ interface Odbc extends Library {
 
 	short SQLPrimaryKeysW(Pointer stmt, byte[] catalog, short l1, byte[] schema, short l2, byte[] table, short l3);
 
+	short SQLForeignKeysW(Pointer stmt, byte[] pkCatalog, short l1, byte[] pkSchema, short l2, byte[] pkTable, short l3,
+			byte[] fkCatalog, short l4, byte[] fkSchema, short l5, byte[] fkTable, short l6);
+
 	short SQLGetDiagRecW(short type, Pointer handle, short record, byte[] state, IntByReference nativeError,
 			byte[] message, short length, ShortByReference lengthPtr);
 
