@@ -1,5 +1,6 @@
 package hiro.yoshioka.preferences;
 
+import hiro.yoshioka.ast.sql.oracle.util.WolfParserUtil;
 import hiro.yoshioka.sdh2.ResultSetDataHolder2;
 import hiro.yoshioka.sql.engine.Request;
 import hiro.yoshioka.sql.engine.SQLOperationType;
@@ -18,7 +19,6 @@ import hiro.yoshioka.wolfdbmanager.resource.ResourceMarker;
 import hiro.yoshioka.yaml.dom.YamlParser;
 
 import java.io.File;
-import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -48,8 +48,6 @@ import org.eclipse.swt.widgets.Text;
 public class SQTExecutionDialog extends TitleAreaDialog {
 
 	static final String KEY = "LAST_SCENARIO_FILE"; //$NON-NLS-1$
-
-	static final Pattern QUERY = Pattern.compile("^(?i)(select|with)\\b.*", Pattern.DOTALL); //$NON-NLS-1$
 
 	/** 結果ビューの列 */
 	static final String[] RESULT_KEYS = { "CASE", "RESULT", "FOUND", "EXPECTED", "TIME_MS" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
@@ -179,7 +177,7 @@ public class SQTExecutionDialog extends TitleAreaDialog {
 	 */
 	static String[] runCase(Entry entry, Case caze, ConnectionProperties p) {
 		String sql = caze.getSqlStatement().trim();
-		TransactionRequest request = new TransactionRequest(QUERY.matcher(sql).matches() ? SQLOperationType.PREPARED_EXECUTE_QUERY
+		TransactionRequest request = new TransactionRequest(new WolfParserUtil(sql).doQuery() ? SQLOperationType.PREPARED_EXECUTE_QUERY
 				: SQLOperationType.PREPARED_EXECUTE, p, sql);
 		long time = System.currentTimeMillis();
 		SQLServerThread.runNowThisRequest(request);

@@ -42,14 +42,20 @@ public class KillSessionAction implements IViewActionDelegate{
 			return;			
 		}
 
-		ConnectionProperties p =SQLServerThread.getSQLServer().getConnectionSettingBean().getConnectionPropertiesByDisplay(this.fView.getConnectionPropertiesDisplay());
+		// Always reads the first result set holder; the selection indices refer to its rows.
+		kill(this.fView.getConnectionPropertiesDisplay(), this.fView.getResultSetDataHolders()[0], sel);
+	}
+
+	/**
+	 * Issues ALTER SYSTEM KILL SESSION on the connection for each selected row of rdh, using its
+	 * SID and SERIAL# columns, and reports the killed sessions (or the error) in a dialog.
+	 */
+	public static void kill(String connectionDisplay, ResultSetDataHolder rdh, int[] sel) {
+		ConnectionProperties p =SQLServerThread.getSQLServer().getConnectionSettingBean().getConnectionPropertiesByDisplay(connectionDisplay);
 		ITransactionSQL sql = SQLServerThread.getSQLServer().getTransactionSQL(p);
 		try{	
 			StringBuilder buf = new StringBuilder();
 			for (int i=0; i<sel.length; i++){
-				// Always reads the first result set holder; the selection indices refer to its
-				// rows.
-				ResultSetDataHolder rdh = this.fView.getResultSetDataHolders()[0];
 				String sid = rdh.getStringData(sel[i],"SID");
 				String serial = rdh.getStringData(sel[i],"SERIAL#");
 				String user = rdh.getStringData(sel[i],"OSUSER");

@@ -3,15 +3,12 @@ package hiro.yoshioka.ui.view.internal;
 import hiro.yoshioka.sdh.RDHTableViewer;
 import hiro.yoshioka.sdh.ResultSetDataHolder;
 import hiro.yoshioka.sdh2.ResultSetDataHolder2;
-import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.notes.AbsNotesRunner;
-import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.ui.multispan.JFaceSwingBothViewer;
 import hiro.yoshioka.util.ImageUtil;
 import hiro.yoshioka.util.ProgramUtil;
+import hiro.yoshioka.vaction.KillSessionAction;
 import hiro.yoshioka.wolfdbmanager.Application;
-
-import java.sql.SQLException;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
@@ -79,28 +76,7 @@ class RDHTableViewer2 extends RDHTableViewer{
 								Application.openDialog("error", "Please select session", MessageDialog.ERROR);
 								return;
 							}
-							ConnectionProperties p = SQLServerThread.getSQLServer().getConnectionSettingBean()
-									.getConnectionPropertiesByDisplay(((ResultSetDataHolder2) rdh).getConnectionDisplayString());
-							StringBuilder buf = new StringBuilder();
-							try {
-							for (int i = 0; i < sel.length; i++) {
-								// Each row must carry the SID, SERIAL#, OSUSER and MACHINE
-								// columns; these build one summary line per selected session.
-								String sid 		= rdh.getStringData(sel[i], "SID");
-								String serial 	= rdh.getStringData(sel[i], "SERIAL#");
-								String user 	= rdh.getStringData(sel[i], "OSUSER");
-								String machine 	= rdh.getStringData(sel[i], "MACHINE");
-
-								String sql = String.format("ALTER SYSTEM KILL SESSION '%s,%s'",sid,serial);
-								SQLServerThread.getSQLServer().getTransactionSQL(p).execute(sql);
-								buf	.append("\n SID[").append(sid).append(",").append(serial).append("] ")
-									.append("【").append(user).append(",").append(machine)
-									.append("】");
-							}
-							Application.openDialog("result","session killed"+buf.toString(), MessageDialog.INFORMATION);
-							} catch (SQLException e) {
-								Application.openErrorDialog(null, "error", e);
-							}
+							KillSessionAction.kill(((ResultSetDataHolder2) rdh).getConnectionDisplayString(), rdh, sel);
 						}
 					});
 					break;
