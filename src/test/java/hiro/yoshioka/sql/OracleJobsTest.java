@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import hiro.yoshioka.sdh.BindObject;
 import hiro.yoshioka.sdh2.ResultSetDataHolder2;
+import hiro.yoshioka.sql.engine.CallRequest;
 import hiro.yoshioka.sql.engine.GettingResourceRequest;
 import hiro.yoshioka.sql.engine.Request;
 import hiro.yoshioka.sql.engine.SQLOperationType;
@@ -19,6 +21,7 @@ import hiro.yoshioka.sql.resource.IDBColumn;
 import hiro.yoshioka.sql.resource.IDBSchema;
 import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.sql.util.LocalDatabases;
+import hiro.yoshioka.sql.util.SQLUtil2;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -206,6 +209,45 @@ public class OracleJobsTest {
 		assertEquals("  TABLE ACCESS", plan.getStringData(1, "OPERATION"));
 		assertEquals("BONUS", plan.getStringData(1, "OBJECT_NAME"));
 		assertEquals("INDEX PRED", plan.getStringData(1, "OPTIONS"));
+	}
+
+	/** J17: the plan of a join has a row for each table it reads */
+	@Test
+	public void explainPlanOfJoin() {
+		execute(p, "CREATE TABLE TEAM (ID NUMBER(4) PRIMARY KEY)", "CREATE TABLE PLAYER (ID NUMBER(4) PRIMARY KEY, TEAM NUMBER(4))");
+		ResultSetDataHolder2 plan = request(SQLOperationType.EXPLAIN_PLAN, "SELECT * FROM PLAYER P JOIN TEAM T ON T.ID = P.TEAM");
+		assertEquals(3, plan.getRowCount());
+		assertEquals("PLAYER", plan.getStringData(1, "OBJECT_NAME"));
+		assertEquals("TEAM", plan.getStringData(2, "OBJECT_NAME"));
+	}
+
+	/** J9: a function called as "Execute Function" calls it gives its return value */
+	@Test
+	public void functionReturnsItsValue() {
+		execute(p, "CREATE TABLE PAY (DEPTNO NUMBER(2), AMOUNT NUMBER(7,2))", "INSERT INTO PAY VALUES (10, 1300.25)",
+				"INSERT INTO PAY VALUES (10, 1612.25)", "CREATE FUNCTION PAY_TOTAL(D NUMBER) RETURNS NUMBER(9,2) READS SQL DATA"
+						+ " RETURN (SELECT SUM(AMOUNT) FROM PAY WHERE DEPTNO = D)");
+		IDBTable f = capture().getTableResource("PAY_TOTAL");
+		IDBColumn[] cols = f.getColumns();
+		CallRequest call = new CallRequest(SQLUtil2.createCallableSql(f), p);
+		call.addOutPutParameter(cols[0].getName(), 1, cols[0].getDataType(), cols[0].getColumnType());
+		call.addParameter(2, new BindObject("10", cols[1].getDataType()));
+		assertTrue(run(call));
+		assertEquals("2912.50", call.getOutPutValues()[0]);
+	}
+
+	/** J5: Create SCHEMA makes a user (password "password") that can connect */
+	@Test
+	public void createSchemaMakesAUser() throws Exception {
+		TransactionRequest req = new TransactionRequest(SQLOperationType.CREATE_SCHEMA, p, "");
+		req.setPartName("HR");
+		assertTrue(run(req));
+		assertTrue(sql().existsSchema("HR"));
+		ConnectionProperties hr = definition("E_HR");
+		hr.setAuthenticate(null, "HR", "password");
+		LocalDatabases.register(hr);
+		assertTrue(run(new Request(SQLOperationType.CONNECT, hr)));
+		run(new Request(SQLOperationType.CLOSE, hr));
 	}
 
 	/** validation check: a procedure that did not compile is marked invalid, one that did valid */

@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -23,7 +24,9 @@ import java.util.regex.Pattern;
  * <code>dbms_application_info.set_client_info</code>, <code>dbms_metadata.get_ddl</code> (read from
  * the stand-in's DDL view), <code>EXPLAIN PLAN ... INTO PLAN_TABLE FOR</code> with the CONNECT BY
  * query over PLAN_TABLE,
- * <code>ALTER SYSTEM KILL SESSION</code>, and a CREATE PROCEDURE/FUNCTION/TRIGGER that does not
+ * <code>ALTER SYSTEM KILL SESSION</code>, <code>CREATE USER ... IDENTIFIED BY</code>, a function call
+ * <code>{ ? = call f(...) }</code> (with the return value listed first among the function's columns)
+ * and a CREATE PROCEDURE/FUNCTION/TRIGGER that does not
  * compile (its error goes to USER_ERRORS). It records each statement's execution for V$SQL and
  * each table changed in an open transaction for V$LOCK.
  */
@@ -36,6 +39,10 @@ final class OracleStandInSession implements InvocationHandler {
 	private static final Pattern CLIENT_INFO = Pattern.compile("(?is)dbms_application_info\\.set_client_info\\s*\\((.*)\\)");
 
 	private static final Pattern KILL = Pattern.compile("(?is)\\s*ALTER\\s+SYSTEM\\s+KILL\\s+SESSION\\s+'(\\d+),\\s*\\d+'.*");
+
+	private static final Pattern RETURN_CALL = Pattern.compile("(?is)\\s*\\{\\s*\\?\\s*=\\s*call\\s+(.*?)\\s*}\\s*");
+
+	private static final Pattern USER = Pattern.compile("(?is)\\s*CREATE\\s+USER\\s+(\\w+)\\s+IDENTIFIED\\s+BY\\s+(\\w+)\\b.*");
 
 	private static final Pattern EXPLAIN = Pattern.compile(
 			"(?is)\\s*EXPLAIN\\s+PLAN\\s+(?:SET\\s+STATEMENT_ID\\s*=\\s*'([^']*)'\\s+)?(?:INTO\\s+\\S+\\s+)?FOR\\s+(.*)");
@@ -107,6 +114,11 @@ final class OracleStandInSession implements InvocationHandler {
 			Stmt s = new Stmt((Statement) target, sql);
 			return proxy(name.equals("prepareCall") ? CallableStatement.class : PreparedStatement.class, s);
 		}
+		if (name.equals("getMetaData")) {
+			DatabaseMetaData meta = fCon.getMetaData();
+			return proxy(DatabaseMetaData.class, (p, mm, a) -> mm.getName().equals("getFunctionColumns")
+					? functionColumns((String) a[1], (String) a[2]) : call(meta, mm, a));
+		}
 		if (name.equals("nativeSQL")) {
 			return rewrite((String) args[0]);
 		}
@@ -122,8 +134,27 @@ final class OracleStandInSession implements InvocationHandler {
 	}
 
 	/**
+	 * The columns of the functions as Oracle lists them: the return value (no name, functionReturn)
+	 * first, then the parameters.
+	 */
+	private ResultSet functionColumns(String schema, String function) throws SQLException {
+		PreparedStatement ps = fCon.prepareStatement("SELECT * FROM (SELECT R.ROUTINE_SCHEMA FUNCTION_SCHEM, R.ROUTINE_NAME"
+				+ " FUNCTION_NAME, CAST(NULL AS VARCHAR(128)) COLUMN_NAME, 4 COLUMN_TYPE, T.DATA_TYPE, R.DATA_TYPE TYPE_NAME,"
+				+ " COALESCE(R.NUMERIC_PRECISION, R.CHARACTER_MAXIMUM_LENGTH) PRECISION, R.NUMERIC_SCALE SCALE, 1 NULLABLE,"
+				+ " CAST(NULL AS VARCHAR(1)) REMARKS, 0 ORDINAL_POSITION, R.SPECIFIC_NAME FROM INFORMATION_SCHEMA.ROUTINES R"
+				+ " JOIN INFORMATION_SCHEMA.SYSTEM_TYPEINFO T ON T.TYPE_NAME = R.DATA_TYPE WHERE R.ROUTINE_TYPE = 'FUNCTION'"
+				+ " UNION ALL SELECT PROCEDURE_SCHEM, PROCEDURE_NAME, COLUMN_NAME, COLUMN_TYPE, DATA_TYPE, TYPE_NAME, PRECISION,"
+				+ " SCALE, NULLABLE, REMARKS, ORDINAL_POSITION, SPECIFIC_NAME FROM INFORMATION_SCHEMA.SYSTEM_PROCEDURECOLUMNS)"
+				+ " WHERE FUNCTION_SCHEM LIKE COALESCE(?, '%') AND FUNCTION_NAME LIKE ? ORDER BY SPECIFIC_NAME, ORDINAL_POSITION");
+		ps.setString(1, schema);
+		ps.setString(2, function);
+		ps.closeOnCompletion();
+		return ps.executeQuery();
+	}
+
+	/**
 	 * The statement as HSQLDB takes it: a kill becomes ALTER SESSION n CLOSE, get_ddl reads the
-	 * stand-in's DDL view, a block of one call becomes CALL, the CONNECT BY over PLAN_TABLE reads
+	 * stand-in's DDL view, a block of one call and a function call { ? = call f(...) } become CALL, the CONNECT BY over PLAN_TABLE reads
 	 * its rows in the order the stand-in wrote them, words holding $ or # are quoted in upper case
 	 * and bare dictionary names get SYS.
 	 */
@@ -135,6 +166,10 @@ final class OracleStandInSession implements InvocationHandler {
 		m = GET_DDL.matcher(sql);
 		if (m.matches()) {
 			return "SELECT TEXT " + m.group(1) + " FROM STANDIN.DDL WHERE OBJECT_TYPE = ? AND NAME = ? AND OWNER = ?";
+		}
+		m = RETURN_CALL.matcher(sql);
+		if (m.matches()) {
+			sql = "CALL " + m.group(1);
 		}
 		m = BLOCK.matcher(sql);
 		if (m.matches()) {
@@ -240,6 +275,14 @@ final class OracleStandInSession implements InvocationHandler {
 			}
 			return Boolean.FALSE;
 		}
+		m = USER.matcher(sql);
+		if (m.matches()) {
+			if (st != null) {
+				st.execute("CREATE USER " + m.group(1) + " PASSWORD '" + m.group(2) + "' ADMIN");
+				st.execute("CREATE SCHEMA " + m.group(1) + " AUTHORIZATION DBA");
+			}
+			return Boolean.FALSE;
+		}
 		m = CODE.matcher(sql);
 		if (m.matches()) {
 			if (st != null) {
@@ -291,7 +334,7 @@ final class OracleStandInSession implements InvocationHandler {
 		Pattern item = Pattern.compile("\\s*(table|access|cardinality)=(.*)");
 		while (true) {
 			String line = rs.next() ? rs.getString(1) : null;
-			if (line == null || line.trim().startsWith("[range variable")) {
+			if (line == null || line.contains("[range variable")) {
 				for (int i = 0; i < row.length; i++) {
 					insert.setObject(i + 1, row[i]);
 				}
@@ -328,15 +371,28 @@ final class OracleStandInSession implements InvocationHandler {
 		/** the statements added to the batch: run one by one, each recorded as a statement is */
 		private final List<String> fBatch = new ArrayList<String>();
 
+		/** a function call { ? = call f(...) }: its parameter 1 is the one row of HSQLDB's CALL */
+		private final boolean fReturns;
+
+		private ResultSet fReturned;
+
 		Stmt(Statement target, String sql) {
 			fTarget = target;
 			fSql = sql;
+			fReturns = sql != null && RETURN_CALL.matcher(sql).matches();
 		}
 
 		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 			String name = m.getName();
 			if (name.equals("getConnection")) {
 				return fProxy;
+			}
+			if (fReturns && args != null && args[0] instanceof Integer && m.getDeclaringClass() != Statement.class) {
+				if ((Integer) args[0] == 1) {
+					return name.startsWith("get") ? call(fReturned, ResultSet.class.getMethod(name, m.getParameterTypes()), args) : null;
+				}
+				args = args.clone();
+				args[0] = (Integer) args[0] - 1;
 			}
 			if (name.equals("addBatch") && args != null) {
 				fBatch.add((String) args[0]);
@@ -409,6 +465,10 @@ final class OracleStandInSession implements InvocationHandler {
 				ret = name.equals("execute") ? special : (Object) Integer.valueOf(0);
 			} else {
 				ret = call(fTarget, m, a);
+			}
+			if (fReturns) {
+				fReturned = fTarget.getResultSet();
+				fReturned.next();
 			}
 			long micros = (System.nanoTime() - time) / 1000;
 			fLastSql = sql;
