@@ -154,9 +154,9 @@ final class OracleStandInSession implements InvocationHandler {
 
 	/**
 	 * The statement as HSQLDB takes it: a kill becomes ALTER SESSION n CLOSE, get_ddl reads the
-	 * stand-in's DDL view, a block of one call and a function call { ? = call f(...) } become CALL, the CONNECT BY over PLAN_TABLE reads
-	 * its rows in the order the stand-in wrote them, words holding $ or # are quoted in upper case
-	 * and bare dictionary names get SYS.
+	 * stand-in's DDL view, a block of one call and a function call { ? = call f(...) } become CALL,
+	 * the CONNECT BY over PLAN_TABLE reads its rows in the order the stand-in wrote them, words
+	 * holding $ or # are quoted in upper case and bare dictionary names get SYS.
 	 */
 	private String rewrite(String sql) {
 		Matcher m = KILL.matcher(sql);
