@@ -334,10 +334,10 @@ public class JdbcJobsTest {
 		}
 	}
 
-	/** J3: a PostgreSQL sequence is captured under its schema, with its settings. */
+	/** J3: a PostgreSQL or HSQL sequence is captured under its schema, with its settings. */
 	@Test
 	public void sequenceIsCaptured() {
-		assumeTrue(db == Db.POSTGRES);
+		assumeTrue(db == Db.POSTGRES || db == Db.HSQL);
 		String seq = LocalDatabases.uniqueName("e_s");
 		execute(p, "CREATE SEQUENCE " + seq + " INCREMENT BY 3");
 		try {
@@ -345,7 +345,7 @@ public class JdbcJobsTest {
 			captureTable();
 			IDBSequence s = ((IDBSchema) p.getDBRootResource().getResource(db.schema)).getSequence(seq);
 			assertNotNull("sequence " + seq, s);
-			assertEquals("3", s.getPropertyValue("INCREMENT_BY"));
+			assertEquals("3", s.getPropertyValue(db == Db.HSQL ? "INCREMENT" : "INCREMENT_BY"));
 		} finally {
 			p.setCaptureWithSequenceInfo(false);
 			execute(p, "DROP SEQUENCE " + seq);

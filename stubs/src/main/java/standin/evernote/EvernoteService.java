@@ -47,8 +47,8 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * Start: {@code EvernoteService DATA_FILE [port]} (port 443 by default, as the program's URLs name no
- * port). The data file holds tab-separated lines:
+ * Start: {@code EvernoteService DATA_FILE [port]} (port 8443 by default, the port of the hosts that the
+ * program accepts, EverNoteSQL.WWW and EverNoteSQL.Sandbox). The data file holds tab-separated lines:
  * <pre>
  * user     NAME  PASSWORD
  * notebook USER  NOTEBOOK
@@ -110,7 +110,7 @@ public class EvernoteService {
 	}
 
 	public static void main(String[] args) throws Exception {
-		EvernoteService service = new EvernoteService(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 443,
+		EvernoteService service = new EvernoteService(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8443,
 				new File("target/evernote"));
 		System.out.println("Evernote stand-in on https://localhost:" + service.getPort() + "/edam/");
 	}

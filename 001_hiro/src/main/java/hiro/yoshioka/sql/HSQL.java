@@ -67,7 +67,7 @@ public class HSQL extends GeneralSQL {
   static final String _SELECT_ALL_SEQUENCE = "SELECT "
       + "   SEQUENCE_SCHEMA, "
       + "  SEQUENCE_NAME, "
-      + "  DTD_IDENTIFIER, "
+      + "  DATA_TYPE DTD_IDENTIFIER, "
       + "  MAXIMUM_VALUE \"MAX\", "
       + "  MINIMUM_VALUE \"MIN\", "
       + "  INCREMENT, "

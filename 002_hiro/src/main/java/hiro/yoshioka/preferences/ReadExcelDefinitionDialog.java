@@ -174,7 +174,7 @@ ModifyListener {
 		CLabel lb = new CLabel(inner, SWT.RESIZE);
 		lb.setText(Messages.ReadExcelDefinitionDialog_Start_Continuous_RowNum);
 		lb.setForeground(ColorConstants.lightBlue);
-		fStartLine = new Spinner(inner, SWT.READ_ONLY | SWT.WRAP);
+		fStartLine = new Spinner(inner, SWT.WRAP);
 		// Arguments are selection, min, max, digits, increment and page increment. The start row
 		// is therefore 1 to 50, begins at 5, and has no decimals.
 		fStartLine.setValues(5, 1, 50, 0, 1, 1);

@@ -36,7 +36,7 @@ import standin.evernote.EvernoteService;
 /**
  * The Evernote jobs (connect, capture notebooks and tags, open a notebook, create a notebook, count
  * report) driven through SQLServerThread and EverNoteSQL against the local stand-in service, which
- * listens on https://localhost (port 443, as the program's URLs name no port).
+ * listens on https://localhost:8443, the host that the program accepts.
  */
 public class EvernoteJobsTest {
 
@@ -49,7 +49,7 @@ public class EvernoteJobsTest {
 		Files.write(data.toPath(), ("user\tann\tpw1\nnotebook\tann\tTravel\nnotebook\tann\tWork\n"
 				+ "note\tann\tTravel\tPacking\ttrip,list\tPassport and tickets\nnote\tann\tTravel\tHotels\ttrip\tTwo nights\n"
 				+ "note\tann\tWork\tPlan\t\tQ3 goals\n").getBytes(StandardCharsets.UTF_8));
-		service = new EvernoteService(data, 443, new File(dir, "keys"));
+		service = new EvernoteService(data, 8443, new File(dir, "keys"));
 		KeyStore trust = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(new File(dir, "keys/truststore.p12"))) {
 			trust.load(in, EvernoteService.PASSWORD.toCharArray());
@@ -71,7 +71,7 @@ public class EvernoteJobsTest {
 		ConnectionProperties p = new ConnectionProperties();
 		p.setDisplayString(display);
 		p.setDriverName("com.evernote.edam.notestore.NoteStore");
-		p.setHost("localhost");
+		p.setHost("localhost:8443");
 		p.setAuthenticate(null, user, pass);
 		LocalDatabases.register(p);
 		return p;
@@ -110,9 +110,9 @@ public class EvernoteJobsTest {
 		Request wrong = new Request(SQLOperationType.CONNECT, define("EN_wrong", "ann", "nope"));
 		run(wrong);
 		assertFalse(wrong.result);
-		// the sandbox host, where no service listens on this machine's port 443
+		// the sandbox host, where no service listens once the stand-in has stopped
 		ConnectionProperties down = define("EN_down", "ann", "pw1");
-		down.setHost("127.0.0.1");
+		down.setHost("127.0.0.1:8443");
 		service.stop();
 		try {
 			Request connect = new Request(SQLOperationType.CONNECT, down);

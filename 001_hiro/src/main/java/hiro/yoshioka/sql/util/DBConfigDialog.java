@@ -1131,6 +1131,7 @@ public class DBConfigDialog extends TitleAreaDialog implements KeyListener,
 			case DOMINO:
 				fRecursiveSearchSpin
 						.setSelection(this.fConnectionProperties.getRecursiveSearchDepth());
+			case EVERNOTE:
 				fUrlOrHostText.setText(fConnectionProperties.getHost());
 				break;
 			case TWITTER:
