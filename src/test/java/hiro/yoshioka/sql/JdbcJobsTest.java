@@ -346,6 +346,7 @@ public class JdbcJobsTest {
 			IDBSequence s = ((IDBSchema) p.getDBRootResource().getResource(db.schema)).getSequence(seq);
 			assertNotNull("sequence " + seq, s);
 			assertEquals("3", s.getPropertyValue(db == Db.HSQL ? "INCREMENT" : "INCREMENT_BY"));
+			assertEquals(db == Db.HSQL ? "INTEGER" : "", s.getPropertyValue("DTD_IDENTIFIER"));
 		} finally {
 			p.setCaptureWithSequenceInfo(false);
 			execute(p, "DROP SEQUENCE " + seq);

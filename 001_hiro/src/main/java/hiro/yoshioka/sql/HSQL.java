@@ -62,12 +62,13 @@ public class HSQL extends GeneralSQL {
 
   /**
    * The MAX, MIN and CYCLE aliases set the column names that setResourceProperties reads back from
-   * each row.
+   * each row. DTD_IDENTIFIER is HSQLDB 2's DATA_TYPE, read through TRIM since the driver names a
+   * plain column by itself rather than by its alias.
    */
   static final String _SELECT_ALL_SEQUENCE = "SELECT "
       + "   SEQUENCE_SCHEMA, "
       + "  SEQUENCE_NAME, "
-      + "  DATA_TYPE DTD_IDENTIFIER, "
+      + "  TRIM(DATA_TYPE) DTD_IDENTIFIER, "
       + "  MAXIMUM_VALUE \"MAX\", "
       + "  MINIMUM_VALUE \"MIN\", "
       + "  INCREMENT, "
