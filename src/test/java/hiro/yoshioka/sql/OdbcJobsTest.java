@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import hiro.yoshioka.ast.sql.util.WolfProposalParserUtil;
+import hiro.yoshioka.sdh.BindObject;
 import hiro.yoshioka.sdh.DatabaseType;
 import hiro.yoshioka.sql.engine.GettingResourceRequest;
 import hiro.yoshioka.sql.engine.MirroringRequest;
@@ -15,6 +16,7 @@ import hiro.yoshioka.sql.engine.Request;
 import hiro.yoshioka.sql.engine.SQLOperationType;
 import hiro.yoshioka.sql.engine.TransactionRequest;
 import hiro.yoshioka.sql.params.ConnectionProperties;
+import hiro.yoshioka.sql.resource.IDBColumn;
 import hiro.yoshioka.sql.resource.IDBSchema;
 import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.sql.util.LocalDatabases;
@@ -74,6 +76,12 @@ public class OdbcJobsTest {
 			assertEquals(2, select.getRdh().getRowCount());
 			assertEquals("changed", select.getRdh().getStringData(0, "NAME"));
 			assertEquals("2", select.getRdh().getStringData(1, "ID"));
+			// the record selection dialog's request with a condition
+			TransactionRequest open = new TransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY, p, "SELECT * FROM PUBLIC."
+					+ table + " WHERE ID = ?", new Object[] { new BindObject("2", ((IDBColumn) t.getResource("ID")).getDataType()) }, t);
+			run(open);
+			assertEquals(1, open.getRdh().getRowCount());
+			assertEquals("two", open.getRdh().getStringData(0, "NAME"));
 
 			TransactionRequest counts = new TransactionRequest(SQLOperationType.COUNTS, p, new IDBTable[] { t });
 			run(counts);

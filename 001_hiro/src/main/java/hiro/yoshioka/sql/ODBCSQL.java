@@ -6,7 +6,6 @@ import hiro.yoshioka.sdh2.ResultSetDataHolder2;
 import hiro.yoshioka.sql.engine.GettingResourceRequest;
 import hiro.yoshioka.sql.engine.Request;
 import hiro.yoshioka.sql.engine.SQLOperationType;
-import hiro.yoshioka.sql.engine.TransactionRequest;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.DBColumn;
 import hiro.yoshioka.sql.resource.DBRoot;
@@ -143,11 +142,6 @@ public class ODBCSQL extends AbsTransactionSQL {
 	public boolean doOperation(SQLOperationType operation, Request request) throws SQLException {
 		boolean retCode = true;
 		switch (operation) {
-		case PREPARED_EXECUTE_QUERY: {
-			TransactionRequest treq = (TransactionRequest) request;
-			treq.setRDH(executeQuery(treq.getSQLStatement()));
-			break;
-		}
 		// Declared unsupported in canDoOperation, and getSessionInfo returns null, so this sets a
 		// null holder.
 		case SELECT_SESSION: {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import hiro.yoshioka.ast.sql.util.ProposalParserFactory;
 import hiro.yoshioka.ast.sql.util.ProposalableParserUtil;
+import hiro.yoshioka.sdh.BindObject;
 import hiro.yoshioka.sdh2.ResultSetDataHolder2;
 import hiro.yoshioka.sql.engine.GettingResourceRequest;
+import hiro.yoshioka.sql.engine.MirroringRequest;
 import hiro.yoshioka.sql.engine.Request;
 import hiro.yoshioka.sql.engine.SQLOperationType;
 import hiro.yoshioka.sql.engine.SQLServerThread;
@@ -18,6 +20,7 @@ import hiro.yoshioka.sql.resource.IDBColumn;
 import hiro.yoshioka.sql.resource.IDBSchema;
 import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.sql.util.LocalDatabases;
+import hiro.yoshioka.sql.util.LocalDatabases.Db;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -128,6 +131,40 @@ public class CassandraJobsTest {
 		run(counts);
 		assertEquals("2", counts.getRdh().getStringData(0, "CNT"));
 		assertTrue(Integer.parseInt(counts.getRdh().getStringData(1, "CNT")) > 1);
+	}
+
+	@Test
+	public void openWithConditionBindsValuesAsTheirColumnsTypes() {
+		assertTrue(run(new GettingResourceRequest(p)));
+		IDBTable item = ((IDBSchema) p.getDBRootResource().getResource("e_ks")).getTableResource("item");
+		// the record selection dialog's request: the typed values with their columns' types
+		TransactionRequest open = new TransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY, p,
+				"SELECT * FROM e_ks.item WHERE id = ? AND name = ? ALLOW FILTERING", new Object[] {
+						new BindObject("2", ((IDBColumn) item.getResource("id")).getDataType()),
+						new BindObject("ink", ((IDBColumn) item.getResource("name")).getDataType()) }, item);
+		run(open);
+		assertEquals(1, open.getRdh().getRowCount());
+		assertEquals("3.0", open.getRdh().getStringData(0, "price"));
+	}
+
+	@Test
+	public void mirrorTableOfAnotherKeyspace() throws Exception {
+		ConnectionProperties system = define("system");
+		ConnectionProperties to = LocalDatabases.newDefinition(Db.HSQL, LocalDatabases.uniqueName("E_TO"), true);
+		LocalDatabases.register(to);
+		try {
+			assertTrue(run(new GettingResourceRequest(system)));
+			run(new Request(SQLOperationType.CONNECT, to));
+			run(new GettingResourceRequest(to));
+			MirroringRequest mirror = new MirroringRequest(system, to);
+			mirror.putSchemaMapping("e_ks", "PUBLIC");
+			mirror.putMirroringTable("e_ks", "item", true);
+			assertTrue(run(mirror));
+			assertEquals("2", LocalDatabases.readCommitted(to, "SELECT COUNT(*) FROM PUBLIC.ITEM"));
+		} finally {
+			run(new Request(SQLOperationType.CLOSE, to));
+			run(new Request(SQLOperationType.CLOSE, system));
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package hiro.yoshioka.sql.cassandra;
 
+import com.datastax.driver.core.BoundStatement;
 import com.datastax.driver.core.Cluster;
 import com.datastax.driver.core.ColumnDefinitions;
 import com.datastax.driver.core.ColumnMetadata;
@@ -9,6 +10,7 @@ import com.datastax.driver.core.ResultSet;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Session;
 import com.datastax.driver.core.TableMetadata;
+import com.datastax.driver.core.TypeCodec;
 
 import hiro.yoshioka.sdh.DatabaseType;
 import hiro.yoshioka.sdh2.ResultSetDataHolder2;
@@ -135,7 +137,7 @@ public class CassandraSQL extends AbsNoSQL {
 				
 				// treq is only set for TransactionRequest; other request types reaching this case
 				// throw NullPointerException, which is converted to SQLException below.
-				treq.setRDH( query( treq.getSQLStatement() ) );
+				treq.setRDH( query( treq.getSQLStatement(), treq.getBindObjects() ) );
 				
 				break;
 			case UNID_EXECUTE_QUERY:
@@ -331,15 +333,14 @@ public class CassandraSQL extends AbsNoSQL {
 	// Select Data of Table
 	public ResultSetDataHolder2 getAllData2( IDBTable table, Request request ) throws SQLException {
 		String sql_statement = null;
-		// The table name is unqualified, so it resolves against the session keyspace set in query,
-		// not against the table's own schema.
-		sql_statement  = String.format("SELECT * FROM %s", table.getName());
+		sql_statement  = String.format("SELECT * FROM \"%s\".\"%s\"", table.getParent().getName(), table.getName());
 		fLogger.info( sql_statement );
 		ResultSetDataHolder2 rdh2 = query( sql_statement );
+		rdh2.setTableNameE( table.getName() );
 		return rdh2;
 	}
 	
-	private ResultSetDataHolder2 query( String select_query ) throws SQLException {
+	private ResultSetDataHolder2 query( String select_query, Object... binds ) throws SQLException {
 		ResultSetDataHolder2 rdh2 = null;
 		Session session = null;
 		try {
@@ -347,9 +348,16 @@ public class CassandraSQL extends AbsNoSQL {
 		    // host:keyspace:port match, keyspace_nm is null and the quoted name becomes the text
 		    // null.
 		    session = cluster.connect( String.format("\"%s\"",keyspace_nm));
+		    BoundStatement bound = binds.length == 0 ? null : session.prepare( select_query ).bind();
+		    // Each value is bound as its text, parsed by the codec of its column's type.
+		    for( int j=0; j<binds.length; j++ ) {
+			String v = String.valueOf( binds[j] );
+			TypeCodec<Object> codec = cluster.getConfiguration().getCodecRegistry().codecFor( bound.preparedStatement().getVariables().getType(j) );
+			bound.set( j, codec.accepts( v ) ? v : codec.parse( v ), codec );
+		    }
 		    // All rows are pulled into memory by rs.all(); max row number set in doOperation is
 		    // not applied here.
-		    ResultSet rs = session.execute( select_query );
+		    ResultSet rs = bound == null ? session.execute( select_query ) : session.execute( bound );
 		    
 		    String[] columns = null;
 		    int colsize;
