@@ -1125,9 +1125,6 @@ public class DBConfigDialog extends TitleAreaDialog implements KeyListener,
 
 		switch (databaseType) {
 			case MONGO:
-				fRecursiveSearchSpin
-						.setSelection(this.fConnectionProperties.getRecursiveSearchDepth());
-				break;
 			case DOMINO:
 				fRecursiveSearchSpin
 						.setSelection(this.fConnectionProperties.getRecursiveSearchDepth());
