@@ -247,6 +247,19 @@ public class JdbcJobsTest {
 		assertEquals("changed", readCommitted(p, "SELECT NAME FROM " + table + " WHERE ID = 1"));
 	}
 
+	/** J2/J4: Refresh sends CONNECT to a connected definition; its open transaction stays and COMMIT keeps it. */
+	@Test
+	public void refreshKeepsTheOpenTransaction() throws Exception {
+		assumeTrue("PostgreSQL makes a table inside the transaction", db == Db.POSTGRES);
+		// a table rather than an updated row, which the replaced session would keep locked
+		String created = table + "_r";
+		run(new TransactionRequest(SQLOperationType.PREPARED_EXECUTE, p, "CREATE TABLE " + created + " (ID INTEGER)"));
+		assertTrue(run(new Request(SQLOperationType.CONNECT, p)));
+		assertTrue(run(new Request(SQLOperationType.COMMIT, p)));
+		assertEquals("0", readCommitted(p, "SELECT COUNT(*) FROM " + created));
+		execute(p, "DROP TABLE " + created);
+	}
+
 	/** J21: an edited cell of an updatable result is written back by primary key. */
 	@Test
 	public void editedCellIsWrittenBack() throws Exception {

@@ -248,7 +248,8 @@ public abstract class AbsBasicSQL implements IAbsBasicSQL, IConnectSQL {
 	public boolean doOperation(SQLOperationType operation, Request request) throws SQLException {
 		switch (operation) {
 		case CONNECT:
-			return connect(request.getConnectionProperties());
+			// a definition that is connected keeps its connection and its open transaction
+			return connected() || connect(request.getConnectionProperties());
 		case CLOSE:
 			return close();
 		case RESOURCE_CAPTION:
