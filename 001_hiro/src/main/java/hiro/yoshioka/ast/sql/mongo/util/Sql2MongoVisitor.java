@@ -15,6 +15,7 @@ import hiro.yoshioka.sql.resource.DBTable;
 import hiro.yoshioka.sql.resource.IDBTable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -186,7 +187,9 @@ public class Sql2MongoVisitor extends DefaultSQLNodeVisitor implements WolfSQLPa
 				if (old == null && !merged.containsField(key)) {
 					merged.put(key, value);
 				} else if (old instanceof BasicDBObject && value instanceof BasicDBObject
-						&& !key.startsWith("$")) {
+						&& !key.startsWith("$")
+						&& Collections.disjoint(((BasicDBObject) old).keySet(),
+								((BasicDBObject) value).keySet())) {
 					((BasicDBObject) old).putAll((Map) value);
 				} else {
 					return new BasicDBObject("$and", toList(list));
