@@ -36,12 +36,12 @@ public class WolfMongoParserUtil extends ParserUtil {
 
     /*
      * ([^ .\t\n\f\r]+)\.([^ .\t\n\f\r]+)
-     * \.find\s*\(\s*(\{[^}]*})?\s*,?\s*(\{[^}]*})?\s*\)
+     * \.find\s*\(\s*(\{[\s\S]*?})?\s*,?\s*(\{[\s\S]*?})?\s*\)
      * (\.sort\(\s*(\{[^}]*})?\s*)?
      */
     static final Pattern FIND_PATTERN = Pattern
             .compile(
-                    "([^ .\t\n\f\r]+)\\.([^ .\t\n\f\r]+)\\.find\\s*\\(\\s*(\\{[^}]*})?\\s*,?\\s*(\\{[^}]*})?\\s*\\)(\\.sort\\(\\s*(\\{[^}]*})?\\s*)?",
+                    "([^ .\t\n\f\r]+)\\.([^ .\t\n\f\r]+)\\.find\\s*\\(\\s*(\\{[\\s\\S]*?})?\\s*,?\\s*(\\{[\\s\\S]*?})?\\s*\\)(\\.sort\\(\\s*(\\{[^}]*})?\\s*)?",
                     10);
 
     /**
@@ -411,6 +411,9 @@ public class WolfMongoParserUtil extends ParserUtil {
             }
         }
         StringBuilder ret = new StringBuilder();
+        if (this.getSqlType() == null) {
+            return this.getSQLStatement();
+        }
         switch (this.getSqlType()) {
             case Find :
                 // getParent supplies the database name, which comes from the DBSchema built during
@@ -457,10 +460,11 @@ public class WolfMongoParserUtil extends ParserUtil {
                 } else {
                     ret.append(String.format("  %s%n", this.updateObject.toString()));
                 }
-                // The flags line is written only when both upsert and multi were given, so a lone
-                // upsert flag is dropped from the output.
+                // The flags line is written when upsert was given, followed by multi when present.
                 if (this.upsert != null && this.multi != null) {
                     ret.append(String.format("  %b,%b %n", this.upsert, this.multi));
+                } else if (this.upsert != null) {
+                    ret.append(String.format("  %b %n", this.upsert));
                 }
                 ret.append(String.format(")%n"));
                 break;
