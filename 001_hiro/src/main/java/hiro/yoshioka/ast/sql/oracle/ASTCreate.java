@@ -46,9 +46,8 @@ public class ASTCreate extends SimpleNode implements IDDL {
 	 */
 	public boolean emptyTableList()
 	{
-		// Reports a non-empty list even though no tables are kept, so callers then get a null
-		// holder.
-		return false;
+		// No tables are kept, so the list is always empty.
+		return true;
 	}
 
 	/**
