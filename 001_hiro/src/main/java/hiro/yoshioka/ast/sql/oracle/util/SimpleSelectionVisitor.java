@@ -41,7 +41,8 @@ public class SimpleSelectionVisitor extends DefaultSQLNodeVisitor {
 					fSelectAllColumns = true;
 				} else {
 					ISchemaTableColumn column = firstColumn(element);
-					fSelectFieldList.add(column == null ? text : column.getColumnString());
+					fSelectFieldList.add(column == null || !getText(fSQL, element.getChildren()[0]).equals(
+							getText(fSQL, (AbsSimpleNode) column)) ? text : column.getColumnString());
 				}
 			}
 			return v;
