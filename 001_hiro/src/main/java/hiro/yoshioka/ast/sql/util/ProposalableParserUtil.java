@@ -190,6 +190,9 @@ public abstract class ProposalableParserUtil extends ParserUtil implements IProp
 	private void createAssistTableOnNodeUncreated(String lastOrTheNextWord, ASTProposalableAssist assist, String backWord) {
 		// Comparison upper-cases only the candidate word, so the ASSIST_TABLE_NAMES entries must
 		// be upper case to match.
+		if (fDBRoot == null) {
+			return;
+		}
 		for (String target : ASSIST_TABLE_NAMES) {
 			if (lastOrTheNextWord.toUpperCase().equals(target)) {
 				createTableProposal(
