@@ -198,7 +198,7 @@ public class StringRecordDataHolder implements Serializable {
 	/**
 	 * ORDER BY の要素で行を並べ替え、行番号を振り直します。各要素の文字列は「列名(修飾可)または列番号(1から)」に
 	 * 任意で ASC/DESC を続けたものです(例: "NAME DESC", "2")。NULL値は昇順で先頭に並び、両方が数値の
-	 * 場合は数値として比較します。該当する列が無い要素は無視します。
+	 * 場合は数値として比較します。数値は空文字の後、その他の文字列の前に並びます。該当する列が無い要素は無視します。
 	 */
 	public void sort(List<StringRecordData> orderbyColumnList) {
 		if (orderbyColumnList == null || orderbyColumnList.isEmpty()) {
@@ -240,10 +240,22 @@ public class StringRecordDataHolder implements Serializable {
 		if (a.isNullValue() || b.isNullValue()) {
 			return (a.isNullValue() ? 0 : 1) - (b.isNullValue() ? 0 : 1);
 		}
+		BigDecimal x = toDecimal(a.getString());
+		BigDecimal y = toDecimal(b.getString());
+		if (x != null && y != null) {
+			return x.compareTo(y);
+		}
+		if (x != null || y != null) {
+			return (x != null ? 1 : a.getString().isEmpty() ? 0 : 2) - (y != null ? 1 : b.getString().isEmpty() ? 0 : 2);
+		}
+		return a.getString().compareTo(b.getString());
+	}
+
+	private static BigDecimal toDecimal(String s) {
 		try {
-			return new BigDecimal(a.getString().trim()).compareTo(new BigDecimal(b.getString().trim()));
+			return new BigDecimal(s.trim());
 		} catch (NumberFormatException e) {
-			return a.getString().compareTo(b.getString());
+			return null;
 		}
 	}
 
