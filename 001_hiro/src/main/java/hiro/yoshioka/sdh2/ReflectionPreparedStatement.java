@@ -77,7 +77,7 @@ public class ReflectionPreparedStatement {
 
 	private void build(DatabaseType type, Map<String, String> substitution) {
 		StringBuilder buf = new StringBuilder();
-		String table = type.needsTableNameQuote() ? "\"" + fTableName + "\"" : fTableName;
+		String table = type.needsTableNameQuote() ? "\"" + fTableName.replace(".", "\".\"") + "\"" : fTableName;
 		switch (fKind) {
 		case INSERT:
 			StringBuilder values = new StringBuilder();
