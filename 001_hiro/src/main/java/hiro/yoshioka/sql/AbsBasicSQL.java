@@ -83,6 +83,9 @@ public abstract class AbsBasicSQL implements IAbsBasicSQL, IConnectSQL {
 	/** 主接続の自動コミット */
 	protected boolean autoCommitMode;
 
+	/** 直前のgetSchemasで起きた例外。無ければnull */
+	protected SQLException schemasError;
+
 	/** セッションを識別する為の接続名(接続定義の表示名) */
 	protected String clientInfo;
 
@@ -399,14 +402,18 @@ public abstract class AbsBasicSQL implements IAbsBasicSQL, IConnectSQL {
 	public Set<String> getSchemas() {
 		Set<String> retSet = new LinkedHashSet<String>();
 		ResultSet rs = null;
+		schemasError = null;
 		try {
 			notifyExecute(getOrCreateExtraConnection(), SQLExecutionStatus.GET_META_SCHEMA);
-			rs = getOrCreateExtraConnection().getMetaData().getSchemas();
+			DatabaseMetaData meta = getOrCreateExtraConnection().getMetaData();
+			boolean catalogs = !meta.supportsSchemasInTableDefinitions() && meta.supportsCatalogsInTableDefinitions();
+			rs = catalogs ? meta.getCatalogs() : meta.getSchemas();
 			while (rs.next()) {
-				retSet.add(rs.getString("TABLE_SCHEM"));
+				retSet.add(rs.getString(catalogs ? "TABLE_CAT" : "TABLE_SCHEM"));
 			}
 		} catch (SQLException e) {
 			fLogger.error("", e);
+			schemasError = e;
 		} finally {
 			closeQuietly(rs);
 		}
@@ -717,6 +724,10 @@ public abstract class AbsBasicSQL implements IAbsBasicSQL, IConnectSQL {
 	 */
 	protected void createDBSchemaDef(GettingResourceRequest request) throws SQLException {
 		DatabaseMetaData meta = getOrCreateExtraConnection().getMetaData();
+		Set<String> names = getSchemas();
+		if (schemasError != null) {
+			throw schemasError;
+		}
 		DBRoot oldRoot = getRoot();
 		DBRoot root = new DBRoot(meta.getUserName());
 		root.setProperties(getDBMetaProperties(meta));
@@ -724,7 +735,6 @@ public abstract class AbsBasicSQL implements IAbsBasicSQL, IConnectSQL {
 			root.getRecentryUsedResource().addAll(oldRoot.getRecentryUsedResource());
 		}
 		setRoot(root);
-		Set<String> names = getSchemas();
 		request.beginTask("DatabaseMetaData#getSchemas", names.size());
 		for (String name : names) {
 			if (name != null && _info.isCapturingTarget(name)) {
