@@ -1325,10 +1325,9 @@ public abstract class AbsTransactionSQL extends AbsBasicSQL implements ITransact
 
                 retCode = false;
             }
-            // This overwrites both earlier false results, so the outcome depends only on whether
-            // an exception was recorded on the request, not on the schema and table phase return
-            // values.
-            retCode = !mirroring_request.hasException();
+            // An exception recorded on the request also makes the outcome false, in addition to
+            // the schema and table phase return values.
+            retCode = retCode && !mirroring_request.hasException();
         } catch (Throwable e) {
             mirroring_request.setThrowable(e);
             fLogger.error("", e);
@@ -1454,10 +1453,10 @@ public abstract class AbsTransactionSQL extends AbsBasicSQL implements ITransact
                         try {
                             rs = mirroringFromSql.getAllData(mappingFromTable);
 
-                            // When the source table has no column list yet, the target side is
-                            // asked to fill it, here with the target schema name.
+                            // When the source table has no column list yet, the source side is
+                            // asked to fill it, here with the source schema name.
                             if (mappingFromTable.getColumns().length == 0) {
-                                mirroring_request.getMirroringToSql().setTableColumns(mappingToSchemaName, mappingFromTable);
+                                mirroring_request.getMirroringFromSql().setTableColumns(mappingFromSchemaName, mappingFromTable);
                             }
 
                             // The table is created when it was missing or was just dropped, so
