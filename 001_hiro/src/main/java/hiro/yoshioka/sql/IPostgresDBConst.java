@@ -241,10 +241,11 @@ public interface IPostgresDBConst {
 			+ "inner join pg_attribute attr                                                       "
 			+ "on (a.oid = attr.attrelid and attr.attnum > 0 AND attr.atttypid!=0)       "
 			+ "INNER JOIN pg_type type ON attr.atttypid = type.typelem                           "
+			+ "AND type.oid = (SELECT t.typarray FROM pg_type t WHERE t.oid = attr.atttypid)     "
 			+ "LEFT JOIN pg_constraint con_u ON con_u.conkey[1] = attr.attnum                       "
-			+ "AND con_u.contype = 'u' AND con_u.conrelid = a.relfilenode                    "
+			+ "AND con_u.contype = 'u' AND con_u.conrelid = a.oid                            "
 			+ "LEFT JOIN pg_constraint con_p ON attr.attnum = ANY (con_p.conkey)                    "
-			+ "AND con_p.contype = 'p' AND con_p.conrelid = a.relfilenode                    "
+			+ "AND con_p.contype = 'p' AND con_p.conrelid = a.oid                            "
 			+ "left  join pg_description des2                                                     "
 			+ "on (a.oid = des2.objoid and attr.attnum    = des2.objsubid)                    "
 
