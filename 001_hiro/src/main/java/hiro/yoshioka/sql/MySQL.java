@@ -282,6 +282,7 @@ public class MySQL extends AbsTransactionSQL implements IMYSQLDBConst {
         Statement st = null;
         // LinkedHashSet keeps schemas in the order the server returns them.
         Set<String> retSet = new LinkedHashSet<String>();
+        schemasError = null;
         try {
             st = getOrCreateExtraConnection().createStatement();
             rs = st.executeQuery("SELECT DISTINCT SCHEMA_NAME FROM information_schema.SCHEMATA");
@@ -291,8 +292,9 @@ public class MySQL extends AbsTransactionSQL implements IMYSQLDBConst {
             return retSet;
         } catch (Exception e) {
             fLogger.error("", e);
-            // On any failure an empty set is returned instead of throwing. The error is only
-            // logged.
+            // On any failure an empty set is returned instead of throwing. The error is logged
+            // and kept for createDBSchemaDef, which rethrows it.
+            schemasError = e instanceof SQLException ? (SQLException) e : new SQLException(e);
             return Collections.EMPTY_SET;
         } finally {
             if (rs != null) {
@@ -332,9 +334,10 @@ public class MySQL extends AbsTransactionSQL implements IMYSQLDBConst {
 
     private boolean createTableResouceSub(GettingResourceRequest request,
                                           IDBSchema mschema) throws SQLException {
-        // Only BASE TABLE and SYSTEM VIEW are mapped explicitly. Every other type, including a
-        // plain VIEW, is recorded as TABLE.
+        // BASE TABLE, VIEW and SYSTEM VIEW are mapped explicitly. Every other type is recorded
+        // as TABLE.
         String query = "SELECT TABLE_NAME, CASE TABLE_TYPE " + "WHEN 'BASE TABLE' THEN 'TABLE' "
+                + " WHEN 'VIEW' THEN 'VIEW' "
                 + " WHEN 'SYSTEM VIEW' THEN 'VIEW'  ELSE 'TABLE' END  AS TABLE_TYPE "
                 + "FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ?   ";
 
@@ -487,11 +490,11 @@ public class MySQL extends AbsTransactionSQL implements IMYSQLDBConst {
             if (request.selectionResource instanceof IDBTable) {
                 IDBTable tbl = (IDBTable) request.selectionResource;
                 if (tbl.isTable())
-                    show_query = String.format("show create table %s",
-                            tbl.getParent().getNameWithParentName());
+                    show_query = String.format("show create table %s.%s",
+                            tbl.getParent().getName(), tbl.getName());
                 else
-                    show_query = String.format("show create view %s", tbl
-                            .getParent().getNameWithParentName());
+                    show_query = String.format("show create view %s.%s", tbl
+                            .getParent().getName(), tbl.getName());
 
                 rdh = executePrepareQuery(getOrCreateExtraConnection(), show_query,
                         StringUtil.EMPTY_STRING_ARRAY);
