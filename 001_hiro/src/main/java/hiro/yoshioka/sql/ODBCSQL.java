@@ -229,8 +229,8 @@ public class ODBCSQL extends AbsTransactionSQL {
 	}
 
 	/**
-	 * Reads column definitions from the metadata of a one-row SELECT on the table. schema must not
-	 * be null.
+	 * Reads column definitions from the metadata of a one-row SELECT on the table. A null or blank
+	 * schema leaves the table name unqualified.
 	 */
 	public void setTableColumns(String schema, IDBTable table) throws SQLException {
 		ResultSetDataHolder rdh = null;
@@ -239,7 +239,7 @@ public class ODBCSQL extends AbsTransactionSQL {
 		try {
 			StringBuffer sql = new StringBuffer();
 			sql.append("SELECT * FROM ");
-			if (schema.trim().length() > 0) {
+			if (schema != null && schema.trim().length() > 0) {
 				sql.append(schema + ".");
 			}
 			sql.append(table.getName());
