@@ -1176,6 +1176,9 @@ public class OracleSQL extends AbsTransactionSQL implements IOracleConst,
 								e.getMessage());
 						throw (SQLException) e;
 					}
+					notifyExecute(this._con, SQLExecutionStatus.EXCEPTION,
+							String.valueOf(e));
+					throw new SQLException(String.valueOf(e), e);
 				} finally {
 					if (statement != null)
 						statement.close();
@@ -1248,8 +1251,12 @@ public class OracleSQL extends AbsTransactionSQL implements IOracleConst,
 			notifyExecute(this._con, SQLExecutionStatus.AFTER_EXECUTE,
 					Boolean.toString(ret), String.valueOf(time));
 
-			ResultSetDataHolder2 rdh = this.executePrepareQuery(
-					"SELECT * FROM USER_ERRORS", new String[0]);
+			String objectName = getCompiledObjectName(request.getSQLStatement());
+			ResultSetDataHolder2 rdh = (objectName == null) ? this.executePrepareQuery(
+					"SELECT * FROM USER_ERRORS", new String[0])
+					: this.executePrepareQuery(
+							"SELECT * FROM USER_ERRORS WHERE NAME = ?",
+							new String[] { objectName });
 			if(rdh.getRowCount()==0){
 				rdh = new ResultSetDataHolder2(RESULT_MESSAGE,null,this
 						.getDatabaseType());
@@ -1263,6 +1270,20 @@ public class OracleSQL extends AbsTransactionSQL implements IOracleConst,
 			if (statement != null)
 				statement.close();
 		}
+	}
+
+	/**
+	 * Name of the object created by a CREATE statement, as stored in USER_ERRORS, or null when it
+	 * cannot be found.
+	 */
+	private static String getCompiledObjectName(String sql) {
+		Matcher m = Pattern.compile(
+				"(?is)^\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?(?:\\w+\\s+)*?(?:PROCEDURE|FUNCTION|TRIGGER|PACKAGE|TYPE)\\s+(?:BODY\\s+)?(?:(?:\"[^\"]+\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]+\"|[\\w$#]+)")
+				.matcher(sql);
+		if (!m.find())
+			return null;
+		String n = m.group(1);
+		return n.startsWith("\"") ? n.substring(1, n.length() - 1) : n.toUpperCase();
 	}
 
 	/**
