@@ -70,8 +70,8 @@ public class PostgresSQL extends AbsTransactionSQL implements IPostgresDBConst, 
 	public boolean close() throws SQLException {
 		boolean status = true;
 		try {
-			if (_con != null && !_con.isClosed() && _info.isAutoCommit() == false) {
-				_con.rollback();
+			if (_con != null && !_con.isClosed()) {
+				if (_info.isAutoCommit() == false) _con.rollback();
 				_con.close();
 				fLogger.info("Closed connection");
 			}
@@ -93,7 +93,7 @@ public class PostgresSQL extends AbsTransactionSQL implements IPostgresDBConst, 
 		ResultSetDataHolder2 sdh = null;
 		try {
 			statement = getOrCreateExtraConnection().createStatement();
-			sdh = executePrepareQuery(getOrCreateExtraConnection(), new StringBuilder("EXPLAIN ANALYZE ").append(sql_statement).toString(),
+			sdh = executePrepareQuery(getOrCreateExtraConnection(), new StringBuilder("EXPLAIN ").append(sql_statement).toString(),
 			        StringUtil.EMPTY_STRING_ARRAY);
 			return sdh;
 		} finally {
