@@ -70,7 +70,7 @@ public class ResultSetUtil {
         if (o == null) {
             return null;
         }
-        if (o instanceof Date) {
+        if (o instanceof Date && !(o instanceof Timestamp)) {
             return String.format(formatBuildDate, o);
         }
         // java.sql.Date is a subclass of java.util.Date, so the branch above already catches it
@@ -416,19 +416,34 @@ public class ResultSetUtil {
     private File replaceFileNameToOffice(File file) {
         try {
             File nf = new File(file.getAbsolutePath() + ".xls");
-            new HSSFWorkbook(new FileInputStream(file));
+            InputStream fin = new FileInputStream(file);
+            try {
+                new HSSFWorkbook(fin);
+            } finally {
+                fin.close();
+            }
             file.renameTo(nf);
             return nf;
         } catch (Exception e) {
             try {
                 File nf = new File(file.getAbsolutePath() + ".doc");
-                new HWPFDocument(new FileInputStream(file));
+                InputStream fin = new FileInputStream(file);
+                try {
+                    new HWPFDocument(fin);
+                } finally {
+                    fin.close();
+                }
                 file.renameTo(nf);
                 return nf;
             } catch (Exception e1) {
                 try {
                     File nf = new File(file.getAbsolutePath() + ".ppt");
-                    new HSLFSlideShow(new FileInputStream(file));
+                    InputStream fin = new FileInputStream(file);
+                    try {
+                        new HSLFSlideShow(fin);
+                    } finally {
+                        fin.close();
+                    }
                     file.renameTo(nf);
                     return nf;
                 } catch (Exception e2) {
