@@ -85,10 +85,10 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
     protected DBRoot getMetaData(GettingResourceRequest request)  throws IOException {
         // The capturing flag is cleared in the finally block, so an IOException part way through
         // still resets it. The cancel check returns null before any resources are built.
-        capturing = true;
         if (request.canceld()){
             return null;
         }
+        capturing = true;
         DBRoot root  = new DBRoot();
         try {
             IDBSchema schema = new DBSchema(root);
@@ -600,18 +600,20 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
                             }
                             //Commitするのも変だけど、commit
                         } catch (Exception e) {
+                            fLogger.warn("", e);
                             mirroring_request.addResultRecord("TABLE", "-", mappingFromTableInfo.name, "", "×", String.valueOf(retCnt),"");
+                            mirroring_request.setThrowable(e);
                             retCode = false;
+                            // When continuing is false, the run stops here. Otherwise the loop
+                            // moves on to the next table without committing this one.
+                            if (mirroring_request.continuing) {
+                                continue;
+                            } else {
+                                return false;
+                            }
                         }
                         
                         boolean commit_result;
-                        // When continuing is false, the RuntimeException is caught by the
-                        // enclosing catch. It is recorded as a failure for this table, and the
-                        // loop moves on to the next one.
-                        if (mirroring_request.continuing) {
-                        } else {
-                            throw new RuntimeException("abort");
-                        }
                         commit_result = commit();
                         mirroring_request.subTask(String.format("Insert commited... result[%b]", commit_result));
                         mirroring_request.addResultRecord("TABLE", "-", mappingFromTableInfo.name, "", "○", String.valueOf(retCnt),"-");
@@ -836,9 +838,11 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
                         if (updateValuesMap != null && updateValuesMap.size() > 0){
                             if (updateValuesMap.containsKey(col.getName())) {
                                 BindObject updateValue = updateValuesMap.get(col.getName());
-                                // The raw BindObject target is written as is. Columns not named in
+                                // The BindObject target is written as is, except that a string for a
+                                // date column is converted to a timestamp. Columns not named in
                                 // the map are written with KEEP_VALUE so their stored values stay.
-                                updateRowList.add(updateValue.target);
+                                updateRowList.add(col.getType() == DataType.SHORT_DATE_TIME && updateValue.target instanceof String
+                                        ? SQLUtil.getTimeStamp((String) updateValue.target) : updateValue.target);
                                 doKeep = false;
                             }
                         }
