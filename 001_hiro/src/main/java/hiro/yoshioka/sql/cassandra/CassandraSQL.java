@@ -345,9 +345,9 @@ public class CassandraSQL extends AbsNoSQL {
 		Session session = null;
 		try {
 		    // The keyspace is quoted so its name is taken case-sensitively; if connect found no
-		    // host:keyspace:port match, keyspace_nm is null and the quoted name becomes the text
-		    // null.
-		    session = cluster.connect( String.format("\"%s\"",keyspace_nm));
+		    // host:keyspace:port match, keyspace_nm is null and the session opens with no
+		    // keyspace.
+		    session = keyspace_nm == null ? cluster.connect() : cluster.connect( String.format("\"%s\"",keyspace_nm));
 		    BoundStatement bound = binds.length == 0 ? null : session.prepare( select_query ).bind();
 		    // Each value is bound as its text, parsed by the codec of its column's type.
 		    for( int j=0; j<binds.length; j++ ) {
@@ -405,7 +405,7 @@ public class CassandraSQL extends AbsNoSQL {
 		TableMetadata tbl_meta = findTableMetadata(key_meta, table.getName());
 		Session session = null;
 		try {
-		    session = cluster.connect( String.format("\"%s\"",keyspace_nm));
+		    session = keyspace_nm == null ? cluster.connect() : cluster.connect( String.format("\"%s\"",keyspace_nm));
 		    ResultSet rs = session.execute( String.format("SELECT COUNT(*) FROM \"%s\".\"%s\"", table.getParent().getName(), table.getName()) );
 		    // On any failure the count stays 0, so 0 can mean either an empty table or an error.
 		    sum = rs.one().getLong(0);
