@@ -29,11 +29,11 @@ public class RequestQueue {
         return queue.removeFirst();
     }
 
-    public Collection<Request> list(){
+    public synchronized Collection<Request> list(){
         fLogger.trace(new StringBuilder(" return list.").append(queue).toString());
-        // Returns the live list itself, not a copy, and without the lock, so iterating it can race
+        // Returns a snapshot copy taken under the lock, so iterating it cannot race
         // with putRequest.
-        return queue;
+        return new LinkedList<Request>(queue);
     }
 
     public synchronized void putRequest(final Request obj) {
