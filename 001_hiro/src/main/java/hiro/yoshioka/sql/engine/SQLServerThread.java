@@ -25,11 +25,14 @@ import hiro.yoshioka.util.ref.ReferenceTracker;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -84,7 +87,7 @@ public class SQLServerThread extends Thread implements IRequestListener {
 	/**
 	 * 接続情報保持クラス
 	 */
-	private Map<String, ITransactionSQL> sqlMap = new LinkedHashMap<String, ITransactionSQL>();
+	private Map<String, ITransactionSQL> sqlMap = Collections.synchronizedMap(new LinkedHashMap<String, ITransactionSQL>());
 
 	/**
 	 * 接続リスト更新リスナー
@@ -132,9 +135,14 @@ public class SQLServerThread extends Thread implements IRequestListener {
 		@Override
 		public void run() {
 			boolean ret = false;
-			// Iterates sqlMap directly from the scheduler thread while the request thread may add
-			// or remove entries, so the map can change during this loop.
-			for (String def : sqlMap.keySet()) {
+			// Iterates a snapshot of sqlMap's keys taken under the map's lock, since the request
+			// thread may add or remove entries while this loop runs.
+			Map<String, ITransactionSQL> map = sqlMap;
+			List<String> defs;
+			synchronized (map) {
+				defs = new ArrayList<String>(map.keySet());
+			}
+			for (String def : defs) {
 				if (def == null) {
 					continue;
 				}
@@ -212,8 +220,8 @@ public class SQLServerThread extends Thread implements IRequestListener {
 	}
 
 	private void closeAllTunnel() {
-		// Closing removes entries from sshConnectionMap while its key set is being iterated.
-		for (SSHProperties sshProperties : sshConnectionMap.keySet()) {
+		// Closing removes entries from sshConnectionMap, so a copy of its key set is iterated.
+		for (SSHProperties sshProperties : new ArrayList<SSHProperties>(sshConnectionMap.keySet())) {
 			try {
 				this.closeTunnel(sshProperties);
 			} catch (Exception e) {
@@ -428,10 +436,10 @@ public class SQLServerThread extends Thread implements IRequestListener {
 					e.printStackTrace();
 				}
 
-				// init() is called only when the source folder has a binary file; otherwise the
-				// method still reports success after dispose() without restarting.
-				init(this.configFileDir);
 			}
+
+			// init() restarts the server whether or not the source folder has a binary file.
+			init(this.configFileDir);
 
 			fLogger.info("end copy");
 			return true;
@@ -457,6 +465,11 @@ public class SQLServerThread extends Thread implements IRequestListener {
 		// A second init() stops the previous request thread first.
 		if (fThread != null) {
 			this.dispose();
+		}
+
+		if (fScheduledExecutorService.isShutdown()) {
+			fScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+			fScheduledExecutorService.scheduleWithFixedDelay(new KeepAliveCheckTask(), 30, 30, TimeUnit.SECONDS);
 		}
 
 		loadConnectionProperties();
@@ -505,7 +518,7 @@ public class SQLServerThread extends Thread implements IRequestListener {
 		if (load == null) {
 
 			this.fConnectionSettingBean = new ConnectionSettingBean();
-			this.sqlMap = new LinkedHashMap<String, ITransactionSQL>();
+			this.sqlMap = Collections.synchronizedMap(new LinkedHashMap<String, ITransactionSQL>());
 		} else {
 			this.fConnectionSettingBean = load;
 		}
@@ -562,8 +575,8 @@ public class SQLServerThread extends Thread implements IRequestListener {
 		// closeAllTunnel are skipped for this call.
 		try {
 			saveConnectionProperties();
-			// shutdownNow ends the single keep-alive executor for good; init() does not create a
-			// new one, so after dispose() no keep-alive checks run.
+			// shutdownNow ends the keep-alive executor; init() creates and schedules a new one, so
+			// keep-alive checks resume after the next init().
 			this.stopKeepAliveTimer();
 			this.closeAllTunnel();
 		} catch (Exception e1) {
@@ -888,7 +901,9 @@ public class SQLServerThread extends Thread implements IRequestListener {
 					if(isAuthenticated){
 						buf.append(String.format("  authenticateWithPassword success %n"));
 					}else{
+						stop = true;
 						buf.append(String.format("  authenticateWithPassword fail %n"));
+						conn.close();
 					}
 				} catch (IOException e) {
 					stop = true;
