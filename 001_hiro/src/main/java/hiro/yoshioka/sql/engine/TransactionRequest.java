@@ -458,14 +458,26 @@ public class TransactionRequest extends Request {
 	}
 
 	/**
-	 * The toArray call throws ArrayStoreException if the list holds an entry that is not an
-	 * IDBTable, such as a DBTableValue.
+	 * A first entry that is not an IDBTable, such as a DBTableValue, is resolved as in
+	 * getIDBTable; other non-table entries are skipped.
 	 */
 	public IDBTable[] getIDBTables() {
 		if (this.tableList == null){
 			return IDBTable.EMPTY_ARRAYS;
 		}
-		return tableList.toArray(new IDBTable[tableList.size()]);
+		List<IDBTable> ret = new ArrayList<IDBTable>();
+		for (INameFamily f : tableList){
+			if (f == null || f instanceof IDBTable){
+				ret.add((IDBTable)f);
+			}
+			else if (f == tableList.get(0)){
+				IDBTable t = getIDBTable();
+				if (t != null){
+					ret.add(t);
+				}
+			}
+		}
+		return ret.toArray(new IDBTable[ret.size()]);
 	}
 
 	/**
