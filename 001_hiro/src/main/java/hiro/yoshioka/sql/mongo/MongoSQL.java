@@ -509,7 +509,7 @@ public class MongoSQL extends AbsNoSQL {
 			return false;
 		// version is assigned only in init, so this case depends on a prior connect.
 		case RENAME_FIELD:
-			return version.isHigherEqualVersion(1,7,2);
+			return version != null && version.isHigherEqualVersion(1,7,2);
 			
 			
 		default:
@@ -690,7 +690,7 @@ public class MongoSQL extends AbsNoSQL {
 	}
 
 	public ResultSetDataHolder2 find(final IDBTable table, DBObject queryUsesedToSearch, DBObject returnFields
-			, DBObject orderBy, final int numToSkip, final int batchSize ) throws SQLException {
+			, DBObject orderBy, final int numToSkip, final int limit ) throws SQLException {
 		DB targetDB = getDBByIDBTable(table);
 		if(targetDB.collectionExists(table.getName()) == false ){
 			fLogger.fatal( String.format("no collection at this DB[%s]" , targetDB.getName()) );
@@ -699,9 +699,9 @@ public class MongoSQL extends AbsNoSQL {
 		DBCursor cur = null;
 		// A sort is applied only when orderBy has at least one key.
 		if( orderBy == null || orderBy.keySet().size() == 0 ){
-			cur = collection.find(queryUsesedToSearch, returnFields, numToSkip, batchSize);
+			cur = collection.find(queryUsesedToSearch, returnFields).skip(numToSkip).limit(limit);
 		}else{
-			cur = collection.find(queryUsesedToSearch, returnFields, numToSkip, batchSize).sort(orderBy);
+			cur = collection.find(queryUsesedToSearch, returnFields).skip(numToSkip).limit(limit).sort(orderBy);
 		}
 		return curso2Rdh(cur);
 	}
