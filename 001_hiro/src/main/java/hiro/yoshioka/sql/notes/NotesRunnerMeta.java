@@ -296,12 +296,14 @@ public class NotesRunnerMeta extends AbsNotesRunner implements Callable<DBRoot> 
 				formSet.add(tbl.getAlias());
 			}
 
-			// caption_request is used here without a null check, so this path assumes a
-			// request-based constructor.
-			this.caption_request.subTask("parse Dxl: "+formSet);
+			// caption_request is used only when present, since the connection-properties
+			// constructors leave it null.
+			if (this.caption_request != null) {
+				this.caption_request.subTask("parse Dxl: "+formSet);
+			}
 			Database db = NotesDXLParser2.parseDxl(dxl,formSet);
 			for (IDBTable tbl: schema.getTableOrViews()) {
-				if (this.caption_request.canceld()) {
+				if (this.caption_request != null && this.caption_request.canceld()) {
 					fLogger.info("canseled");
 					return;
 				}
@@ -442,8 +444,8 @@ public class NotesRunnerMeta extends AbsNotesRunner implements Callable<DBRoot> 
 
 	/**
 	 * Columns are captured if column capture is switched on. Otherwise they are captured only when
-	 * the previous root reports this table as recently used. A null request on that path would
-	 * throw.
+	 * the previous root reports this table as recently used. A null request falls back to this
+	 * runner's connection properties.
 	 */
 	boolean doCaptureColumn(IDBTable dbTable, Request request) {
 		if (this.connectionProperties == null) {
@@ -453,7 +455,7 @@ public class NotesRunnerMeta extends AbsNotesRunner implements Callable<DBRoot> 
 			return true;
 		}
 
-		ConnectionProperties con_prop = request.getConnectionProperties();
+		ConnectionProperties con_prop = request != null ? request.getConnectionProperties() : this.connectionProperties;
 		DBRoot old = con_prop.getDBRootResource();
 
 		if (old != null) {
