@@ -21,7 +21,9 @@ import hiro.yoshioka.util.StringUtil;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
@@ -214,8 +216,8 @@ public class NotesRunnerParentAndChildSelection extends AbsNotesRunner implement
 		int iCol = 0;
 		System.out.println("akkKeys=" + allKeySets);
 		StringRecordData[] record = new StringRecordData[allKeySets.size()];
-		// The record is built in allKeySets order; if a value throws, iCol is not advanced and the
-		// next value takes that slot, leaving the final slot null.
+		// The record is built in allKeySets order; if a value throws, its slot is left null and
+		// iCol still moves on to the next column.
 		for (String key : allKeySets) {
 			try {
 				if (UniversalID.equals(key)) {
@@ -232,6 +234,7 @@ public class NotesRunnerParentAndChildSelection extends AbsNotesRunner implement
 				iCol++;
 			} catch (Exception e) {
 				e.printStackTrace();
+				iCol++;
 			}
 		}
 		targetRdh.addRow(record);
@@ -292,6 +295,9 @@ public class NotesRunnerParentAndChildSelection extends AbsNotesRunner implement
 					WolfDocument doc = database.getDocumentByUNID(unid);
 					System.out.println("unid=" + unid + "  doc=" + doc);
 					doclist2Rdh(doc, true);
+					if (rdhChild == null) {
+						continue;
+					}
 
 					System.out.println(rdhChild.getRowCount() + "/" + maxRowNum);
 					if (rdhChild.getRowCount() >= maxRowNum) {
@@ -305,6 +311,9 @@ public class NotesRunnerParentAndChildSelection extends AbsNotesRunner implement
 				}
 			}
 
+			if (rdhChild == null) {
+				return new ResultSetDataHolder2[] { rdhParent, rdhChild };
+			}
 			//////////////////////////// 親子関係の列を追加し、リプライ先を集める
 			rdhChild.addColumn("parent", null);
 			rdhChild.addColumn("thread_id", null);
@@ -312,14 +321,21 @@ public class NotesRunnerParentAndChildSelection extends AbsNotesRunner implement
 			// Several children can reply to the same parent; the set keeps each parent UNID once,
 			// in first-seen order.
 			Set<String> refSet = new LinkedHashSet<String>();
+			Map<String, String> refUuidMap = new HashMap<String, String>();
 			for (int i = 0; i < rdhChild.getRowCount(); i++) {
 				String ref = rdhChild.getStringData(i, "$REF");
 				if (!StringUtil.isEmpty(ref)) {
 					refSet.add(ref);
 				}
-				// Each child gets a fresh UUID used for both parent and thread_id, so parent rows
-				// can be joined to their children by that value.
-				String uuid = UUID.randomUUID().toString();
+				// Children replying to the same parent share one UUID used for both parent and
+				// thread_id, so parent rows can be joined to their children by that value.
+				String uuid = refUuidMap.get(ref);
+				if (uuid == null) {
+					uuid = UUID.randomUUID().toString();
+					if (!StringUtil.isEmpty(ref)) {
+						refUuidMap.put(ref, uuid);
+					}
+				}
 				rdhChild.changeString(i, "parent", uuid);
 				rdhChild.changeString(i, "thread_id", uuid);
 				rdhChild.changeString(i, "type", "6151GP4IDK");
@@ -330,13 +346,16 @@ public class NotesRunnerParentAndChildSelection extends AbsNotesRunner implement
 				doclist2Rdh(doc, false);
 			}
 
+			if (rdhParent == null) {
+				rdhParent = new ResultSetDataHolder2(new String[] { UniversalID }, null, DatabaseType.DOMINO);
+			}
 			rdhParent.addColumn("id", null);
 			rdhParent.addColumn("thread_id", null);
 			rdhParent.addColumn("type", null);
 			String uuid = "";
 			// Each child's $REF is matched against the parent's UniversalID column, copying the
-			// child's thread_id into that parent's id and thread_id. If two children share a
-			// parent, the last child wins.
+			// child's thread_id into that parent's id and thread_id. Children sharing a parent
+			// carry the same thread_id.
 			for (int j = 0; j < rdhChild.getRowCount(); j++) {
 				String childuuid = rdhChild.getStringData(j, "$REF");
 				String thread_id = rdhChild.getStringData(j, "thread_id");
