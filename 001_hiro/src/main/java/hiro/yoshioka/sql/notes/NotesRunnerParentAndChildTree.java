@@ -177,6 +177,10 @@ public class NotesRunnerParentAndChildTree extends AbsNotesRunner implements Cal
 				// Only a document that has children but no loaded parent is attached under root; a
 				// document with neither is never added to root and is left out of the dump.
 				if (p.hasChild() && !p.hasParent()){
+					if (p.ref == null || p.ref.length() == 0){
+						root.addChild(p);
+						continue;
+					}
 					// If root already holds the parent for this ref, the document is added there
 					// instead of fetching the parent again, so siblings share one parent node.
 					if (root.hasChild() && root.childMap.containsKey(p.ref)){
