@@ -258,11 +258,13 @@ public class NotesRunnerSelection extends AbsNotesRunner implements Callable<Res
 			if (item.isIgnoreItem()) {
 				continue;
 			}
-			if (rdh2.hasColumn(item.getName())) {
-				continue;
+			if (!rdh2.hasColumn(item.getName())) {
+				this.putMeta(item);
+				rdh2.addColumn(item.getName(), null);
 			}
-			this.putMeta(item);
-			rdh2.addColumn(item.getName(), null);
+			if (item.isRichText() && makeBlobData && !rdh2.hasColumn(item.getName() + "_att")) {
+				rdh2.addColumn(item.getName() + "_att", null);
+			}
 		}
 
 		// Every cell starts as a null record, so columns this document lacks stay empty.
@@ -425,6 +427,11 @@ public class NotesRunnerSelection extends AbsNotesRunner implements Callable<Res
 		} catch (Exception ne) {
 			ne.printStackTrace();
 			System.out.println(ne.getLocalizedMessage());
+		}
+		if (rdh2 == null) {
+			rdh2 = new ResultSetDataHolder2(new String[] {"no_records"}, null, DatabaseType.DOMINO);
+		} else {
+			rdh2.setMeta(new ResultSetMetaCopy(metaList));
 		}
 
 		return rdh2;
