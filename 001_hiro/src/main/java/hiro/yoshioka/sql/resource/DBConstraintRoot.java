@@ -17,7 +17,7 @@ public class DBConstraintRoot extends DBResource {
 	 * Returns null when absent. The cast assumes every child is a DBExportedKeyIndex.
 	 */
 	public DBExportedKeyIndex getExportedKey(String fkName) {
-		return (DBExportedKeyIndex) _children.get(fkName);
+		return (DBExportedKeyIndex) _children.get(fkName.toUpperCase());
 	}
 
 	public void putExportedKey(DBExportedKeyIndex index) {
