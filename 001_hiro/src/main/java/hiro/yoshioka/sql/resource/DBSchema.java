@@ -67,8 +67,9 @@ public class DBSchema extends DBResource implements IDBSchema
 
     public IDBTrigger getTrigger(String name)
     {
-        // Throws NullPointerException until the first putTrigger call creates the map; getSequence
-        // guards this, and this does not.
+        // Returns null until the first putTrigger call creates the map, as getSequence does.
+        if (fTriggerMap == null)
+            return null;
         return fTriggerMap.get(name);
     }
 
