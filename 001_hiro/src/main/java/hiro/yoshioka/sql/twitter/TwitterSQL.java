@@ -421,7 +421,7 @@ public class TwitterSQL extends AbsNoSQL {
             case PREPARED_EXECUTE_QUERY:
                 notifyExecute(SQLExecutionStatus.BEFORE_EXECUTE);
                 // treq is null when the request is not a TransactionRequest. The resulting
-                // NullPointerException is caught below, so the caller still gets true.
+                // NullPointerException is caught below, so the caller gets false.
                 TwitterDBTable table = (TwitterDBTable) treq.getIDBTable();
                 TwitterSchemaType schemaType = ((TwitterDBSchema) table.getParent()).getSchemaType();
                 switch (schemaType) {
@@ -462,6 +462,7 @@ public class TwitterSQL extends AbsNoSQL {
                 return super.doOperation(operation, request);
             }
         } catch (Exception e) {
+            retCode = false;
             e.printStackTrace();
         }
         time = System.currentTimeMillis() - time;
