@@ -268,6 +268,7 @@ public class DBConfigDialog extends TitleAreaDialog implements KeyListener,
 		// Categories Pattern
 		if (databaseType.enableCategoryFilter()) {
 			fCategoriesPatternLabel.setForeground(color);
+			fCategoriesRegexText.setEnabled(!nothingBtn.getSelection());
 			if (databaseType.isOracle()) {
 				fCategoriesPatternLabel.setText(Messages.getString("DBConfigDialog.SCHEMA"));
 				// For Oracle, the schema hint is the upper-cased user name. This reads the user
