@@ -163,6 +163,10 @@ public class SQLHistroyManager {
 			fLogger.error(e);
 			clear();
 			return false;
+		}catch(RuntimeException e) {
+			fLogger.error(e);
+			clear();
+			return false;
 		}finally{
 			if(decoder != null){
 				decoder.close();
@@ -171,8 +175,8 @@ public class SQLHistroyManager {
 		return true;
 	}
 	private boolean whiteMatch(String before, String old){
-		before = before.replaceAll("\\W+", "");
-		old = old.replaceAll("\\W+", "");
+		before = before.replaceAll("\\s+", "");
+		old = old.replaceAll("\\s+", "");
 		return before.equals(old);
 	}
 	/**
