@@ -624,7 +624,9 @@ public class SQLUtil2 {
 					if (j > 0) {
 						buf.append(",");
 					}
-					buf.append(mappingFromTable.getColumns()[pk[j]].getName());
+					String pkName = mappingFromTable.getColumns()[pk[j]].getName();
+					String subName = request.getSubsutituteColumnName(pkName);
+					buf.append(StringUtil.isEmpty(subName) ? pkName : request.getMirroringToDatabaseType().getQuotedColumnName(subName, null));
 				}
 				buf.append(")").append(StringUtil.LINE_SEPARATOR);
 			}
