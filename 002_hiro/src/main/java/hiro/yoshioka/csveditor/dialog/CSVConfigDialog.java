@@ -99,6 +99,14 @@ public class CSVConfigDialog extends Dialog {
 		return name.length() > 0 ? name.charAt(0) : CsvConfig.DEFAULT_SEPARATOR;
 	}
 
+	private static boolean isSupportedEncoding(String name) {
+		try {
+			return Charset.isSupported(name);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+
 	@Override
 	protected void okPressed() {
 		MyCsvConfig cfg = new MyCsvConfig(fConfig);
@@ -111,7 +119,7 @@ public class CSVConfigDialog extends Dialog {
 		if (fEscape.getText().length() > 0) {
 			cfg.setEscape(fEscape.getText().charAt(0));
 		}
-		if (!Charset.isSupported(fEncoding.getText())) {
+		if (!isSupportedEncoding(fEncoding.getText())) {
 			fEncoding.setFocus();
 			return;
 		}
