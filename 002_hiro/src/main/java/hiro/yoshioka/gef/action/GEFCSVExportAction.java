@@ -231,7 +231,7 @@ public class GEFCSVExportAction extends Action implements SqlBasicListener {
 	    try {
 		for (int m = 1; m <= iColumnCount; m++) {
 		    if (quot[m - 1]) {
-			buf.append("\"").append(StringUtil.nvl(rs.getString(m)).replaceAll("[^\\\\]\"", "\\\"")).append("\"").append(",");
+			buf.append("\"").append(StringUtil.nvl(rs.getString(m)).replace("\"", "\"\"")).append("\"").append(",");
 		    } else {
 			// getString returns null for SQL NULL, and StringBuffer.append writes that as the text
 			// "null".
