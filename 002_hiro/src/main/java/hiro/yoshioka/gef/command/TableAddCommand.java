@@ -23,6 +23,7 @@ public class TableAddCommand extends Command {
 
 	private Schema schema;
 	private Table[] table;
+	private boolean columnsCreated;
 
 	public void execute() {
 
@@ -30,7 +31,7 @@ public class TableAddCommand extends Command {
 			table[i].setSchema( schema );
 			// カラムを追加する
 			DBColumnValue[] columns = table[i].getDBColumns();
-			for ( int j = 0; j < columns.length; j++ ) {
+			for ( int j = 0; !columnsCreated && j < columns.length; j++ ) {
 				Column c = new Column( columns[j] );
 				table[i].addColumn( c );
 			}
@@ -38,6 +39,7 @@ public class TableAddCommand extends Command {
 			// can find them.
 			schema.addTable( table[i] );
 		}
+		columnsCreated = true;
 		// 外部キーを結ぶ
 		ArrayList<Table> tlist = schema.getTablesList();
 		// Every table in the schema is scanned, not only the new ones, so keys between new and
