@@ -54,6 +54,7 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -413,6 +414,10 @@ public class SchemaDiagramEditor extends GraphicalEditorWithFlyoutPalette implem
 			}
 		} catch (Exception e) {
 			fLogger.error(e);
+			if (monitor != null) {
+				monitor.setCanceled(true);
+			}
+			MessageDialog.openError(getSite().getShell(), "Save", "Save failed: " + e.getMessage());
 		}
 	}
 
