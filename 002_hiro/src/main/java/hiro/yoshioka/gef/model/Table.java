@@ -9,6 +9,7 @@ import hiro.yoshioka.wolfdbmanager.Application;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -649,9 +650,14 @@ public class Table extends PropertyAwareObject {
      * @param firstCall 結合先テーブル情報を保持するかどうか
      */
     private JoinStatementInfo[] getTableReferenceJoin(int soeji, boolean firstCall) {
+        return getTableReferenceJoin(soeji, firstCall, new HashSet<Table>());
+    }
+
+    private JoinStatementInfo[] getTableReferenceJoin(int soeji, boolean firstCall, HashSet<Table> path) {
 
         int initSoeji = soeji;
         soeji++;
+        path.add(this);
 
         ArrayList<JoinStatementInfo> retStringList = new ArrayList<JoinStatementInfo>();
 
@@ -739,8 +745,10 @@ public class Table extends PropertyAwareObject {
             {
                 // The recursion always passes true, so nested joins also carry their table and
                 // alias. soeji moves forward by one for each nested entry so that later siblings
-                // do not reuse those aliases. Nothing here stops a cycle of connections.
-                JoinStatementInfo[] refJoinInfo = tableModel.getTableReferenceJoin(soeji, true);
+                // do not reuse those aliases. A table already on the current join path is not
+                // followed again.
+                JoinStatementInfo[] refJoinInfo = path.contains(tableModel) ? new JoinStatementInfo[0]
+                        : tableModel.getTableReferenceJoin(soeji, true, path);
                 int ri = 0;
                 while (ri < refJoinInfo.length) {
                     retStringList.add(refJoinInfo[ri]);
@@ -754,6 +762,7 @@ public class Table extends PropertyAwareObject {
 
         }
 
+        path.remove(this);
         return retStringList.toArray(new JoinStatementInfo[retStringList.size()]);
     }
 
@@ -802,14 +811,14 @@ public class Table extends PropertyAwareObject {
         }
 
         StringBuffer buf = new StringBuffer();
-        // Unlike ORDER BY, the matched delimiter (group 1) is replaced by " T<soeji>." and so
-        // dropped. Example: " a=1 and b=2" becomes " T0.a=1 and T0.b=2"; the "=" before "1" is not
-        // followed by a column name, so it survives.
+        // The matched delimiter (group 1) is kept without its blanks and " T<soeji>." is
+        // inserted. Example: " id=pid and name='A'" becomes " T0.id= T0.pid and T0.name='A'"; the
+        // "=" before "'A'" is not followed by a column name, so it is left as is.
         Matcher m = ColumPattern.matcher(" " + this.conditionValue.trim());
         String alias = " T" + soeji + ".";
 
         while (m.find()) {
-            m.appendReplacement(buf, alias + m.group(2));
+            m.appendReplacement(buf, m.group(1).trim() + alias + m.group(2));
         }
         m.appendTail(buf);
 
