@@ -113,12 +113,13 @@ public class ConditionSection extends AbsBaseSection {
 	public void refresh() {
 		// 現在選択中のSchemaDiagramのDatabaseTypeを取得する
 		DatabaseType db_type = Application.getActiveSchemaDiagramDatabaseType();
+		whereText.removeModifyListener(listener);
+		orderByText.removeModifyListener(listener);
 		if (models != null && models.length > 0) {
 			if (models[0] instanceof Table) {
 				Table tbl = (Table) models[0];
 				// Setting the text here runs before the listeners are added again below. So
-				// loading values does not write back into the models on the first pass. On later
-				// refreshes the old listeners are still attached.
+				// loading values does not write back into the models.
 				whereText.setText(tbl.getConditionValue());
 				orderByText.setText(tbl.getOrderByValue());
 				
