@@ -173,8 +173,8 @@ public class TextFormatter extends MyFormatter {
 			String mes = Messages.getString("TextFormatter.FileNotFound") //$NON-NLS-1$
 					+ f.getAbsolutePath() + "] AT [" //$NON-NLS-1$
 					+ generator.getParent().getColumnName() + "]"; //$NON-NLS-1$
-			// Shows an error dialog and leaves the lists empty, so later modulo and nextInt calls
-			// on size 0 will throw.
+			// Shows an error dialog and leaves the lists empty, so later values are empty
+			// strings.
 			Application.openDialog("Error", mes, SWT.ICON_ERROR); //$NON-NLS-1$
 		}
 	}
@@ -207,6 +207,9 @@ public class TextFormatter extends MyFormatter {
 			} else {
 				myojiList.add(lines[i]);
 			}
+		}
+		if (myojiList.isEmpty()) {
+			return ""; //$NON-NLS-1$
 		}
 		StringBuilder buf = new StringBuilder();
 
@@ -259,6 +262,9 @@ public class TextFormatter extends MyFormatter {
 			int numOfGroupInCounter, int totalCounter, Date today) {
 		if (reseted) {
 			reset();
+		}
+		if (myojiList.isEmpty()) {
+			return ""; //$NON-NLS-1$
 		}
 
 		StringBuilder buf = new StringBuilder();
