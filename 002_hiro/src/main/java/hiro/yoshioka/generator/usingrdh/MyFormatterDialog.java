@@ -381,6 +381,8 @@ public class MyFormatterDialog extends Dialog {
             // Each type is stored on the combo under its own message text, so the shown text maps
             // back to the enum value.
             type = (FormatArgType)typeCombo.getData(typeCombo.getText());
+            if (type == null)
+                return;
             additionalValue = additionalSpinner.getSelection();
             maxValue = maxSpinner.getSelection();
             super.okPressed();
