@@ -344,6 +344,8 @@ public class RDHCustomizedWizard extends Wizard {
 					request.execute();
 
 					wiz.rdh = request.getRdh();
+					this.setErrorMessage(null);
+					this.setPageComplete(true);
 					resetPages();
 
 				} catch (Throwable e) {
