@@ -68,10 +68,11 @@ public class SequenceGeneratorDialog extends Dialog {
 			// Starts at the value passed in and accepts any int. No decimal digits, step 1, page
 			// step 100.
 			spin.setValues(selectionValue, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 1, 100);
+			startValue = spin.getSelection();
 			spin.addModifyListener(new ModifyListener(){
 				public void modifyText(ModifyEvent e) {
-					// startValue changes only when the spinner is modified, so it stays at 0 even
-					// if selectionValue was non-zero and left untouched.
+					// startValue starts at the shown spinner value and follows each
+					// modification of the spinner.
 					startValue = spin.getSelection();
 				}});
 
