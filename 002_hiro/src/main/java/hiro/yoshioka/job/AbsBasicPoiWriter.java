@@ -658,8 +658,8 @@ public abstract class AbsBasicPoiWriter {
 		boolean doRefStyle) {
 		// rowを下方向にずらす.
 		sheet.shiftRows(
-			rowNum,
-			sheet.getPhysicalNumberOfRows(),
+			rowNum - 1,
+			sheet.getLastRowNum(),
 			1,
 			true,
 			false);
@@ -668,8 +668,11 @@ public abstract class AbsBasicPoiWriter {
 		HSSFRow templateRow = sheet.getRow(templateRowNum - 1);
 		row.setHeight(templateRow.getHeight());
 		row.setHeightInPoints(templateRow.getHeightInPoints());
-		for (int i = 0; i < templateRow.getPhysicalNumberOfCells(); i++) {
+		for (int i = 0; i < templateRow.getLastCellNum(); i++) {
 			HSSFCell templateCell = templateRow.getCell((short) i);
+			if (templateCell == null) {
+				continue;
+			}
 			HSSFCell cell = row.createCell((short) i);
 			// With doRefStyle the new cells share the template's style object, so later edits to
 			// either row's style change both.
@@ -690,9 +693,9 @@ public abstract class AbsBasicPoiWriter {
 
 	protected void tuneInExactlyRow(HSSFSheet sheet, int rowNum, int addRowNum) {
 		HSSFRow row = sheet.getRow(rowNum -1);
-		for (int i = 0; i < row.getPhysicalNumberOfCells(); i++) {
+		for (int i = 0; i < row.getLastCellNum(); i++) {
 			HSSFCell cell = row.getCell((short) i);
-			if(Cell.CELL_TYPE_FORMULA == cell.getCellType()){
+			if(cell != null && Cell.CELL_TYPE_FORMULA == cell.getCellType()){
 				String f = getTunedCellFormula(cell, addRowNum);
 				HSSFCellStyle style = cell.getCellStyle();				
 				//数式セルを空白にしてから作り直す
@@ -821,8 +824,12 @@ public abstract class AbsBasicPoiWriter {
 					if(retValue.endsWith("_ ")){
 						retValue = retValue.substring(0, retValue.length() - 2);
 					}
-					BigDecimal decimal =
-						new BigDecimal(retValue);
+					BigDecimal decimal;
+					try {
+						decimal = new BigDecimal(retValue);
+					} catch (NumberFormatException e) {
+						decimal = BigDecimal.valueOf(cell.getNumericCellValue());
+					}
 					return decimal.toPlainString();
 				}
 			case Cell.CELL_TYPE_STRING : // 文字列型
@@ -986,7 +993,10 @@ public abstract class AbsBasicPoiWriter {
      */
     public void tuneRowHeight(HSSFSheet sheet,int row, int height){
         // The row index is 0-based here, unlike the 1-based rows in the other helpers.
-        HSSFRow row1 = sheet.createRow((short)row);
+        HSSFRow row1 = sheet.getRow((short)row);
+        if (row1 == null) {
+            row1 = sheet.createRow((short)row);
+        }
 
         row1.setHeightInPoints((short)height);
 
