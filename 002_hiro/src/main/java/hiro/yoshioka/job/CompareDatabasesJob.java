@@ -214,7 +214,7 @@ public class CompareDatabasesJob extends  Job implements Runnable{
       Application.exec(this);
     } catch (Throwable e) {
         fLogger.warn("", e);
-        ret = Status.CANCEL_STATUS;
+        throw new SQLException(e);
     }
     return ret;
   }
