@@ -35,8 +35,8 @@ public class DataInsertFromGeneratorsJob extends Job{
 	}
 	
 	/**
-	 * Returns CANCEL_STATUS on every path, including a fully completed run, so callers cannot tell
-	 * success from cancellation by status.
+	 * Returns OK_STATUS when the run completes, and CANCEL_STATUS when it is cancelled or an
+	 * error occurs.
 	 */
 	protected IStatus run(IProgressMonitor monitor){
 		IStatus ret = Status.CANCEL_STATUS;
@@ -71,6 +71,7 @@ public class DataInsertFromGeneratorsJob extends Job{
 				monitor.setTaskName(String.format("TOTAL:%d SUCESS:%d FAILURE:%d",total,success,failure));
 			}
 			
+			if(!monitor.isCanceled())ret = Status.OK_STATUS;
 			fLogger.trace(new StringBuilder("ret=").append(ret).toString());
 			return ret;
 		}catch ( Throwable e ){
