@@ -169,7 +169,9 @@ public class DiffResultSetExcelWriter extends ResultSetExcelWriter{
 			}
 			
 			save(fSaveFile);
-		}catch(Exception e){fLogger.error(e);e.printStackTrace();}
+		}catch(Exception e){fLogger.error(e);e.printStackTrace();
+			return new Status(IStatus.ERROR,DiffResultSetExcelWriter.class.getName(),IStatus.ERROR,String.valueOf(e.getMessage()),e);
+		}
 		fLogger.trace("end");
 		return Status.OK_STATUS;
 	}
