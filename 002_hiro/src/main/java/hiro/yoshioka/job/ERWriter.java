@@ -58,8 +58,8 @@ public class ERWriter extends AbsBasicPoiWriter{
 		return new HSSFChildAnchor((short)startx,(int)starty,(short)wCol,(int)hRow);
 	}
 	/**
-	 * The same end point is passed twice, as the dx/dy offsets and as the end column/row, with the
-	 * start as the row/column anchor.
+	 * The start is passed as the first column/row and the end as the second, with no in-cell
+	 * offsets.
 	 */
 	public static HSSFClientAnchor createAnchor(int starty,
 			int startx,
@@ -68,9 +68,9 @@ public class ERWriter extends AbsBasicPoiWriter{
 	){
 		wCol = startx +wCol;
 		hRow = starty +hRow;
-		return new HSSFClientAnchor((short)startx,(int)starty,(short)wCol,(int)hRow
-				,(short)wCol,(int)hRow
-				,(short)startx,(int)starty);
+		return new HSSFClientAnchor(0,0,0,0
+				,(short)startx,(int)starty
+				,(short)wCol,(int)hRow);
 	}
 
 	/**
