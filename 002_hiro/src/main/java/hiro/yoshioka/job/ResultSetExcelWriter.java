@@ -91,7 +91,7 @@ public class ResultSetExcelWriter extends AbsBasicPoiWriter {
     /**
      * The progress total is the sum of getKey() lengths over both arrays, because write_sub calls
      * worked(1) once per written column. A cancel from either pass returns CANCEL_STATUS before
-     * the final save. Any exception is logged, and OK_STATUS is still returned.
+     * the final save. Any exception is logged and returned as an ERROR status.
      */
     public IStatus write(final IProgressMonitor monitor) {
         fLogger.trace("start");
@@ -122,6 +122,8 @@ public class ResultSetExcelWriter extends AbsBasicPoiWriter {
             save(fSaveFile);
         } catch (final Exception e) {
             fLogger.error("", e);
+            return new Status(IStatus.ERROR, ResultSetExcelWriter.class.getName(),
+                    String.valueOf(e.getMessage()), e);
         }
         fLogger.trace("end");
         return Status.OK_STATUS;
@@ -170,7 +172,7 @@ public class ResultSetExcelWriter extends AbsBasicPoiWriter {
             sheet.getPrintSetup().setPaperSize((short) HSSFPrintSetup.A4_PAPERSIZE);
         }
         int irow = 3;
-        if (rdh.length > 0) {
+        if (sheet != null && rdh.length > 0) {
             HSSFCell cell_title = createHSSFCell(sheet, "A", 1);
             String display = rdh[0].getConnectionDisplayString();
             StringUtil.isEmpty(display);
