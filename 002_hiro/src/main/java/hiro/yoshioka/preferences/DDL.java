@@ -114,19 +114,22 @@ public class DDL extends AbsDDL {
 						}
 					}
 
+					boolean isKey = false;
 					if (!StringUtil.isEmpty(fExcelDefData.fPk)) {
 						cell = getHSSFCellByA1(sheet, fExcelDefData.fPk, j + 1);
 						// A row with a non-empty key cell joins the PRIMARY KEY list in row order.
 						// The NOT NULL cell is read only for non-key rows.
 						if (getCellString(cell).length() > 0) {
+							isKey = true;
 							if (p_buf.length() > 0)
 								p_buf.append(",");
 							p_buf.append(pyt);
-						} else if (!StringUtil.isEmpty(fExcelDefData.fNn)) {
-							cell = getHSSFCellByA1(sheet, fExcelDefData.fNn, j + 1);
-							if (getCellString(cell).length() > 0) {
-								buf.append(" NOT NULL");
-							}
+						}
+					}
+					if (!isKey && !StringUtil.isEmpty(fExcelDefData.fNn)) {
+						cell = getHSSFCellByA1(sheet, fExcelDefData.fNn, j + 1);
+						if (getCellString(cell).length() > 0) {
+							buf.append(" NOT NULL");
 						}
 					}
 
