@@ -308,12 +308,12 @@ public class EXCELPreferencePage extends PreferencePage implements IExcelConst,I
 			//エンドユーザーの操作を設定する
 			PreferenceUtil.setBoolean("WRITE_ROW",this.fIncRowButton.getSelection());
 			PreferenceUtil.setBoolean("EXCEL_DO_SIMASIMA",this.fSimaButton.getSelection());
-			PreferenceUtil.setInt("EXCEL_SIMA_COLOR",COL_PATTERN[fSimaColorCmb.getSelectionIndex()].value);
+			if (fSimaColorCmb.getSelectionIndex() >= 0) PreferenceUtil.setInt("EXCEL_SIMA_COLOR",COL_PATTERN[fSimaColorCmb.getSelectionIndex()].value);
 
-			PreferenceUtil.setInt("EXCEL_ADD_COLOR",COL_PATTERN[fAddColorCmb.getSelectionIndex()].value);
-			PreferenceUtil.setInt("EXCEL_ADD_PATTERN",PATTERN[fAddPtnCmb.getSelectionIndex()].value);
-			PreferenceUtil.setInt("EXCEL_UPD_COLOR",COL_PATTERN[fUpdColorCmb.getSelectionIndex()].value);
-			PreferenceUtil.setInt("EXCEL_UPD_PATTERN",PATTERN[fUpdPtnCmb.getSelectionIndex()].value);
+			if (fAddColorCmb.getSelectionIndex() >= 0) PreferenceUtil.setInt("EXCEL_ADD_COLOR",COL_PATTERN[fAddColorCmb.getSelectionIndex()].value);
+			if (fAddPtnCmb.getSelectionIndex() >= 0) PreferenceUtil.setInt("EXCEL_ADD_PATTERN",PATTERN[fAddPtnCmb.getSelectionIndex()].value);
+			if (fUpdColorCmb.getSelectionIndex() >= 0) PreferenceUtil.setInt("EXCEL_UPD_COLOR",COL_PATTERN[fUpdColorCmb.getSelectionIndex()].value);
+			if (fUpdPtnCmb.getSelectionIndex() >= 0) PreferenceUtil.setInt("EXCEL_UPD_PATTERN",PATTERN[fUpdPtnCmb.getSelectionIndex()].value);
 			PreferenceUtil.setInt("EXCEL_COL_WIDTH",fLimitTextWidth.getSelection());
 			PreferenceUtil.setInt("EXCEL_COLBREAK_NUM",fLimitTextRetuNum.getSelection());
 			PreferenceUtil.setBoolean("EXCEL_DO_SHEETBREAK",fSheetBreakButton.getSelection());
