@@ -295,9 +295,9 @@ ModifyListener {
 
 	/**
 	 * Column headers for the preview. Index 0 is the row number, so cell index j goes in column j
-	 * + 1. The letters skip G, so labels from G onward do not match real sheet columns.
+	 * + 1. The letters run from A to P in order, matching the real sheet columns.
 	 */
-	static final String[] HEADER = { "ROW", "A", "B", "C", "D", "E", "F", "H", "I", "J", "K", "L", "M", "N", "O", "P" }; //$NON-NLS-10$
+	static final String[] HEADER = { "ROW", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P" }; //$NON-NLS-10$
 
 	class ReadExcel extends AbsBasicPoiWriter {
 
