@@ -16,10 +16,9 @@ public class TripleRadioComposite extends Composite implements SelectionListener
 			"Red"								};
 	static GridLayout		MYLAYOUT		= new GridLayout(kind.length, true);
 	/**
-	 * The buttons are held in a static array, so every instance shares it and the most recent
-	 * construction overwrites the entries.
+	 * The buttons are held in an array per instance, one entry per kind.
 	 */
-	static Button[]			bt				= new Button[kind.length];
+	Button[]				bt				= new Button[kind.length];
 	String					lastSelectedString	= "";
 	static
 	{
