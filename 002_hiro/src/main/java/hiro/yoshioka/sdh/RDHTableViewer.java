@@ -315,7 +315,9 @@ public class RDHTableViewer extends CDHTableViewer {
 		}
 		DatabaseType type = rdh2.getDatabaseType();
 		if (type.needsTableNameQuote()) {
-			table = "\"" + table + "\"";
+			table = rdh2.getSchemaNameE().length() > 0
+					? "\"" + rdh2.getSchemaNameE() + "\".\"" + rdh2.getTableNameE() + "\""
+					: "\"" + rdh2.getTableNameE() + "\"";
 		}
 		String[] keys = rdh2.getKey();
 		int[] pks = rdh2.getPkPositions();
