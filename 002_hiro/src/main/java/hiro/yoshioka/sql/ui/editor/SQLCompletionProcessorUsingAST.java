@@ -14,6 +14,8 @@ import java.util.Vector;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.TextPresentation;
@@ -236,8 +238,13 @@ public class SQLCompletionProcessorUsingAST extends TemplateCompletionProcessor 
 	        return ret;
 	}
 	protected Image getImage(Template template) {
-		// Creates a new Image on every call, and nothing shown here disposes it.
-		return ImageManager.getImageDescriptor("action/edit_sql.png").createImage();
+		// The image is held by the shared JFace image registry and reused on every call.
+		ImageRegistry registry = JFaceResources.getImageRegistry();
+		String key = SQLCompletionProcessorUsingAST.class.getName() + "/action/edit_sql.png";
+		if (registry.get(key) == null) {
+			registry.put(key, ImageManager.getImageDescriptor("action/edit_sql.png"));
+		}
+		return registry.get(key);
 	}
 
 
