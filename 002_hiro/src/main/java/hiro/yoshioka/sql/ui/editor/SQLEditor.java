@@ -782,7 +782,9 @@ public class SQLEditor extends TextEditor implements
 
 				// The outline reads fParserUtil, which getUtil() has just replaced, so the outline
 				// has to be reset after getUtil().
-				outlinePage.reset();
+				if (outlinePage != null) {
+					outlinePage.reset();
+				}
 				time = System.currentTimeMillis() - time;
 				if (pu != null && pu.wasParseSuccess()) {
 					asyncResetParsedMessage(null, String.format(Messages
