@@ -417,6 +417,7 @@ public class YamlTestWizard extends Wizard {
 				public void widgetSelected(SelectionEvent e) {
 					resetOperatorCombo();
 					resetExpectedTextEnabled();
+					validate();
 				}
 			});
 
@@ -454,6 +455,7 @@ public class YamlTestWizard extends Wizard {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
 						operatorType = (ComparisionOperatorType) operatorCombo.getData(operatorCombo.getText());
+						validate();
 					}});
 			
 			// Assumes the expected operator is at the same position among the operators listed for
@@ -543,10 +545,10 @@ public class YamlTestWizard extends Wizard {
 				return false;
 			}
 			
-			// A missing operator only sets the error message; the method still returns true, so
-			// Next and Finish stay enabled even with no operator chosen.
+			// A missing operator sets the error message and makes the page incomplete.
 			if(validatorType != ResultSetValidatorType.None && operatorCombo.getSelectionIndex() < 0) {
 				this.setErrorMessage(INPUT_OPERATOR_MESSAGE);
+				return false;
 			}
 			return true;
 		}
