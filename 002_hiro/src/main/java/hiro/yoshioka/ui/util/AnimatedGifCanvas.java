@@ -113,9 +113,9 @@ public class AnimatedGifCanvas extends Canvas{
 	 */
 	ExecutorService executor = Executors.newSingleThreadExecutor();
 	Future future;
-	static ImageData imageDataArray[];
-	static Image image;
-	static Image initialImage;
+	ImageData imageDataArray[];
+	Image image;
+	Image initialImage;
 	
 	/**
 	 * コンストラクタ
