@@ -256,12 +256,18 @@ public class DiffResultSetView extends ViewPart implements
 		fViewerList1.clear();
 		CTabItem[] items = fFolder1.getItems();
 		for (int i = 0; i < items.length; i++) {
+			if (items[i].getControl() != null) {
+				items[i].getControl().dispose();
+			}
 			items[i].dispose();
 		}
 
 		fViewerList2.clear();
 		items = fFolder2.getItems();
 		for (int i = 0; i < items.length; i++) {
+			if (items[i].getControl() != null) {
+				items[i].getControl().dispose();
+			}
 			items[i].dispose();
 		}
 
