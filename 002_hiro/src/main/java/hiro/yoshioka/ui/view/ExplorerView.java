@@ -226,6 +226,17 @@ public class ExplorerView extends ViewPart implements IPressEnterListener {
 		}
 	}
 
+	private TreeItem[] childItems(TreeItem[] items) {
+		ArrayList<TreeItem> list = new ArrayList<TreeItem>();
+		for (int i = 0; i < items.length; i++) {
+			TreeItem[] children = items[i].getItems();
+			for (int j = 0; j < children.length; j++) {
+				list.add(children[j]);
+			}
+		}
+		return list.toArray(new TreeItem[0]);
+	}
+
 	public void setFocus() {
 		viewer.getControl().setFocus();
 		getSite().getWorkbenchWindow().getWorkbench().getHelpSystem().setHelp(viewer.getControl(),"SQLBrowserHelp.ExplorerView");
@@ -448,11 +459,11 @@ public class ExplorerView extends ViewPart implements IPressEnterListener {
 									ArrayList<TreeItem> retList = new ArrayList<TreeItem>();
 
 									for (int i = 0; i < columns.length; i++) {
-										// Only the subtree of the first top-level item is
+										// The schemas under every connection's root are
 										// searched. Items match when their data equals the
 										// resource, and the break keeps at most one match per
 										// table.
-										TreeItem[] schema_items = root_items[0].getItems();
+										TreeItem[] schema_items = childItems(childItems(root_items));
 										for (int j = 0; j < schema_items.length; j++) {
 											TreeItem[] table_items = schema_items[j].getItems();
 											for (int k = 0; k < table_items.length; k++) {
@@ -482,7 +493,7 @@ public class ExplorerView extends ViewPart implements IPressEnterListener {
 										ArrayList<TreeItem> retList = new ArrayList<TreeItem>();
 
 										for (int i = 0; i < tables.length; i++) {
-											TreeItem[] schema_items = root_items[0].getItems();
+											TreeItem[] schema_items = childItems(childItems(root_items));
 											for (int j = 0; j < schema_items.length; j++) {
 												TreeItem[] table_items = schema_items[j].getItems();
 												for (int k = 0; k < table_items.length; k++) {
@@ -505,7 +516,7 @@ public class ExplorerView extends ViewPart implements IPressEnterListener {
 											TreeItem[] root_items = viewer.getTree().getItems();
 											ArrayList<TreeItem> retList = new ArrayList<TreeItem>();
 											for (int i = 0; i < schemas.length; i++) {
-												TreeItem[] schema_items = root_items[0].getItems();
+												TreeItem[] schema_items = childItems(childItems(root_items));
 												for (int k = 0; k < schema_items.length; k++) {
 													if (schemas[i].equals(schema_items[k].getData())) {
 														retList.add(schema_items[k]);
