@@ -105,6 +105,9 @@ public class FlashResultSetView extends ViewPart implements IResultSetView {
 
 		CTabItem[] items = fFolder1.getItems();
 		for (int i = 0; i < items.length; i++) {
+			if (items[i].getControl() != null) {
+				items[i].getControl().dispose();
+			}
 			items[i].dispose();
 		}
 
