@@ -13,6 +13,7 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -71,7 +72,11 @@ public class MultiResultSetView extends ViewPart implements IResultSetView {
 		// always equals the holder count.
 		CTabItem[] items = fFolder.getItems();
 		for (int i = 0; i < items.length; i++) {
+			Control control = items[i].getControl();
 			items[i].dispose();
+			if (control != null && !control.isDisposed()) {
+				control.dispose();
+			}
 		}
 		fLogger.info(new StringBuilder().append("result Len =")
 				.append(fResultSetDataHolders.length).toString());
