@@ -19,6 +19,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -100,6 +102,11 @@ public class TableListLayoutViewer extends ViewPart {
 
 				// A fresh map on every call, so getLayoutInfo only reflects the latest build.
 				// Before the first build with a schema it returns null.
+				if (map != null) {
+					for (GraphNode old : map.values()) {
+						old.dispose();
+					}
+				}
 				map = new HashMap<Table, GraphNode>();
 
 				List<Table> tlist = schema.getTables();
@@ -163,6 +170,16 @@ public class TableListLayoutViewer extends ViewPart {
 
 	}
 
+	private static Image getSharedImage(String path) {
+		ImageRegistry registry = JFaceResources.getImageRegistry();
+		Image img = registry.get(path);
+		if (img == null) {
+			registry.put(path, ImageManager.getImageDescriptor(path));
+			img = registry.get(path);
+		}
+		return img;
+	}
+
 	/**
 	 * クラス図を作成します。
 	 * 
@@ -175,20 +192,15 @@ public class TableListLayoutViewer extends ViewPart {
 
 		// View is tested before table, and any unmatched type falls back to the table icon.
 		if (tableModel.isType_view()) {
-			image = ImageManager.getImageDescriptor("dbresource/04view.gif")
-					.createImage();
+			image = getSharedImage("dbresource/04view.gif");
 		} else if (tableModel.isType_function()) {
-			image = ImageManager.getImageDescriptor("dbresource/08function.gif")
-					.createImage();
+			image = getSharedImage("dbresource/08function.gif");
 		} else if (tableModel.isType_table()) {
-			image = ImageManager.getImageDescriptor("dbresource/03table.gif")
-					.createImage();
+			image = getSharedImage("dbresource/03table.gif");
 		} else if (tableModel.isType_procedure()) {
-			image = ImageManager.getImageDescriptor("dbresource/06procedure.gif")
-					.createImage();
+			image = getSharedImage("dbresource/06procedure.gif");
 		} else {
-			image = ImageManager.getImageDescriptor("dbresource/03table.gif")
-					.createImage();
+			image = getSharedImage("dbresource/03table.gif");
 		}
 
 		// class label of the class figure
@@ -199,22 +211,18 @@ public class TableListLayoutViewer extends ViewPart {
 
 		DBColumnValue[] cols = tableModel.getColumns();
 
-		// Every column gets a new icon image chosen by its data type.
+		// Every column gets an icon image chosen by its data type.
 		for (int j = 0; j < cols.length; j++) {
 			SQLDataType dataType = cols[j].getType();
 
 			if (dataType.isDateOrDateTimeOrTime()) {
-				image = ImageManager.getImageDescriptor("dbresource/50date.gif")
-						.createImage();
+				image = getSharedImage("dbresource/50date.gif");
 			} else if (dataType.isString()) {
-				image = ImageManager.getImageDescriptor("dbresource/51label.gif")
-						.createImage();
+				image = getSharedImage("dbresource/51label.gif");
 			} else if (dataType.isNumerics()) {
-				image = ImageManager
-						.getImageDescriptor("dbresource/53number.gif").createImage();
+				image = getSharedImage("dbresource/53number.gif");
 			} else {
-				image = ImageManager
-						.getImageDescriptor("dbresource/54column.gif").createImage();
+				image = getSharedImage("dbresource/54column.gif");
 			}
 
 			// 主キー列は属性区画、それ以外はメソッド区画に置く

@@ -12,6 +12,7 @@ public class GraphConnection {
 
 	final GraphNode fSource;
 	final GraphNode fDestination;
+	final PolylineConnection fLine;
 
 	/** 0 is a plain spring; above pulls its ends closer, down to -1 not at all. */
 	double fWeight;
@@ -19,7 +20,7 @@ public class GraphConnection {
 	public GraphConnection(Graph graphModel, int style, GraphNode source, GraphNode destination) {
 		fSource = source;
 		fDestination = destination;
-		PolylineConnection line = new PolylineConnection();
+		PolylineConnection line = fLine = new PolylineConnection();
 		line.setSourceAnchor(new ChopboxAnchor(source.fFigure));
 		line.setTargetAnchor(new ChopboxAnchor(destination.fFigure));
 		if ((graphModel.fConnectionStyle & 2) != 0) {

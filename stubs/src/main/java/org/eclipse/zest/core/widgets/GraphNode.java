@@ -1,6 +1,8 @@
 // Stand-in for the Eclipse Zest library, which cannot be had here; written from this project's callers.
 package org.eclipse.zest.core.widgets;
 
+import java.util.ArrayList;
+
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.CompoundBorder;
 import org.eclipse.draw2d.IFigure;
@@ -29,6 +31,18 @@ public class GraphNode implements LayoutEntity {
 		fFigure = createFigureForModel();
 		fGraph.fNodes.add(this);
 		fGraph.fContents.add(fFigure, new Rectangle(0, 0, -1, -1));
+	}
+
+	/** Takes the node, and the connections at either end of it, off the graph. */
+	public void dispose() {
+		for (GraphConnection c : new ArrayList<GraphConnection>(fGraph.fConnections)) {
+			if (c.fSource == this || c.fDestination == this) {
+				fGraph.fConnections.remove(c);
+				fGraph.fContents.remove(c.fLine);
+			}
+		}
+		fGraph.fNodes.remove(this);
+		fGraph.fContents.remove(fFigure);
 	}
 
 	public Object getData() {
