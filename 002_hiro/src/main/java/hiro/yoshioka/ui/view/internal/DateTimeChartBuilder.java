@@ -65,20 +65,26 @@ public class DateTimeChartBuilder extends AbstractChartBuilder {
 					log.debug("date[" + date + "]"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				// The value is split on ':' into "H:m" or "H:m:s". Anything that is not three
-				// parts is read as hour and minute, so a value with no colon throws here and is
-				// not caught.
+				// parts is read as hour and minute. From the first part that cannot be read or is
+				// missing, the fields keep the current time.
 				final String[] hms = date.trim().split(":");
 				// The date fields keep today's date, so only the time of day comes from the row.
 				// Milliseconds keep the current time's value.
 				final Calendar cal = Calendar.getInstance();
-				if (hms.length == 3) {
-					cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hms[0]));
-					cal.set(Calendar.MINUTE, Integer.parseInt(hms[1]));
-					cal.set(Calendar.SECOND, Integer.parseInt(hms[2]));
-				} else {
-					cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hms[0]));
-					cal.set(Calendar.MINUTE, Integer.parseInt(hms[1]));
-					cal.set(Calendar.SECOND, 0);
+				try {
+					if (hms.length == 3) {
+						cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hms[0]));
+						cal.set(Calendar.MINUTE, Integer.parseInt(hms[1]));
+						cal.set(Calendar.SECOND, Integer.parseInt(hms[2]));
+					} else {
+						cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hms[0]));
+						cal.set(Calendar.MINUTE, Integer.parseInt(hms[1]));
+						cal.set(Calendar.SECOND, 0);
+					}
+				} catch (RuntimeException e) {
+					if (log.isDebugEnabled()) {
+						log.debug("unreadable time[" + date + "]"); //$NON-NLS-1$ //$NON-NLS-2$
+					}
 				}
 				xValues[row] = cal;
 				for (int j = 0; j < chartInfo.valueIndexes.length; j++) {
