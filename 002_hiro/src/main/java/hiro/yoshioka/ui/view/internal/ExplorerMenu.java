@@ -170,7 +170,7 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
             manager.add(new Separator());
             // An unsupported session listing is still shown, but disabled, with a label naming the
             // missing grant. Lock and worst-SQL items are left out entirely when unsupported.
-            if(sql.canDoOperation(SQLOperationType.SELECT_SESSION)) {
+            if(sql != null && sql.canDoOperation(SQLOperationType.SELECT_SESSION)) {
                 DeaultSQLAction showSession = new DeaultSQLAction(this.explorerView, SQLOperationType.SELECT_SESSION, prop);
                 showSession.configureAction("Show Session", Messages.getString("ExplorerView.31"), ImageUtil.getImageDescriptor("action/38show_session.gif"));
                 manager.add(showSession);
@@ -180,13 +180,13 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
                 showSession.setEnabled(false);
                 manager.add(showSession);
             }
-            if(sql.canDoOperation(SQLOperationType.SELECT_LOCK)) {
+            if(sql != null && sql.canDoOperation(SQLOperationType.SELECT_LOCK)) {
                 DeaultSQLAction showLock = new DeaultSQLAction(this.explorerView, SQLOperationType.SELECT_LOCK, prop);
                 showLock.configureAction(Messages.getString("ExplorerView.ShowLockInfo"), "Show Lock Info", ImageUtil.getImageDescriptor("action/80lock.gif"));
                 manager.add(showLock);
                 manager.add(new Separator());
             }
-            if (sql.canDoOperation(SQLOperationType.WORST_SQL)) {
+            if (sql != null && sql.canDoOperation(SQLOperationType.WORST_SQL)) {
                 DeaultSQLAction worstSql = new DeaultSQLAction(this.explorerView, SQLOperationType.WORST_SQL, prop);
                 worstSql.configureAction(Messages.getString("ExplorerView.ShowWorstSQL"), "Show Worst SQL", ImageUtil.getImageDescriptor("action/81warning.gif"));
                 manager.add(worstSql);
