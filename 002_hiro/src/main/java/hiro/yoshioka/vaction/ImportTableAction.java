@@ -180,8 +180,8 @@ public class ImportTableAction implements IViewActionDelegate, SqlBasicListener 
 			l.setText("May i TRUNCATE TABLE before INSERT?");
 
 			final Button truncButton = new Button(up, SWT.CHECK);
-			// Starts checked to match the field default doTruncate = true.
-			truncButton.setSelection(true);
+			// Starts from the current doTruncate value.
+			truncButton.setSelection(doTruncate);
 			truncButton.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
 					doTruncate = truncButton.getSelection();
@@ -234,6 +234,7 @@ public class ImportTableAction implements IViewActionDelegate, SqlBasicListener 
 		private void refreshTables(){
 			CTabItem[]  items = tabFolder.getItems();
 			for(CTabItem item:items){
+				if(item.getControl()!=null)item.getControl().dispose();
 				item.dispose();				
 				item=null;
 			}				
