@@ -85,6 +85,7 @@ public class SelectAndDiffExecuteAction implements IViewActionDelegate {
             monitor.worked(1);
           }catch(SQLException e){
             fLogger.warn(e);
+            return new Status(IStatus.ERROR, getClass().getName(), e.getMessage(), e);
           }
           DBRoot root = connectionProperties.getDBRootResource();
           root.getCurrentSchema();
