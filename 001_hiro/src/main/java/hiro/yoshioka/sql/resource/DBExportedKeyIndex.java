@@ -11,7 +11,7 @@ public class DBExportedKeyIndex extends DBConstraint {
 	}
 
 	/**
-	 * DBConstraintRootに登録するキー(大文字の外部キー名)。getExportedKeyには大文字の名前で問い合わせます。
+	 * DBConstraintRootに登録するキー(大文字の外部キー名)。
 	 */
 	public String getResourceKey() {
 		return getUName();
