@@ -342,6 +342,7 @@ public class EverNoteSQL extends AbsNoSQL {
                 return super.doOperation(operation, request);
             }
         } catch (Exception e) {
+            retCode = false;
             e.printStackTrace();
         }
         time = System.currentTimeMillis() - time;
