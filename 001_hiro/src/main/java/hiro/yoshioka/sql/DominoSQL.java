@@ -79,12 +79,12 @@ public class DominoSQL extends AbsNoSQL {
    * @throws ExecutionException           何らかのエラーが予測されます
    */
   protected DBRoot getMetaData(GettingResourceRequest request) throws InterruptedException, ExecutionException {
-    // The capturing flag is raised before the cancel check. An early return on a cancelled request
-    // therefore leaves it true, because the finally block that clears it is not yet entered.
-    capturing = true;
+    // The capturing flag is raised after the cancel check, because the finally block that clears
+    // it is not yet entered on the early return for a cancelled request.
     if (request.canceld()) {
       return null;
     }
+    capturing = true;
     ExecutorService ex = Executors.newSingleThreadExecutor();
     try {
       Future<DBRoot> future = null;
