@@ -46,9 +46,9 @@ public class RssSQL extends AbsNoSQL {
     protected DBRoot getMetaData(GettingResourceRequest request) throws InterruptedException, ExecutionException {
         // capturing stays true while the metadata task runs and is reset in finally, even when the
         // task fails or the wait is interrupted.
-        capturing = true;
-        // A cancelled request returns null before any executor is created.
+        // A cancelled request returns null before the flag is set or any executor is created.
         if (request.canceld()) return null;
+        capturing = true;
         ExecutorService ex = Executors.newSingleThreadExecutor();
         try {
             Future<DBRoot> future = null;
