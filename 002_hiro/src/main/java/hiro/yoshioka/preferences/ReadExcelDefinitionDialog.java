@@ -314,6 +314,9 @@ ModifyListener {
 			final CTabItem[] items = tab.getItems();
 
 			for (int i = 0; i < items.length; i++) {
+				if (items[i].getControl() != null) {
+					items[i].getControl().dispose();
+				}
 				items[i].dispose();
 			}
 			pc = -1;
