@@ -112,6 +112,7 @@ public class SQLServerSQL extends GeneralSQL {
 		ResultSet rs = null;
 		Statement st = null;
 		Set<String> retSet = new LinkedHashSet<>();
+		schemasError = null;
 		try {
 			st = getOrCreateExtraConnection().createStatement();
 			// The column is aliased TABLE_SCHEM; a LinkedHashSet keeps query order and drops
@@ -124,8 +125,9 @@ public class SQLServerSQL extends GeneralSQL {
 			return retSet;
 		} catch (Exception e) {
 			fLogger.error("",e);
-			// Any failure yields an immutable empty set, so callers cannot tell an error from no
-			// schemas.
+			// Any failure yields an immutable empty set; the error is kept for createDBSchemaDef,
+			// which rethrows it.
+			schemasError = e instanceof SQLException ? (SQLException) e : new SQLException(e);
 			return Collections.EMPTY_SET;
 		} finally {
 			if(rs!=null){try{rs.close();}catch(SQLException e){}}
