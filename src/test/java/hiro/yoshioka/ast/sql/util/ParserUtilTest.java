@@ -75,6 +75,17 @@ public class ParserUtilTest {
 	}
 
 	@Test
+	public void selectAndOrderByExpressionsKeepTheirText() throws Exception {
+		ProposalableParserUtil util = (ProposalableParserUtil) new WolfProposalParserFactory().createParserUtil(
+				"SELECT E.ENAME AS N, UPPER(JOB) FROM EMP E ORDER BY LOWER(ENAME) DESC, SAL NULLS LAST",
+				ProposalTest.root());
+		util.parse();
+		TransactionRequest request = util.createTransactionRequest(new ConnectionProperties());
+		assertEquals(Arrays.asList("ENAME", "UPPER(JOB)"), request.getSelectColumnList());
+		assertEquals("[LOWER(ENAME) DESC, SAL]", request.getOrderbyColumnList().toString());
+	}
+
+	@Test
 	public void bindsAreNamedByTheirColumn() {
 		assertArrayEquals(new String[] { "ENAME", "EMPNO" },
 				targets(util("UPDATE EMP SET ENAME = ?, JOB = 'X' WHERE EMPNO = ?").binds()));
