@@ -45,4 +45,15 @@ public class Sql2MongoTest {
 		assertNull(util.getOrderBy());
 		assertFalse(new WolfMongoParserUtil("select * from mydb.people where f(a) = 1").parse());
 	}
+
+	@Test
+	public void nestedQueryAndRepeatedOperator() {
+		WolfMongoParserUtil util = new WolfMongoParserUtil("mydb.people.find({\"age\" : {\"$gt\" : 20}}, {\"name\" : 1})");
+		assertTrue(util.parse());
+		assertEquals("{ \"age\" : { \"$gt\" : 20}}", util.getQueryUsesedToSearch().toString());
+		assertEquals("{ \"name\" : 1}", util.getReturnFields().toString());
+		util = new WolfMongoParserUtil("select * from mydb.people where kind <> 'x' and kind <> 'y'");
+		assertTrue(util.parse());
+		assertEquals(2, ((java.util.List) util.getQueryUsesedToSearch().get("$and")).size());
+	}
 }
