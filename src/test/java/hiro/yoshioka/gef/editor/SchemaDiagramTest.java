@@ -162,6 +162,24 @@ public class SchemaDiagramTest {
 		assertEquals(loaded, emp2.getSchema());
 	}
 
+	@Test
+	public void columnToColumnConditionKeepsItsOperatorAndRedoAddsNoColumns() throws Exception {
+		Schema schema = dropEmpAndDept();
+		Table emp = schema.getTables().get(0);
+		emp.setConditionValue("EMPNO = DEPTNO");
+		assertTrue(emp.getSelectStatement(DatabaseType.ORACLE).endsWith("WHERE  T0.EMPNO= T0.DEPTNO"));
+
+		Table again = new Table(emp.getDBTable(), schema);
+		again.setCrossRefference(emp.getCrossRefference());
+		TableAddCommand add = new TableAddCommand();
+		add.setSchema(schema);
+		add.setTable(again);
+		add.execute();
+		add.undo();
+		add.redo();
+		assertEquals(3, again.getColumns().size());
+	}
+
 	/** J37: the CSV dump of a joined table runs, its columns and order taken from the table's own alias. */
 	@Test
 	public void csvDumpOfAJoinedTableRuns() throws Exception {
