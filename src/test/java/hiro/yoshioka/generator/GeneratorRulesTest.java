@@ -14,6 +14,7 @@ import hiro.yoshioka.sql.resource.xml.DBTableValue;
 import hiro.yoshioka.util.SQLDataType;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.Before;
@@ -91,6 +92,14 @@ public class GeneratorRulesTest {
 			String one = cell(1, i);
 			assertTrue(one, one.length() == 1 && RandomFormatter.ALPHA_DIGIT.indexOf(one.charAt(0)) >= 0);
 		}
+	}
+
+	@Test
+	public void textFileOfBlankLinesGivesEmptyValues() throws Exception {
+		File blank = folder.newFile("blank.txt");
+		Files.write(blank.toPath(), "\n  \n".getBytes());
+		fManager.setPartOfTextGenerator(true, false, blank.getPath(), 1);
+		assertEquals("", cell(1, 0));
 	}
 
 	@Test
