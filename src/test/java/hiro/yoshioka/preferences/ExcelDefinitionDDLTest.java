@@ -8,12 +8,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,8 +30,8 @@ public class ExcelDefinitionDDLTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Test
-	public void twoSheetsGiveTablesAndComments() throws Exception {
+	@Before
+	public void emptyPreferences() throws Exception {
 		// the sheet reader takes its font from the plug-in's preferences, which are empty here
 		plugin().set(null, new Activator() {
 			@Override
@@ -36,14 +39,14 @@ public class ExcelDefinitionDDLTest {
 				return new PreferenceStore();
 			}
 		});
+	}
+
+	@Test
+	public void twoSheetsGiveTablesAndComments() throws Exception {
 		HSSFWorkbook book = new HSSFWorkbook();
 		sheet(book, "ITEM", "ID", "id", "INTEGER", "NAME", "item name", "VARCHAR(20)");
 		sheet(book, "SHOP", "CODE", "shop code", "CHAR(4)");
-		ExcelDefData data = new ExcelDefData();
-		data.files = new File[] { folder.newFile("def.xls") };
-		FileOutputStream out = new FileOutputStream(data.files[0]);
-		book.write(out);
-		out.close();
+		ExcelDefData data = write(book);
 		// the dialog's first-row spinner counts rows from 1; the columns start in row 3
 		data.fStartLine = 3;
 		data.fPhysicalTableName = "B1";
@@ -58,11 +61,47 @@ public class ExcelDefinitionDDLTest {
 				+ "COMMENT ON COLUMN SHOP.CODE IS 'shop code';\n\n", new DDL2(data).doWork().replace("\r\n", "\n"));
 	}
 
+	@Test
+	public void notNullWithoutKeyColumnAndFormattedSize() throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		sheet(book, "ITEM", "ID", "id", "INTEGER", "PRICE", "price", "NUMERIC");
+		// no primary key column: the NOT NULL mark in E still counts
+		book.getSheetAt(0).getRow(2).createCell(3).setCellValue(10);
+		book.getSheetAt(0).getRow(2).createCell(4).setCellValue("Y");
+		// a size shown with a thousands separator, "1,000"
+		HSSFCellStyle thousands = book.createCellStyle();
+		thousands.setDataFormat((short) 3);
+		HSSFCell size = book.getSheetAt(0).getRow(3).createCell(3);
+		size.setCellValue(1000);
+		size.setCellStyle(thousands);
+		ExcelDefData data = write(book);
+		data.fStartLine = 3;
+		data.fPhysicalTableName = "B1";
+		data.fPhysicalColumnName = "A";
+		data.fDataType = "C";
+		data.fSize = "D";
+		data.fNn = "E";
+
+		assertEquals("DROP TABLE ITEM;\nCREATE TABLE ITEM (\n  ID INTEGER(10)  NOT NULL,\n  PRICE NUMERIC(1000) \n);\n\n",
+				new DDL(data).doWork().replace("\r\n", "\n"));
+	}
+
 	@After
 	public void restore() throws Exception {
 		plugin().set(null, null);
 		// the preference converter opened SWT's default display on this thread
-		Display.getCurrent().dispose();
+		if (Display.getCurrent() != null) {
+			Display.getCurrent().dispose();
+		}
+	}
+
+	private ExcelDefData write(HSSFWorkbook book) throws Exception {
+		ExcelDefData data = new ExcelDefData();
+		data.files = new File[] { folder.newFile("def.xls") };
+		FileOutputStream out = new FileOutputStream(data.files[0]);
+		book.write(out);
+		out.close();
+		return data;
 	}
 
 	private static Field plugin() throws Exception {
