@@ -23,6 +23,7 @@ import hiro.yoshioka.sql.engine.SQLOperationType;
 import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.engine.TransactionRequest;
 import hiro.yoshioka.sql.params.ConnectionProperties;
+import hiro.yoshioka.sql.resource.DBResourceType;
 import hiro.yoshioka.sql.resource.IDBColumn;
 import hiro.yoshioka.sql.resource.IDBSchema;
 import hiro.yoshioka.sql.resource.IDBSequence;
@@ -37,7 +38,9 @@ import hiro.yoshioka.sql.util.LocalDatabases;
 import hiro.yoshioka.sql.util.LocalDatabases.Db;
 import hiro.yoshioka.util.SQLDataType;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -173,6 +176,14 @@ public class JdbcJobsTest {
 		TransactionRequest req = new TransactionRequest(SQLOperationType.EXPLAIN_PLAN, p, "SELECT * FROM " + table);
 		assertTrue(run(req));
 		assertTrue(req.getRdh().getStringData(0, "QUERY PLAN").startsWith("Seq Scan on " + table.toLowerCase()));
+	}
+
+	/** J17: the plan of a DELETE is shown without deleting the rows. */
+	@Test
+	public void explainPlanOfADeleteKeepsTheRows() throws Exception {
+		assumeTrue(db == Db.POSTGRES);
+		assertTrue(run(new TransactionRequest(SQLOperationType.EXPLAIN_PLAN, p, "DELETE FROM " + table)));
+		assertEquals("2", readCommitted(p, "SELECT COUNT(*) FROM " + table));
 	}
 
 	/** J13/J19: a queued SELECT with a bind comes back as rows and lands in the SQL history. */
@@ -433,5 +444,21 @@ public class JdbcJobsTest {
 		Request req = new Request(SQLOperationType.SELECT_SESSION, p);
 		run(req);
 		assertTrue(req.getRdh().getRowCount() > 0);
+	}
+
+	/** The table diff (PostgreSQL) lists each column once, with its key, also after a TRUNCATE. */
+	@Test
+	public void diffListsEachColumnOnceWithItsKey() {
+		assumeTrue(db == Db.POSTGRES);
+		execute(p, "ALTER TABLE " + table + " ADD COLUMN S SMALLINT", "TRUNCATE " + table);
+		ResultSetDataHolder2 rdh = sql().getDiffInfoOf(DBResourceType.TABLE, "public", false);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < rdh.getRowCount(); i++) {
+			if (table.equalsIgnoreCase(rdh.getStringData(i, "table_name"))) {
+				rows.add(rdh.getStringData(i, "column_name") + " " + rdh.getStringData(i, "column_type") + " "
+						+ rdh.getStringData(i, "pri_key"));
+			}
+		}
+		assertEquals("[id int4 pri, name varchar , s int2 ]", rows.toString());
 	}
 }
