@@ -144,6 +144,10 @@ public class OracleJobsTest {
 			assertEquals("PROCEDURE", bad.getStringData(0, "TYPE"));
 			assertEquals("2", bad.getStringData(0, "LINE"));
 			assertTrue(bad.getStringData(0, "TEXT"), bad.getStringData(0, "TEXT").contains("NOSUCH"));
+			// the errors of the broken one are not reported for the next one that compiles
+			ResultSetDataHolder2 next = request(SQLOperationType.CREATE_TRIG_FNC_PROC,
+					"CREATE PROCEDURE GREET_AGAIN() MODIFIES SQL DATA\nBEGIN ATOMIC CALL DBMS_OUTPUT.PUT_LINE('hi'); END");
+			assertEquals("SUCCESS", next.getStringData(0, "RESULT"));
 		} finally {
 			execute(p, "DELETE FROM STANDIN.ERRORS");
 		}
