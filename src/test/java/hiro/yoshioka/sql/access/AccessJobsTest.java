@@ -115,6 +115,27 @@ public class AccessJobsTest {
 		}
 	}
 
+	/** J33: a PostgreSQL table is mirrored into the Access table of its name and reported copied. */
+	@Test
+	public void tableIsMirroredFromPostgres() throws Exception {
+		ConnectionProperties from = LocalDatabases.newDefinition(Db.POSTGRES, LocalDatabases.uniqueName("E_FROM"), true);
+		LocalDatabases.register(from);
+		run(new Request(SQLOperationType.CONNECT, from));
+		try {
+			execute(from, "CREATE TABLE " + orders + " (NO INTEGER, ITEM VARCHAR(20))", "INSERT INTO " + orders + " VALUES (9, 'cap')");
+			run(new GettingResourceRequest(from));
+			MirroringRequest req = new MirroringRequest(from, p);
+			req.putSchemaMapping("public", MsAccessWithJackcessSQL.SCHEMA_NAME_USERS);
+			req.putMirroringTable("public", orders, true);
+			assertTrue(run(req));
+			assertEquals("○", req.getRdh().getStringData(0, "RESULT"));
+			assertEquals("1", req.getRdh().getStringData(0, "COUNT"));
+		} finally {
+			execute(from, "DROP TABLE IF EXISTS " + orders);
+			run(new Request(SQLOperationType.CLOSE, from));
+		}
+	}
+
 	/** J34: generated values, all strings, are inserted, the date too. */
 	@Test
 	public void generatedRowWithADateIsInserted() throws Exception {
