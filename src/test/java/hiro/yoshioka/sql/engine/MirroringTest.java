@@ -36,6 +36,8 @@ public class MirroringTest {
 			MirroringRequest req = new MirroringRequest(from, to);
 			req.putSchemaMapping("public", "PUBLIC");
 			req.putMirroringTable("public", table, true);
+			// the key column is renamed on the way, its PRIMARY KEY with it
+			req.putColumnNameSubstitution("ID", "NEW_ID");
 			assertTrue(run(req));
 			ResultSetDataHolder2 result = req.getRdh();
 			assertEquals(2, result.getRowCount());
@@ -43,7 +45,7 @@ public class MirroringTest {
 			assertEquals("TABLE", result.getStringData(1, "KIND"));
 			assertEquals("2", result.getStringData(1, "COUNT"));
 			assertEquals("2", readCommitted(to, "SELECT COUNT(*) FROM PUBLIC." + table + " WHERE NAME IN ('one', 'two')"));
-			assertEquals("5000.50", readCommitted(to, "SELECT PRICE FROM PUBLIC." + table + " WHERE ID = 1"));
+			assertEquals("5000.50", readCommitted(to, "SELECT PRICE FROM PUBLIC." + table + " WHERE NEW_ID = 1"));
 		} finally {
 			execute(from, "DROP TABLE " + table);
 			execute(to, "DROP TABLE IF EXISTS PUBLIC." + table);
