@@ -128,6 +128,16 @@ public class MongoJobsTest {
 	}
 
 	@Test
+	public void openCollectionReadsNoMoreThanTheMaxRowCount() {
+		// WolfSelectTableDialog: the collection with the dialog's max row count
+		MongoTransactionRequest open = new MongoTransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY, p, capture());
+		open.setQueryUsesedToSearch(new BasicDBObject());
+		open.setMaxRownum(1);
+		run(open);
+		assertEquals(1, open.getRdh().getRowCount());
+	}
+
+	@Test
 	public void tableIsMirroredIntoMongo() throws Exception {
 		ConnectionProperties from = LocalDatabases.newDefinition(Db.HSQL, LocalDatabases.uniqueName("E_FROM"), true);
 		LocalDatabases.register(from);
