@@ -128,6 +128,19 @@ public class DominoJobsTest {
 	}
 
 	@Test
+	public void queryByUnidWithBlobsKeepsTheAttachmentColumnOfALaterRichTextItem() {
+		DominoTransactionRequest req = new DominoTransactionRequest(SQLOperationType.UNID_EXECUTE_QUERY, p,
+				new String[] { "C0000000000000000000000000000002", "C0000000000000000000000000000003" });
+		req.setTable(table("Customer"));
+		req.makeBlob = true;
+		run(req);
+		ResultSetDataHolder2 rdh = req.getRdh();
+		assertEquals("first line", rdh.getStringData(1, "Body"));
+		// the memo has no attachment: an empty list of paths, in a column of its own
+		assertEquals("", rdh.getStringData(1, "Body_att"));
+	}
+
+	@Test
 	public void countReport() {
 		TransactionRequest req = new TransactionRequest(SQLOperationType.COUNTS, p,
 				new IDBTable[] { table("Customer"), table("Memo"), table("By Name") });
