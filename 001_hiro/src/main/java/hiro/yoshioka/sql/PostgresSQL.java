@@ -70,8 +70,8 @@ public class PostgresSQL extends AbsTransactionSQL implements IPostgresDBConst, 
 	public boolean close() throws SQLException {
 		boolean status = true;
 		try {
-			if (_con != null && !_con.isClosed() && _info.isAutoCommit() == false) {
-				_con.rollback();
+			if (_con != null && !_con.isClosed()) {
+				if (_info.isAutoCommit() == false) _con.rollback();
 				_con.close();
 				fLogger.info("Closed connection");
 			}
@@ -93,7 +93,7 @@ public class PostgresSQL extends AbsTransactionSQL implements IPostgresDBConst, 
 		ResultSetDataHolder2 sdh = null;
 		try {
 			statement = getOrCreateExtraConnection().createStatement();
-			sdh = executePrepareQuery(getOrCreateExtraConnection(), new StringBuilder("EXPLAIN ANALYZE ").append(sql_statement).toString(),
+			sdh = executePrepareQuery(getOrCreateExtraConnection(), new StringBuilder("EXPLAIN ").append(sql_statement).toString(),
 			        StringUtil.EMPTY_STRING_ARRAY);
 			return sdh;
 		} finally {
@@ -595,10 +595,11 @@ public class PostgresSQL extends AbsTransactionSQL implements IPostgresDBConst, 
 				        + "                       left  join pg_description des                                                      on (a.oid = des.objoid and des.objsubid   = 0)"
 				        + "                                  inner join pg_attribute attr                                                       on (a.oid = attr.attrelid and attr.attnum > 0 AND attr.atttypid!=0) "
 				        + "                                                  INNER JOIN pg_type type ON attr.atttypid = type.typelem "
+				        + "                                                 AND type.oid = (SELECT t.typarray FROM pg_type t WHERE t.oid = attr.atttypid) "
 				        + "                                                 LEFT JOIN pg_constraint con_u ON con_u.conkey[1] = attr.attnum "
-				        + "                                                                                       AND con_u.contype = 'u' AND con_u.conrelid = a.relfilenode "
+				        + "                                                                                       AND con_u.contype = 'u' AND con_u.conrelid = a.oid "
 				        + "                                                    LEFT JOIN pg_constraint con_p ON attr.attnum = ANY (con_p.conkey)   "
-				        + "                                                 AND con_p.contype = 'p' AND con_p.conrelid = a.relfilenode  "
+				        + "                                                 AND con_p.contype = 'p' AND con_p.conrelid = a.oid  "
 				        + "                        \tleft  join pg_description des2 "
 				        + "                                                    on (a.oid = des2.objoid and attr.attnum    = des2.objsubid) "
 				        + "                                                   where "
