@@ -101,8 +101,8 @@ public class NotesRunnerParentAndChildTree extends AbsNotesRunner implements Cal
 	/**
 	 * allMap is keyed by UniversalID; root holds parent documents found outside the search result.
 	 */
-	Map<String, Pc> allMap = new HashMap<String, Pc>();
-	Pc root = new Pc();
+	Map<String, ParentChildNode> allMap = new HashMap<String, ParentChildNode>();
+	ParentChildNode root = new ParentChildNode();
 
 
 	private void doclist2Rdh(WolfDocument doc) throws IllegalArgumentException, MalformedURLException,
@@ -111,7 +111,7 @@ public class NotesRunnerParentAndChildTree extends AbsNotesRunner implements Cal
 			return;
 		}
 		int iCol = 0;
-		Pc pc = new Pc();
+		ParentChildNode pc = new ParentChildNode();
 		pc.universalID = doc.getUniversalID();
 		// trim() throws if getItemValueString returns null; the exception is caught in callTable
 		// and ends the read.
@@ -119,7 +119,7 @@ public class NotesRunnerParentAndChildTree extends AbsNotesRunner implements Cal
 		pc.ref = doc.getItemValueString("$REF");
 		pc.name = doc.getItemValueString("DisplayFromN");		
 		allMap.put(pc.universalID, pc);
-		// The document is recycled after its values are copied, so only the Pc holds the data
+		// The document is recycled after its values are copied, so only the ParentChildNode holds the data
 		// afterward.
 		doc.recycle();
 	}
@@ -163,8 +163,8 @@ public class NotesRunnerParentAndChildTree extends AbsNotesRunner implements Cal
 			
 			
 			//////////////////////////// 親に子を加える
-			for (Pc p:allMap.values()){
-				Pc parent = allMap.get(p.ref);
+			for (ParentChildNode p:allMap.values()){
+				ParentChildNode parent = allMap.get(p.ref);
 				if (parent != null){
 					parent.addChild(p);
 				}
@@ -173,7 +173,7 @@ public class NotesRunnerParentAndChildTree extends AbsNotesRunner implements Cal
 			System.out.println("allMap.size="+allMap.size());			
 						
 			
-			for (Pc p:allMap.values()){
+			for (ParentChildNode p:allMap.values()){
 				// Only a document that has children but no loaded parent is attached under root; a
 				// document with neither is never added to root and is left out of the dump.
 				if (p.hasChild() && !p.hasParent()){
@@ -184,14 +184,14 @@ public class NotesRunnerParentAndChildTree extends AbsNotesRunner implements Cal
 					// If root already holds the parent for this ref, the document is added there
 					// instead of fetching the parent again, so siblings share one parent node.
 					if (root.hasChild() && root.childMap.containsKey(p.ref)){
-						Pc parent = root.getChild(p.ref);
+						ParentChildNode parent = root.getChild(p.ref);
 						parent.addChild(p);
 						continue;
 					}
 					
 					WolfDocument docP  = database.getDocumentByUNID(p.ref);
 					if (docP != null){
-						Pc pc = new Pc();
+						ParentChildNode pc = new ParentChildNode();
 						// The fetched parent's subject is not trimmed and its name is not set,
 						// unlike documents loaded from the search.
 						pc.universalID = docP.getUniversalID();

@@ -7,9 +7,9 @@ import java.util.Map;
  * Tree node keyed by universalID. Children keep insertion order. Adding a child with an existing
  * universalID replaces the earlier one.
  */
-class Pc {
-	Pc parent;
-	Map<String, Pc> childMap;
+class ParentChildNode {
+	ParentChildNode parent;
+	Map<String, ParentChildNode> childMap;
 	String universalID;
 	String subject;
 	String name;
@@ -18,13 +18,13 @@ class Pc {
 	/**
 	 * Only usable after addChild, because childMap is created lazily there.
 	 */
-	public Pc getChild(String universalID) {
+	public ParentChildNode getChild(String universalID) {
 		return childMap.get(universalID);
 	}
 
-	public void addChild(Pc p) {
+	public void addChild(ParentChildNode p) {
 		if (this.childMap == null) {
-			this.childMap = new LinkedHashMap<String, Pc>();
+			this.childMap = new LinkedHashMap<String, ParentChildNode>();
 		}
 		p.parent = this;
 		this.childMap.put(p.universalID, p);
@@ -51,7 +51,7 @@ class Pc {
 	 */
 	public boolean hasGrandChild() {
 		if (hasChild()) {
-			for (Pc p : childMap.values()) {
+			for (ParentChildNode p : childMap.values()) {
 				if (p.hasChild()) {
 					return true;
 				}
@@ -71,7 +71,7 @@ class Pc {
 		}
 		System.out.println(universalID + " SUBJECT[" + subject + "](" + name + ")");
 		if (hasChild()) {
-			for (Pc p : childMap.values()) {
+			for (ParentChildNode p : childMap.values()) {
 				p.dump(depth + 1);
 			}
 		}
