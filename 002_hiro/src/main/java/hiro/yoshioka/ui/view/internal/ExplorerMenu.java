@@ -26,7 +26,7 @@ import hiro.yoshioka.sql.util.DefaultMirroringDialog;
 import hiro.yoshioka.sql.util.SelectTableDialog;
 import hiro.yoshioka.ui.action.ConnectAction;
 import hiro.yoshioka.ui.action.CountReportAction;
-import hiro.yoshioka.ui.action.DeaultSQLAction;
+import hiro.yoshioka.ui.action.DefaultSQLAction;
 import hiro.yoshioka.ui.action.DisConnectAction;
 import hiro.yoshioka.ui.action.ReadExcelDefinitionAction;
 import hiro.yoshioka.ui.action.RenameFieldAction;
@@ -136,19 +136,19 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 
         manager.add(new Separator());
 
-        DeaultSQLAction commit = new DeaultSQLAction(this.explorerView, SQLOperationType.COMMIT, prop);
+        DefaultSQLAction commit = new DefaultSQLAction(this.explorerView, SQLOperationType.COMMIT, prop);
         commit.configureAction(Messages.getString("ExplorerView.Commit"), "Commit", ImageManager.getImageDescriptor("action/35commit.gif"));
         // Commit and rollback need a transaction object and also need it to report the operation
         // as possible.
         commit.setEnabled (sql != null && sql.canDoOperation(SQLOperationType.COMMIT));
         manager.add(commit);
 
-        DeaultSQLAction rollback = new DeaultSQLAction(this.explorerView, SQLOperationType.ROLLBACK, prop);
+        DefaultSQLAction rollback = new DefaultSQLAction(this.explorerView, SQLOperationType.ROLLBACK, prop);
         rollback.configureAction(Messages.getString("ExplorerView.RollBack"), "RollBack", ImageManager.getImageDescriptor("action/36rollback.gif"));
         rollback.setEnabled (sql != null && sql.canDoOperation(SQLOperationType.ROLLBACK));
         manager.add(rollback);
 
-        DeaultSQLAction calsel = new DeaultSQLAction(this.explorerView, SQLOperationType.CANSEL, prop);
+        DefaultSQLAction calsel = new DefaultSQLAction(this.explorerView, SQLOperationType.CANSEL, prop);
         calsel.configureAction(Messages.getString("ExplorerView.RequestCansel"), "Request Cansel", ImageManager.getImageDescriptor("action/39cancel.gif"));
         // Cancel only needs a transaction object to exist. No canDoOperation check is made.
         calsel.setEnabled (sql != null);
@@ -171,23 +171,23 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
             // An unsupported session listing is still shown, but disabled, with a label naming the
             // missing grant. Lock and worst-SQL items are left out entirely when unsupported.
             if(sql != null && sql.canDoOperation(SQLOperationType.SELECT_SESSION)) {
-                DeaultSQLAction showSession = new DeaultSQLAction(this.explorerView, SQLOperationType.SELECT_SESSION, prop);
+                DefaultSQLAction showSession = new DefaultSQLAction(this.explorerView, SQLOperationType.SELECT_SESSION, prop);
                 showSession.configureAction("Show Session", Messages.getString("ExplorerView.31"), ImageUtil.getImageDescriptor("action/38show_session.gif"));
                 manager.add(showSession);
             } else {
-                DeaultSQLAction showSession = new DeaultSQLAction(this.explorerView, SQLOperationType.SELECT_SESSION, prop);
+                DefaultSQLAction showSession = new DefaultSQLAction(this.explorerView, SQLOperationType.SELECT_SESSION, prop);
                 showSession.configureAction("Show Session (NO GRANT SYS.V_$SESSION)", Messages.getString("ExplorerView.31"), ImageUtil.getImageDescriptor("action/38show_session.gif"));
                 showSession.setEnabled(false);
                 manager.add(showSession);
             }
             if(sql != null && sql.canDoOperation(SQLOperationType.SELECT_LOCK)) {
-                DeaultSQLAction showLock = new DeaultSQLAction(this.explorerView, SQLOperationType.SELECT_LOCK, prop);
+                DefaultSQLAction showLock = new DefaultSQLAction(this.explorerView, SQLOperationType.SELECT_LOCK, prop);
                 showLock.configureAction(Messages.getString("ExplorerView.ShowLockInfo"), "Show Lock Info", ImageUtil.getImageDescriptor("action/80lock.gif"));
                 manager.add(showLock);
                 manager.add(new Separator());
             }
             if (sql != null && sql.canDoOperation(SQLOperationType.WORST_SQL)) {
-                DeaultSQLAction worstSql = new DeaultSQLAction(this.explorerView, SQLOperationType.WORST_SQL, prop);
+                DefaultSQLAction worstSql = new DefaultSQLAction(this.explorerView, SQLOperationType.WORST_SQL, prop);
                 worstSql.configureAction(Messages.getString("ExplorerView.ShowWorstSQL"), "Show Worst SQL", ImageUtil.getImageDescriptor("action/81warning.gif"));
                 manager.add(worstSql);
                 manager.add(new Separator());

@@ -12,11 +12,11 @@ import hiro.yoshioka.wolfdbmanager.Application;
  * 接続に対する一つの操作(コミット・ロールバック・キャンセル・セッション・ロック・WORST SQL など)を実行するアクションです。<br>
  * 結果の表があれば、セッションはセッションビューへ、その他は操作名のResultSetViewへ表示します。
  */
-public class DeaultSQLAction extends SQLAction {
+public class DefaultSQLAction extends SQLAction {
 
 	ExplorerView fView;
 
-	public DeaultSQLAction(ExplorerView view, SQLOperationType operation, ConnectionProperties connectionProperties) {
+	public DefaultSQLAction(ExplorerView view, SQLOperationType operation, ConnectionProperties connectionProperties) {
 		super(operation, AS_PUSH_BUTTON, connectionProperties);
 		fView = view;
 		setText(operation.name());
