@@ -5,7 +5,7 @@ import hiro.yoshioka.sql.engine.GettingResourceRequest;
 import hiro.yoshioka.sql.engine.Request;
 import hiro.yoshioka.sql.notes.ddl.Database;
 import hiro.yoshioka.sql.notes.ddl.Form;
-import hiro.yoshioka.sql.notes.ddl.NotesDXLParser2;
+import hiro.yoshioka.sql.notes.ddl.NotesDXLParser;
 import hiro.yoshioka.sql.notes.reflect.WolfDBDirectory;
 import hiro.yoshioka.sql.notes.reflect.WolfDatabase;
 import hiro.yoshioka.sql.notes.reflect.WolfDocument;
@@ -301,7 +301,7 @@ public class NotesRunnerMeta extends AbsNotesRunner implements Callable<DBRoot> 
 			if (this.caption_request != null) {
 				this.caption_request.subTask("parse Dxl: "+formSet);
 			}
-			Database db = NotesDXLParser2.parseDxl(dxl,formSet);
+			Database db = NotesDXLParser.parseDxl(dxl,formSet);
 			for (IDBTable tbl: schema.getTableOrViews()) {
 				if (this.caption_request != null && this.caption_request.canceld()) {
 					fLogger.info("canseled");

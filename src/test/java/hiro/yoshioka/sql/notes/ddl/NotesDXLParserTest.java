@@ -26,7 +26,7 @@ public class NotesDXLParserTest {
 
 	@Test
 	public void onlyFormsNamedByTheTablesAreRead() throws Exception {
-		Database db = NotesDXLParser2.parseDxl(DXL, new LinkedHashSet<String>(Arrays.asList("Person", "")));
+		Database db = NotesDXLParser.parseDxl(DXL, new LinkedHashSet<String>(Arrays.asList("Person", "")));
 		Form contact = db.getFrom("person");
 		assertEquals("Contact", contact.getName());
 		assertEquals(Arrays.asList("C", "Person"), contact.getAliases());

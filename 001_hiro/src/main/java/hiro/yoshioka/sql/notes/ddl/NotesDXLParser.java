@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 /**
  * DXL(Domino XML)の設計要素を読み込みます
  */
-public class NotesDXLParser2 {
+public class NotesDXLParser {
 
 	/**
 	 * DXLから、名前か別名がformSetに含まれるフォームだけを読み込みます
