@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * J35: an .xls table definition with two sheets gives the CREATE TABLE statements (DDL) and the
- * column comments (DDL2), read with the settings of the "read Excel definition" dialog.
+ * column comments (ColumnCommentDDL), read with the settings of the "read Excel definition" dialog.
  */
 public class ExcelDefinitionDDLTest {
 
@@ -58,7 +58,7 @@ public class ExcelDefinitionDDLTest {
 				+ "DROP TABLE SHOP;\nCREATE TABLE SHOP (\n  CODE CHAR(4)\n);\n\n",
 				new DDL(data).doWork().replace("\r\n", "\n"));
 		assertEquals("COMMENT ON COLUMN ITEM.ID IS 'id';\nCOMMENT ON COLUMN ITEM.NAME IS 'item name';\n"
-				+ "COMMENT ON COLUMN SHOP.CODE IS 'shop code';\n\n", new DDL2(data).doWork().replace("\r\n", "\n"));
+				+ "COMMENT ON COLUMN SHOP.CODE IS 'shop code';\n\n", new ColumnCommentDDL(data).doWork().replace("\r\n", "\n"));
 	}
 
 	@Test

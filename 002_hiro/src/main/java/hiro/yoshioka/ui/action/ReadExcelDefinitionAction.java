@@ -1,7 +1,7 @@
 package hiro.yoshioka.ui.action;
 
 import hiro.yoshioka.preferences.DDL;
-import hiro.yoshioka.preferences.DDL2;
+import hiro.yoshioka.preferences.ColumnCommentDDL;
 import hiro.yoshioka.preferences.ExcelDefData;
 import hiro.yoshioka.preferences.ReadExcelDefinitionDialog;
 import hiro.yoshioka.sql.params.ConnectionProperties;
@@ -32,7 +32,7 @@ public class ReadExcelDefinitionAction extends Action {
 		if (data == null) {
 			return;
 		} else if (data.is_create_comment_ddl) {
-			text = new DDL2(data).doWork();
+			text = new ColumnCommentDDL(data).doWork();
 		} else if (data.is_create_table_ddl) {
 			text = new DDL(data).doWork();
 		} else {

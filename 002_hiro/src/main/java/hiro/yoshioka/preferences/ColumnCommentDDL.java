@@ -13,9 +13,9 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 /**
  *<b>DB定義書からDDLを生成します（カラム名とコメントまで）</b>
  */
-public class DDL2 extends AbsDDL{
+public class ColumnCommentDDL extends AbsDDL{
 
-	public DDL2(ExcelDefData excelDefData) {
+	public ColumnCommentDDL(ExcelDefData excelDefData) {
 		super(excelDefData);
 	}
 
