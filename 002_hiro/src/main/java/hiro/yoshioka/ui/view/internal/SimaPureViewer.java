@@ -26,23 +26,23 @@ public class SimaPureViewer extends JFaceSwingBothViewer {
 	protected RDHTableViewer createRDHTableViewer(Composite parent,boolean isVirtual) {
 		// Virtual mode passes an explicit style value to the table; otherwise the table's default
 		// style is used.
-		RDHTableViewer2 viewer=null;
+		RowMenuRDHTableViewer viewer=null;
 		if(isVirtual){
-			viewer = new RDHTableViewer2(parent,268536578);
+			viewer = new RowMenuRDHTableViewer(parent,268536578);
 		}else{
-			viewer = new RDHTableViewer2(parent);
+			viewer = new RowMenuRDHTableViewer(parent);
 		}
 		return viewer;
 	}
 
 
-class RDHTableViewer2 extends RDHTableViewer{
+class RowMenuRDHTableViewer extends RDHTableViewer{
 
-	public RDHTableViewer2(Composite parent, int style) {
+	public RowMenuRDHTableViewer(Composite parent, int style) {
 		super(parent, style);
 	}
 	
-	public RDHTableViewer2(Composite parent) {
+	public RowMenuRDHTableViewer(Composite parent) {
 		super(parent);
 	}
 	
