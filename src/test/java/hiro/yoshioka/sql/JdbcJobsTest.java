@@ -32,7 +32,7 @@ import hiro.yoshioka.sql.resource.xml.DBCrossRefferenceValue;
 import hiro.yoshioka.sql.resource.xml.DBTableValue;
 import hiro.yoshioka.sql.resource.view.action.FunctionExecuteAction;
 import hiro.yoshioka.sql.util.SQLHistoryData;
-import hiro.yoshioka.sql.util.SQLHistroyManager;
+import hiro.yoshioka.sql.util.SQLHistoryManager;
 import hiro.yoshioka.sql.util.SQLUtil2;
 import hiro.yoshioka.sql.util.LocalDatabases;
 import hiro.yoshioka.sql.util.LocalDatabases.Db;
@@ -212,7 +212,7 @@ public class JdbcJobsTest {
 
 		SQLHistoryData history = null;
 		for (int i = 0; i < 50 && history == null; i++) {
-			for (SQLHistoryData h : SQLHistroyManager.getInstance().getHistory(table)) {
+			for (SQLHistoryData h : SQLHistoryManager.getInstance().getHistory(table)) {
 				if (h.getSQLStatement().equals(statement) && h.getDisplayString().equals(p.getDisplayString())) {
 					history = h;
 				}

@@ -1,7 +1,7 @@
 package hiro.yoshioka.wolfdbmanager;
 
 import hiro.yoshioka.sql.engine.SQLServerThread;
-import hiro.yoshioka.sql.util.SQLHistroyManager;
+import hiro.yoshioka.sql.util.SQLHistoryManager;
 import hiro.yoshioka.wolfdbmanager.resource.ImageManager;
 import hiro.yoshioka.wolfdbmanager.resource.ResourceMarker;
 
@@ -90,7 +90,7 @@ public class Activator extends AbstractUIPlugin {
 		fSingle.init(Activator.configDir);
 
 		System.out.println("loader~=" + Thread.currentThread().getContextClassLoader());
-		SQLHistroyManager.getInstance();
+		SQLHistoryManager.getInstance();
 		ResourceMarker.createThema();
 	}
 
@@ -104,7 +104,7 @@ public class Activator extends AbstractUIPlugin {
 
 		System.out.println("loader~=" + Thread.currentThread().getContextClassLoader());
 
-		SQLHistroyManager.getInstance().save();
+		SQLHistoryManager.getInstance().save();
 		super.stop(context);
 		fSingle.dispose();
 

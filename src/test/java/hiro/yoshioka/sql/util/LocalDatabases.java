@@ -57,8 +57,8 @@ public class LocalDatabases {
 		if (configDir == null) {
 			File base = Files.createTempDirectory("e_data_layer").toFile();
 			// the program keeps its SQL history in the working directory; the tests keep theirs here
-			SQLHistroyManager.getInstance().configFilename = new File(base, "history.xml").getPath();
-			SQLHistroyManager.getInstance().clear();
+			SQLHistoryManager.getInstance().configFilename = new File(base, "history.xml").getPath();
+			SQLHistoryManager.getInstance().clear();
 			configDir = new File(base, "w_config");
 			SQLServerThread.getSQLServer().init(configDir);
 		}

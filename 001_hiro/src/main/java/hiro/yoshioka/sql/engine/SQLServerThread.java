@@ -17,7 +17,7 @@ import hiro.yoshioka.sql.params.IConnectionPropertiesChangeListener;
 import hiro.yoshioka.sql.params.PropetiesChangeType;
 import hiro.yoshioka.sql.params.SSHProperties;
 import hiro.yoshioka.sql.resource.DBRoot;
-import hiro.yoshioka.sql.util.SQLHistroyManager;
+import hiro.yoshioka.sql.util.SQLHistoryManager;
 import hiro.yoshioka.sql.util.SQLUtil2;
 import hiro.yoshioka.util.FileUtil;
 import hiro.yoshioka.util.ref.ReferenceTracker;
@@ -114,7 +114,7 @@ public class SQLServerThread extends Thread implements IRequestListener {
 
 	private SQLServerThread(String name) {
 		super(name);
-		SQLHistroyManager.getInstance();
+		SQLHistoryManager.getInstance();
 
 		{
 			KeepAliveCheckTask command = new KeepAliveCheckTask();
@@ -600,7 +600,7 @@ public class SQLServerThread extends Thread implements IRequestListener {
 		fLogger.info("canncel");
 
 		try {
-			SQLHistroyManager.getInstance().save();
+			SQLHistoryManager.getInstance().save();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -805,7 +805,7 @@ public class SQLServerThread extends Thread implements IRequestListener {
 		// Only transaction requests that finished without an exception are recorded in the
 		// history.
 		if (!request.hasException()&& request instanceof TransactionRequest) {
-			SQLHistroyManager.getInstance().addStatement((TransactionRequest) request);
+			SQLHistoryManager.getInstance().addStatement((TransactionRequest) request);
 		}
 
 		// On close the entry leaves sqlMap first, so hasSSHDefOf sees only the remaining

@@ -3,7 +3,7 @@ package hiro.yoshioka.ui.view;
 import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.ui.editor.SQLEditor;
 import hiro.yoshioka.sql.util.SQLHistoryData;
-import hiro.yoshioka.sql.util.SQLHistroyManager;
+import hiro.yoshioka.sql.util.SQLHistoryManager;
 import hiro.yoshioka.util.StringUtil;
 import hiro.yoshioka.wolfdbmanager.Application;
 
@@ -76,7 +76,7 @@ public class HistoryView extends ViewPart {
 	public void clearSelection()
 	{
 		IStructuredSelection sel = (IStructuredSelection) tableViewer.getSelection();
-		SQLHistroyManager manager = SQLHistroyManager.getInstance();
+		SQLHistoryManager manager = SQLHistoryManager.getInstance();
 		java.util.Iterator<SQLHistoryData> ite = sel.iterator();
 		while(ite.hasNext())
 		{
@@ -340,7 +340,7 @@ public class HistoryView extends ViewPart {
 	}
 
 	public void resetHistory(String text) {
-		List<SQLHistoryData> list = SQLHistroyManager.getInstance().getHistory(text);
+		List<SQLHistoryData> list = SQLHistoryManager.getInstance().getHistory(text);
 
 		SQLHistoryData[] arrays = new SQLHistoryData[list.size()];
 		for (int i = 0; i < list.size(); i++) {

@@ -21,7 +21,7 @@ import hiro.yoshioka.sql.engine.TransactionRequest;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.DBRoot;
 import hiro.yoshioka.sql.util.BindDialog;
-import hiro.yoshioka.sql.util.SQLHistroyManager;
+import hiro.yoshioka.sql.util.SQLHistoryManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,7 +90,7 @@ public class WolfProposalParserUtil extends ProposalableParserUtil {
 			} else {
 				// Bind names go into history before the dialog opens, so they are stored even when
 				// the user cancels.
-				SQLHistroyManager.getInstance().setBindValue(getSQLStatement(),
+				SQLHistoryManager.getInstance().setBindValue(getSQLStatement(),
 				    bindnames);
 
 				// Must run on the SWT UI thread. On any other thread Display.getCurrent() returns

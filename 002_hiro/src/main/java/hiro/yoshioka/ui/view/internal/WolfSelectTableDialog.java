@@ -13,7 +13,7 @@ import hiro.yoshioka.sql.engine.TransactionRequest;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.sql.ui.editor.SQLEditor;
-import hiro.yoshioka.sql.util.SQLHistroyManager;
+import hiro.yoshioka.sql.util.SQLHistoryManager;
 import hiro.yoshioka.sql.util.SelectTableDialog;
 import hiro.yoshioka.ui.view.AbsResultSetView;
 import hiro.yoshioka.ui.view.ChartResultSetView;
@@ -210,7 +210,7 @@ public class WolfSelectTableDialog extends SelectTableDialog  {
 							part.setPartName(tr.getTitle());
 							part.showBusy(true);
 							rdh.setNamedInformationFromIDBTable(fIDBTable,fIDBTable.getParent().getName());
-							SQLHistroyManager.getInstance().addStatement(tr);
+							SQLHistoryManager.getInstance().addStatement(tr);
 							HistoryView history = (HistoryView)Application.findActiveView("HistoryViewID");
 							if(history!= null){
 								history.resetHistory(null);

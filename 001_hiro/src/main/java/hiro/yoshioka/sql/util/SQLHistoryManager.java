@@ -19,20 +19,20 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class SQLHistroyManager {
+public class SQLHistoryManager {
 	Log fLogger = LogFactory.getLog(this
 			.getClass());
 	String configFilename = "history.xml";
 
-	private static SQLHistroyManager fSingle = null;
-	public static SQLHistroyManager getInstance()
+	private static SQLHistoryManager fSingle = null;
+	public static SQLHistoryManager getInstance()
 	{
 		if(fSingle == null){
-			fSingle = new SQLHistroyManager();
+			fSingle = new SQLHistoryManager();
 		}
 		return fSingle;
 	}
-	private SQLHistroyManager()
+	private SQLHistoryManager()
 	{
 		load();
 	}
