@@ -36,38 +36,38 @@ public class SQLHistoryManager {
 	{
 		load();
 	}
-	List<SQLHistoryData> fHistoyList = new ArrayList<SQLHistoryData>();
+	List<SQLHistoryData> fHistoryList = new ArrayList<SQLHistoryData>();
 	int fPointer = 0;
 	private void resetPointer()
 	{
 		fPointer = 0;
 	}
 	public List<SQLHistoryData> getHistory() {
-		return fHistoyList;
+		return fHistoryList;
 	}
 	public String go() {
-		if(fHistoyList.size() == 0)
+		if(fHistoryList.size() == 0)
 		{
 			return "";
 		}
 		fPointer++;
-		if(fPointer > fHistoyList.size() -1)
+		if(fPointer > fHistoryList.size() -1)
 		{
 			resetPointer();
 		}
-		return fHistoyList.get(fPointer).getSQLStatement();
+		return fHistoryList.get(fPointer).getSQLStatement();
 	}
 	public String back() {
-		if(fHistoyList.size() == 0)
+		if(fHistoryList.size() == 0)
 		{
 			return "";
 		}
 		fPointer--;
 		if(fPointer < 0)
 		{
-			fPointer = fHistoyList.size() - 1;
+			fPointer = fHistoryList.size() - 1;
 		}
-		return fHistoyList.get(fPointer).getSQLStatement();
+		return fHistoryList.get(fPointer).getSQLStatement();
 	}
 	public void addStatement(TransactionRequest req) {
 		try{
@@ -87,13 +87,13 @@ public class SQLHistoryManager {
 				buf.setLength(buf.length() - 1);
 			}
 			if(same >= 0){
-				same_data = fHistoyList.get(same);
-				fHistoyList.remove(same);
+				same_data = fHistoryList.get(same);
+				fHistoryList.remove(same);
 				same_data.resetDate();
 				same_data.fBindData = buf.toString();
 				same_data.countUp();
 				same_data.updatable = req.requestForUpdatable;
-				fHistoyList.add(same_data);
+				fHistoryList.add(same_data);
 				resetPointer();
 				return;
 			}
@@ -105,7 +105,7 @@ public class SQLHistoryManager {
 					(table==null)? "": table.getName());
 			record.updatable = req.requestForUpdatable;
 			record.setReturnedRows(req.getReturnedRowCount());
-			fHistoyList.add(record);
+			fHistoryList.add(record);
 			resetPointer();
 		}catch(RuntimeException e){
 			e.printStackTrace();
@@ -113,8 +113,8 @@ public class SQLHistoryManager {
 	}
 	private int checkSame(String displayString, String sqlStatement) {
 		String key = displayString + ":" + sqlStatement;
-		for(int i =0; i < fHistoyList.size(); i++){
-			String target = fHistoyList.get(i).getDisplayString() + ":" + fHistoyList.get(i).getSQLStatement();
+		for(int i =0; i < fHistoryList.size(); i++){
+			String target = fHistoryList.get(i).getDisplayString() + ":" + fHistoryList.get(i).getSQLStatement();
 			if(whiteMatch(key, target)){
 				return i;				
 			}
@@ -127,7 +127,7 @@ public class SQLHistoryManager {
 			encoder = new XMLEncoder(
 					new BufferedOutputStream(
 					  new FileOutputStream(getHistoryFile())));
-			encoder.writeObject(fHistoyList);
+			encoder.writeObject(fHistoryList);
 			encoder.close();
 			return true;
 		} catch (Throwable e) {
@@ -136,7 +136,7 @@ public class SQLHistoryManager {
 		}				
 	}
 	public void clear() {
-		fHistoyList.clear();
+		fHistoryList.clear();
 		resetPointer();		
 	}
 	public File getHistoryFile() {
@@ -147,13 +147,13 @@ public class SQLHistoryManager {
 		try {
 			decoder = new XMLDecoder(new BufferedInputStream(
 					  new FileInputStream(getHistoryFile())));
-			fHistoyList = (ArrayList<SQLHistoryData>)decoder.readObject();
-			if(fHistoyList != null){
+			fHistoryList = (ArrayList<SQLHistoryData>)decoder.readObject();
+			if(fHistoryList != null){
 				// null の履歴データを取り除く。
-				for(int i = 0; i < fHistoyList.size(); i++){
-					SQLHistoryData data = fHistoyList.get(i);
+				for(int i = 0; i < fHistoryList.size(); i++){
+					SQLHistoryData data = fHistoryList.get(i);
 					if(data == null) {
-						fHistoyList.remove(i);
+						fHistoryList.remove(i);
 						i--;
 					}
 				}				
@@ -185,9 +185,9 @@ public class SQLHistoryManager {
 	 * @param sqlStatement
 	 */
 	public String[] getBindValue(String sqlStatement) {
-		for(int i =0; i < fHistoyList.size(); i++){
-			if(whiteMatch(sqlStatement, fHistoyList.get(i).getSQLStatement())){
-				String bindist = fHistoyList.get(i).fBindData;
+		for(int i =0; i < fHistoryList.size(); i++){
+			if(whiteMatch(sqlStatement, fHistoryList.get(i).getSQLStatement())){
+				String bindist = fHistoryList.get(i).fBindData;
 				String[] strs = bindist.split(",");
 				return strs;				
 			}
@@ -195,9 +195,9 @@ public class SQLHistoryManager {
 		return new String[]{};
 	}
 	public void setBindValue(String sqlStatement, BindInfo[] binds) {
-		for(int i =0; i < fHistoyList.size(); i++){
-			if(whiteMatch(sqlStatement, fHistoyList.get(i).getSQLStatement())){
-				String bindist = fHistoyList.get(i).fBindData;
+		for(int i =0; i < fHistoryList.size(); i++){
+			if(whiteMatch(sqlStatement, fHistoryList.get(i).getSQLStatement())){
+				String bindist = fHistoryList.get(i).fBindData;
 				String[] strs = bindist.split(",");
 				for(int j = 0; binds != null && j < binds.length && j < strs.length; j++){
 					binds[j].setValue(strs[j]);
@@ -207,18 +207,18 @@ public class SQLHistoryManager {
 	}
 	public List<SQLHistoryData> getHistory(String stringFilter) {
 		if(stringFilter == null){
-			return fHistoyList;
+			return fHistoryList;
 		}
 		ArrayList<SQLHistoryData> retList = new ArrayList<SQLHistoryData>();
-		for(int i = 0; i < fHistoyList.size(); i++){
-			if(fHistoyList.get(i).getSQLStatement()
+		for(int i = 0; i < fHistoryList.size(); i++){
+			if(fHistoryList.get(i).getSQLStatement()
 					.toUpperCase().indexOf(stringFilter.toUpperCase()) >= 0){
-				retList.add(fHistoyList.get(i));
+				retList.add(fHistoryList.get(i));
 			}
 		}
 		return retList;
 	}
 	public void remove(SQLHistoryData next) {
-		fHistoyList.remove(next);		
+		fHistoryList.remove(next);		
 	}
 }
