@@ -46,7 +46,7 @@ public abstract class ProposalableParserUtil extends ParserUtil implements IProp
 	 * type-0 assist is filled in by createAssist. Any Throwable is logged and turned into a
 	 * fallback, so callers never see an exception.
 	 */
-	public ASTAssist getASTAssist1() {
+	public ASTAssist createRawASTAssist() {
 		try {
 
 			ASTAssist assist = createAssistWithBetween();
@@ -144,7 +144,7 @@ public abstract class ProposalableParserUtil extends ParserUtil implements IProp
 	 * ASSIST_TABLE_NAMES.
 	 */
 	public ASTAssist getASTAssist() {
-		ASTProposalableAssist assist = new ASTProposalableAssist(getASTAssist1());
+		ASTProposalableAssist assist = new ASTProposalableAssist(createRawASTAssist());
 		if (fParser.nodeCreated()) {
 			setProposalResource(assist);
 		} else {
