@@ -61,7 +61,7 @@ public class ColumnCommentDDL extends AbsDDL{
 			StringBuilder buf = new StringBuilder();
 
 			for(int i=0;i<fHSSFWorkbook.getNumberOfSheets();i++){
-				setName(buf,fHSSFWorkbook.getSheetAt(i));
+				appendSheetDDL(buf,fHSSFWorkbook.getSheetAt(i));
 			}
 			return buf.toString();
 		}
@@ -72,7 +72,7 @@ public class ColumnCommentDDL extends AbsDDL{
 		 * @param sheet 対象シート
 		 * @return
 		 */
-		public String setName(StringBuilder buf,HSSFSheet sheet) {
+		public String appendSheetDDL(StringBuilder buf,HSSFSheet sheet) {
 			HashMap<String,String> dobleCheck = new HashMap<String,String>();//CREATE文用EXCELシートに記載されているむ文字列を保持する
 
 			//記載場所を指定

@@ -57,12 +57,12 @@ public class DDL extends AbsDDL {
 			StringBuilder buf = new StringBuilder();
 			// Each sheet gives its own statement pair, appended in sheet order.
 			for (int i = 0; i < fHSSFWorkbook.getNumberOfSheets(); i++) {
-				setName(buf, fHSSFWorkbook.getSheetAt(i));
+				appendSheetDDL(buf, fHSSFWorkbook.getSheetAt(i));
 			}
 			return buf.toString();
 		}
 
-		public String setName(StringBuilder buf, HSSFSheet sheet) {
+		public String appendSheetDDL(StringBuilder buf, HSSFSheet sheet) {
 
 			// A column name repeated on a later row is emitted only once, at its first row.
 			HashMap<String, String> dobleCheck = new HashMap<String, String>();
