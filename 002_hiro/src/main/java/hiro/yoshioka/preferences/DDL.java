@@ -81,23 +81,23 @@ public class DDL extends AbsDDL {
 
 					// j is a zero-based row index, while A1 addressing counts from 1.
 					cell = getHSSFCellByA1(sheet, fExcelDefData.fPhysicalColumnName, j + 1);
-					String pyt = getCellString(cell);
-					if (pyt.length() == 0)
+					String columnName = getCellString(cell);
+					if (columnName.length() == 0)
 						continue;
-					if (dobleCheck.get(pyt) != null)
+					if (dobleCheck.get(columnName) != null)
 						continue;
-					dobleCheck.put(pyt, pyt);
+					dobleCheck.put(columnName, columnName);
 					// Columns are separated by a comma, so none follows the last one.
 					if (dobleCheck.size() > 1)
 						buf.append(",\r\n");
 
 					// COUNT and BINARY are emitted in double quotes.
-					if (pyt.equals("COUNT")) {
+					if (columnName.equals("COUNT")) {
 						buf.append("  \"COUNT\"");
-					} else if (pyt.equals("BINARY")) {
+					} else if (columnName.equals("BINARY")) {
 						buf.append("  \"BINARY\"");
 					} else {
-						buf.append("  ").append(pyt);
+						buf.append("  ").append(columnName);
 					}
 
 					if (!StringUtil.isEmpty(fExcelDefData.fDataType)) {
@@ -123,7 +123,7 @@ public class DDL extends AbsDDL {
 							isKey = true;
 							if (p_buf.length() > 0)
 								p_buf.append(",");
-							p_buf.append(pyt);
+							p_buf.append(columnName);
 						}
 					}
 					if (!isKey && !StringUtil.isEmpty(fExcelDefData.fNn)) {
