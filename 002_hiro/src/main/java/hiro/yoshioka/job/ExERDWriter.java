@@ -31,7 +31,7 @@ public class ExERDWriter extends AbsBasicPoiWriter{
 	 * Column width multipliers of 980 units each. Only 12 entries, so the last two HEADER titles,
 	 * DEPEND and DEFAULT, are never written.
 	 */
-	int[] bai={3,6,5,1,7,7,3,2,1,1,1,7};
+	int[] columnWidthFactors={3,6,5,1,7,7,3,2,1,1,1,7};
 	
 	String[] HEADER ={"Table/View"
 			,"LOG. NAME"
@@ -68,8 +68,8 @@ public class ExERDWriter extends AbsBasicPoiWriter{
 			HSSFSheet sheet = null;
 				sheet = fHSSFWorkbook.createSheet("new sheet");
 				sheet.getPrintSetup().setPaperSize((short)HSSFPrintSetup.A4_PAPERSIZE);
-				for(int i =0;i<bai.length;i++){
-					sheet.setColumnWidth((short)i,(short)(bai[i]*(980)));	
+				for(int i =0;i<columnWidthFactors.length;i++){
+					sheet.setColumnWidth((short)i,(short)(columnWidthFactors[i]*(980)));	
 					HSSFCell header = createHSSFCell(sheet,(short)i,2);
 					header.setCellValue(HEADER[i]);
 					header.setCellStyle(getLightGrayBoxStyle());
