@@ -148,11 +148,11 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
         rollback.setEnabled (sql != null && sql.canDoOperation(SQLOperationType.ROLLBACK));
         manager.add(rollback);
 
-        DefaultSQLAction calsel = new DefaultSQLAction(this.explorerView, SQLOperationType.CANSEL, prop);
-        calsel.configureAction(Messages.getString("ExplorerView.RequestCansel"), "Request Cansel", ImageManager.getImageDescriptor("action/39cancel.gif"));
+        DefaultSQLAction cancel = new DefaultSQLAction(this.explorerView, SQLOperationType.CANSEL, prop);
+        cancel.configureAction(Messages.getString("ExplorerView.RequestCansel"), "Request Cansel", ImageManager.getImageDescriptor("action/39cancel.gif"));
         // Cancel only needs a transaction object to exist. No canDoOperation check is made.
-        calsel.setEnabled (sql != null);
-        manager.add(calsel);
+        cancel.setEnabled (sql != null);
+        manager.add(cancel);
 
         manager.add(new Separator());
 
