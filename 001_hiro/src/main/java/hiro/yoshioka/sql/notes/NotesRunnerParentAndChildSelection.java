@@ -116,9 +116,9 @@ public class NotesRunnerParentAndChildSelection extends AbsNotesRunner implement
 			tbl.setName("Response");
 			tbl.setAlias("Response");
 			cm.add_lib(new File("C:/tools/eclipse/wk/WolfSQLParser/ext_lib/NCSO.jar"));
-			NotesRunnerParentAndChildSelection sjd = new NotesRunnerParentAndChildSelection(cm, p, tbl, 10);
+			NotesRunnerParentAndChildSelection runner = new NotesRunnerParentAndChildSelection(cm, p, tbl, 10);
 			ExecutorService ex = Executors.newSingleThreadExecutor();
-			Future<ResultSetDataHolder2[]> future = ex.submit(sjd);
+			Future<ResultSetDataHolder2[]> future = ex.submit(runner);
 			ResultSetDataHolder2[] rdh = future.get();
 			ex.shutdown();
 		} catch (Exception e1) {

@@ -72,9 +72,9 @@ public class NotesRunnerParentAndChildTree extends AbsNotesRunner implements Cal
 			tbl.setName("Res");
 			tbl.setAlias("Res0");
 			cm.add_lib(new File("C:/tools/eclipse/wk/WolfSQLParser/ext_lib/NCSO.jar"));
-			NotesRunnerParentAndChildTree sjd = new NotesRunnerParentAndChildTree(cm, p, tbl);
+			NotesRunnerParentAndChildTree runner = new NotesRunnerParentAndChildTree(cm, p, tbl);
 			ExecutorService ex = Executors.newSingleThreadExecutor();
-			Future<ResultSetDataHolder2[]> future = ex.submit(sjd);
+			Future<ResultSetDataHolder2[]> future = ex.submit(runner);
 			ResultSetDataHolder2[] rdh = future.get();
 			ex.shutdown();
 		} catch (Exception e1) {

@@ -132,9 +132,9 @@ public class NotesRunnerSelection extends AbsNotesRunner implements Callable<Res
 			tbl.setName("piyo");
 			tbl.setAlias("Data1");
 			cm.add_lib(new File("C:/tools/eclipse/wk/WolfSQLParser/ext_lib/NCSO.jar"));
-			NotesRunnerSelection sjd = new NotesRunnerSelection(cm, null, p, tbl, (String)null, 20, true, false);
+			NotesRunnerSelection runner = new NotesRunnerSelection(cm, null, p, tbl, (String)null, 20, true, false);
 			ExecutorService ex = Executors.newSingleThreadExecutor();
-			ex.submit(sjd);
+			ex.submit(runner);
 			ex.shutdown();
 		} catch (Exception e1) {
 			e1.printStackTrace();
