@@ -117,20 +117,20 @@ public class GeneralSQL extends AbsTransactionSQL {
   /**
    * Tableコメントの取得。本バージョンでは何もしない。
    *
-   * @param reuqest
+   * @param request
    *          request object
    * @throws SQLException
    *           Exception
    */
   @Override
-  protected void setComments(GettingResourceRequest reuqest) throws SQLException {
+  protected void setComments(GettingResourceRequest request) throws SQLException {
   }
 
   /**
    * {@inheritDoc}
    */
   @Override
-  protected boolean setTableText(GettingResourceRequest reuqest) throws SQLException {
+  protected boolean setTableText(GettingResourceRequest request) throws SQLException {
     fLogger.fatal("Not support yet...");
     // Returning false tells the caller that no table text was set.
     return false;
