@@ -42,7 +42,7 @@ public class HistoryView extends ViewPart {
 	static String[] TITLE = { "\u24ca", "ConnectionDisplay", "Date", "Time", "SQLStatement", "TABLE", "BIND", "CALLS", "ReturnedRow"};
 	/**
 	 * Widths pair with TITLE by index, so both arrays must keep the same length and order as the
-	 * cases in MyComulnProvider and the sorter's switch.
+	 * cases in MyColumnProvider and the sorter's switch.
 	 */
 	static int[] WIDTH = { 33, 60, 80, 70, 305, 75, 75, 50, 50 };
 	// ui object
@@ -162,11 +162,11 @@ public class HistoryView extends ViewPart {
 		protected abstract int doCompare(Viewer viewer, Object e1, Object e2);
 	}
 
-	static private class MyComulnProvider extends ColumnLabelProvider {
+	static private class MyColumnProvider extends ColumnLabelProvider {
 
 		int colIdx;
 
-		public MyComulnProvider(int idx) {
+		public MyColumnProvider(int idx) {
 			this.colIdx = idx;
 		}
 
@@ -208,7 +208,7 @@ public class HistoryView extends ViewPart {
 			column.getColumn().setWidth(WIDTH[i]);
 			column.getColumn().setText(TITLE[i]);
 			column.getColumn().setMoveable(true);
-			column.setLabelProvider(new MyComulnProvider(i));
+			column.setLabelProvider(new MyColumnProvider(i));
 
 			new ColumnViewerSorter(tableViewer, column, i) {
 				protected int doCompare(Viewer viewer, Object e1, Object e2) {
