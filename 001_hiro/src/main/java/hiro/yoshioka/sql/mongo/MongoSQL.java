@@ -367,7 +367,7 @@ public class MongoSQL extends AbsNoSQL {
 	 * @param cur
 	 * @return
 	 */
-	public ResultSetDataHolder2 curso2Rdh(DBCursor cur){
+	public ResultSetDataHolder2 cursor2Rdh(DBCursor cur){
 		// Reads the whole cursor into memory. The columns are the union of all keys, in the order
 		// first seen. Example: {a:1} and {b:2} give columns a and b, with rows [1, null] and
 		// [null, 2].
@@ -703,7 +703,7 @@ public class MongoSQL extends AbsNoSQL {
 		}else{
 			cur = collection.find(queryUsesedToSearch, returnFields).skip(numToSkip).limit(limit).sort(orderBy);
 		}
-		return curso2Rdh(cur);
+		return cursor2Rdh(cur);
 	}
 	
 	@Override
@@ -718,7 +718,7 @@ public class MongoSQL extends AbsNoSQL {
 	}
 
 	public ResultSetDataHolder2 getAllData2(DBCollection collection,IDBTable table,Request request) throws SQLException {
-		ResultSetDataHolder2 rdh2 = curso2Rdh(collection.find());
+		ResultSetDataHolder2 rdh2 = cursor2Rdh(collection.find());
 		if( rdh2 != null ){
 			// The display name comes from the table comment, and the English name from the table
 			// name.
