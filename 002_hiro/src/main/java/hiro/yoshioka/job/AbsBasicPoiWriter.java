@@ -43,7 +43,7 @@ public abstract class AbsBasicPoiWriter {
 
 	Pattern P_ALPFA_NUM = Pattern.compile("([a-zA-Z]+)([0-9]+)");
 
-	HSSFFont fontBule;
+	HSSFFont fontBlue;
 	HSSFFont fontGray; 
 	HSSFFont fontRed;
 
@@ -156,10 +156,10 @@ public abstract class AbsBasicPoiWriter {
 
 	public void initFonts() {
 		//フォントをワークブックに追加.
-		fontBule = fHSSFWorkbook.createFont();
-		fontBule.setItalic(true);
-		fontBule.setUnderline(HSSFFont.U_SINGLE);
-		fontBule.setColor((short) 12);
+		fontBlue = fHSSFWorkbook.createFont();
+		fontBlue.setItalic(true);
+		fontBlue.setUnderline(HSSFFont.U_SINGLE);
+		fontBlue.setColor((short) 12);
 
 		fontGray = fHSSFWorkbook.createFont();
 		fontGray.setItalic(true);
@@ -195,18 +195,18 @@ public abstract class AbsBasicPoiWriter {
 
 		//リンク入り罫線付きスタイル
 		styleLinkedBordered = fHSSFWorkbook.createCellStyle();
-		styleLinkedBordered.setFont(fontBule);
+		styleLinkedBordered.setFont(fontBlue);
 		this.setBorderThin(styleLinkedBordered, HSSFCellStyle.BORDER_THIN);
 
 		//リンク入り左下ボーダー付きスタイル.
 		styleLinkedBorderLeftBottom = fHSSFWorkbook.createCellStyle();
-		styleLinkedBorderLeftBottom.setFont(fontBule);
+		styleLinkedBorderLeftBottom.setFont(fontBlue);
 		styleLinkedBorderLeftBottom.setBorderLeft(HSSFCellStyle.BORDER_THIN);
 		styleLinkedBorderLeftBottom.setBorderBottom(HSSFCellStyle.BORDER_THIN);	
 		
 		//リンク入り下ボーダー付きスタイル.
 		styleLinkedBorderBottom = fHSSFWorkbook.createCellStyle();
-		styleLinkedBorderBottom.setFont(fontBule);
+		styleLinkedBorderBottom.setFont(fontBlue);
 		styleLinkedBorderBottom.setBorderBottom(HSSFCellStyle.BORDER_THIN);		
 		
 		
