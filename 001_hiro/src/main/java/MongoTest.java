@@ -126,7 +126,7 @@ public class MongoTest {
 
 					@Override
 					public void called_done(Request request, SQLOperationType operation,
-							ConnectionProperties properteis, Object o) {
+							ConnectionProperties properties, Object o) {
 						System.out.println("done");
 						// Runs on the server thread, so the result is built here and handed to the
 						// UI thread through asyncExec.
@@ -209,7 +209,7 @@ public class MongoTest {
 		SQLServerThread.putRequest(request);
 		request.addListener(new RequestAdaptor() {
 			@Override
-			public void called_done(Request request, SQLOperationType operation, ConnectionProperties properteis,
+			public void called_done(Request request, SQLOperationType operation, ConnectionProperties properties,
 					Object o) {
 				final ResultSetDataHolder rdh = new ResultSetDataHolder(new String[] { "result", "exceptins" });
 				// The exception column is filled only when the request failed.

@@ -108,7 +108,7 @@ public class DBRefreshJob extends Job {
 		}
 
 		@Override
-		public void called_done(final Request request,final SQLOperationType operation, final ConnectionProperties properteis, final Object result) {
+		public void called_done(final Request request,final SQLOperationType operation, final ConnectionProperties properties, final Object result) {
 			Application.exec(new Runnable() {
 				public void run() {
 					fmonitor.subTask("");

@@ -100,7 +100,7 @@ public class MirrorJob extends Job {
         }
 
         public void called_done(final Request request, final SQLOperationType operation,
-                final ConnectionProperties properteis, Object o) {
+                final ConnectionProperties properties, Object o) {
             Application.exec(new Runnable() {
                 public void run() {
                     fmonitor.subTask("");
@@ -112,7 +112,7 @@ public class MirrorJob extends Job {
                     // The result view is shown in every case. A dialog appears only on cancel or
                     // on an exception.
                     ResultSetView rView = Application.showAndCreateRstView("MirroringResult");
-                    rView.setInput(request.getRdh(), properteis);
+                    rView.setInput(request.getRdh(), properties);
                     rView.showBusy(true);
                     if (request.getException() == null) {
                         //正常終了

@@ -241,21 +241,21 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         public void widgetDefaultSelected(final SelectionEvent e) {
         }
 
-        public void called_done(final Request request, final SQLOperationType operation, final ConnectionProperties properteis,
+        public void called_done(final Request request, final SQLOperationType operation, final ConnectionProperties properties,
                 final Object o) {
             // The status line always shows the request result, even when an exception is also
             // reported in an error dialog below.
-            Application.setStatus(new Date() + "[" + properteis.getDisplayString() + "] " + request.result); //$NON-NLS-1$ //$NON-NLS-2$
+            Application.setStatus(new Date() + "[" + properties.getDisplayString() + "] " + request.result); //$NON-NLS-1$ //$NON-NLS-2$
             final Throwable ex = request.getException();
             if (ex != null) {
                 Application.openErrorDialog(null, "error", ex); //$NON-NLS-1$
             }
 
             // 接続した場合、リソースを取り込む
-            if (myOperation == SQLOperationType.CONNECT && properteis.isConnected()
-                    && properteis.isCaptureResourceAfterTheConnectProcess()) {
+            if (myOperation == SQLOperationType.CONNECT && properties.isConnected()
+                    && properties.isCaptureResourceAfterTheConnectProcess()) {
 
-                final DBRefreshJob job = new DBRefreshJob(SQLOperationType.RESOURCE_CAPTION, properteis, properteis);
+                final DBRefreshJob job = new DBRefreshJob(SQLOperationType.RESOURCE_CAPTION, properties, properties);
                 job.setUser(true);
                 job.schedule();
             }

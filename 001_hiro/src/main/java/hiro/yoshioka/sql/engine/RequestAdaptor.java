@@ -25,7 +25,7 @@ public class RequestAdaptor implements IRequestListener {
 
     @Override
     public void called_done(final Request request, final SQLOperationType operation,
-        final ConnectionProperties properteis, final Object arg) {
+        final ConnectionProperties properties, final Object arg) {
     }
 
 }

@@ -109,16 +109,16 @@ public class TransactionAction extends SQLAction {
 
 	@Override
 	public void called_done(Request request, SQLOperationType operation,
-			ConnectionProperties properteis, Object o) {
+			ConnectionProperties properties, Object o) {
 		// The status line is written for every finished request; the error dialog appears only
 		// when an exception is present.
 		Application.setStatus(String.format(Messages.getString("TransactionAction.result"), //$NON-NLS-1$
-				new Date(), properteis.getDisplayString(), operation.name(),
+				new Date(), properties.getDisplayString(), operation.name(),
 				request.result));
 		Throwable ex = fRequest.getException();
 		if (ex != null) {
 			Application.openErrorDialog(null, String.format(Messages.getString("TransactionAction.error_result"),  //$NON-NLS-1$
-					properteis.getDisplayString()), ex);
+					properties.getDisplayString()), ex);
 		}
 	}
 }

@@ -173,7 +173,7 @@ public class WolfSelectTableDialog extends SelectTableDialog  {
 			}
 			@Override
 			public void called_done(final Request request, SQLOperationType operation,
-					ConnectionProperties properteis,Object result) {
+					ConnectionProperties properties,Object result) {
 
 				// Listener callbacks arrive from the request thread, so view and dialog work is
 				// handed to Application.exec.

@@ -131,7 +131,7 @@ public class FunctionExecuteAction extends Action implements ISelectionChangedLi
         }
 
         @Override
-        public void called_done(Request request, SQLOperationType operation, ConnectionProperties properteis, Object o) {
+        public void called_done(Request request, SQLOperationType operation, ConnectionProperties properties, Object o) {
             String[] ret = fTransactionRequest.getOutPutValues();
             StringBuilder buf = new StringBuilder();
 
