@@ -49,13 +49,13 @@ public class DataEditDropTargetListener extends AbstractTransferDropTargetListen
 
 	@Override
 	protected void handleDrop() {
-		DBResource[] ress = (DBResource[]) getCurrentEvent().data;
+		DBResource[] resources = (DBResource[]) getCurrentEvent().data;
 		// This must run before super.handleDrop, which creates the new objects from this factory.
-		factory.setPath(ress, lastPoint);
-		if (ress != null) {
+		factory.setPath(resources, lastPoint);
+		if (resources != null) {
 			ExplorerView ex = (ExplorerView) Application.findActiveView("ExplorerID");
 			ConnectionProperties p = ex != null ? ex.getSelectedConnectionProperties() : null;
-			for (DBResource res : ress) {
+			for (DBResource res : resources) {
 				if (res instanceof IDBTable && ex != null) {
 					IDBTable tbl = (IDBTable) res;
 					System.out.println("droped:" + tbl);
