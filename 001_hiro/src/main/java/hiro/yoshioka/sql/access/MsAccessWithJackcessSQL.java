@@ -917,16 +917,16 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
         }
         @Override
         public ResultSetDataHolder2 execute() throws IOException{
-            int deletecCount= 0;
+            int deletedCount= 0;
             // Deleting the current row does not stop getNextRow from moving on to the following
             // row.
             for (Map<String, Object> row = cursor.getNextRow(); row != null; row = cursor.getNextRow()) {
                 if (isMatchRow(row)){
                     cursor.deleteCurrentRow();
-                    deletecCount++;
+                    deletedCount++;
                 }
             }
-            rdh.addRow(new String[]{String.valueOf(deletecCount)});
+            rdh.addRow(new String[]{String.valueOf(deletedCount)});
             return rdh;
         }
     }
