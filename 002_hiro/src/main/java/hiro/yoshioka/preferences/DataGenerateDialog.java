@@ -508,8 +508,8 @@ public class DataGenerateDialog extends Dialog implements ModifyListener{
     manager.setDatabaseType(databaseType);
   }
   
-  public void setDatabaseVersion(double majagerVersion) {
-    manager.setDatabaseVersion(majagerVersion);
+  public void setDatabaseVersion(double majorVersion) {
+    manager.setDatabaseVersion(majorVersion);
   }
   
   /**

@@ -1263,7 +1263,7 @@ public class MongoSQL extends AbsNoSQL {
 	 */
 	static class Version{
 		final static Pattern p = Pattern.compile( "(\\d+)\\.(\\d+)(\\.(\\d+))?" );
-		int majarVersion;
+		int majorVersion;
 		int minorVersion;
 		int minorVersion2 ;
 		public Version(String versionString) {
@@ -1271,7 +1271,7 @@ public class MongoSQL extends AbsNoSQL {
 			// 4.
 			Matcher m = p.matcher(versionString);
 			if(m.find()){
-				majarVersion = Integer.parseInt( m.group(1));
+				majorVersion = Integer.parseInt( m.group(1));
 				minorVersion = Integer.parseInt( m.group(2));
 				if( m.group(4) != null ){
 					minorVersion2 = Integer.parseInt( m.group(4));
@@ -1286,9 +1286,9 @@ public class MongoSQL extends AbsNoSQL {
 		 * Compares major, then minor, then patch. Example: a server at 2.0.4 against (1,7,2)
 		 * returns true on the major alone, while 1.7 parses as 1.7.0 and fails against 1.7.2.
 		 */
-		public boolean isHigherEqualVersion(int majarVersion, int minorVersion , int minorVersion2 ){
-			if( this.majarVersion != majarVersion ){
-				return this.majarVersion > majarVersion;
+		public boolean isHigherEqualVersion(int majorVersion, int minorVersion , int minorVersion2 ){
+			if( this.majorVersion != majorVersion ){
+				return this.majorVersion > majorVersion;
 			}
 			if( this.minorVersion != minorVersion ){
 				return this.minorVersion > minorVersion;
