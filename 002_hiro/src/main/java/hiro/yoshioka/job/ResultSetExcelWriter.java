@@ -326,9 +326,9 @@ public class ResultSetExcelWriter extends AbsBasicPoiWriter {
                                         bytes, picture_type, height);
                                 iPictureRow++;
                                 HSSFHyperlink link = new HSSFHyperlink(HSSFHyperlink.LINK_DOCUMENT);
-                                String hayperLinkString = String.format("'pictures'!A%d",
+                                String hyperLinkString = String.format("'pictures'!A%d",
                                         iPictureRow - 3);
-                                link.setAddress(hayperLinkString);
+                                link.setAddress(hyperLinkString);
                                 cell.setHyperlink(link);
                             }
                         }
