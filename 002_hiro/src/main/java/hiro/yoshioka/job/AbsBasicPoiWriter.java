@@ -418,21 +418,21 @@ public abstract class AbsBasicPoiWriter {
 	}
 
 	/**
-	 * @param apatriarch null指定OKで、一度目はcreateDrawingPatriarchが呼ばれる
+	 * @param patriarch null指定OKで、一度目はcreateDrawingPatriarchが呼ばれる
 	 * @param sheet
 	 * @param row 1-オリジン
 	 * @param colIdx 0-オリジン
 	 */
 	protected HSSFPatriarch addPicture(
-		HSSFPatriarch apatriarch,
+		HSSFPatriarch patriarch,
 		HSSFSheet sheet,
 		int row,
 		int colIdx,
 		byte[] bytes,
 		int picture_type,
 		int height) {
-		if (apatriarch == null) {
-			apatriarch = sheet.createDrawingPatriarch();
+		if (patriarch == null) {
+			patriarch = sheet.createDrawingPatriarch();
 		}
 		//指定行がない場合は生成する.
 		HSSFRow grow = sheet.getRow(row - 1);
@@ -452,7 +452,7 @@ public abstract class AbsBasicPoiWriter {
 			(short) colIdx,
 			grow.getRowNum());
 		int pictureIdx = fHSSFWorkbook.addPicture(bytes, picture_type);
-		HSSFPicture picture = apatriarch.createPicture(anchor, pictureIdx);
+		HSSFPicture picture = patriarch.createPicture(anchor, pictureIdx);
 		//画像に合わせて高さを調節する
 		try {
 			// A height of 0 means the row takes the image's own pixel height.
@@ -475,7 +475,7 @@ public abstract class AbsBasicPoiWriter {
 			e.printStackTrace();
 
 		}
-		return apatriarch;
+		return patriarch;
 
 	}
 

@@ -162,7 +162,7 @@ public class ResultSetExcelWriter extends AbsBasicPoiWriter {
         String sheetName = null;
 
         HSSFSheet pictureSheet = null;
-        HSSFPatriarch partriarch = null;
+        HSSFPatriarch patriarch = null;
         int iPictureRow = 3;
         // Without sheet breaks, every table shares this one sheet, and irow keeps growing from
         // table to table.
@@ -322,7 +322,7 @@ public class ResultSetExcelWriter extends AbsBasicPoiWriter {
                                 System.out.println("pcell=" + iPictureRow);
                                 pcell.setCellValue(new HSSFRichTextString(picture.getAbsolutePath()));
                                 int height = 0;
-                                partriarch = addPicture(partriarch, pictureSheet, iPictureRow++, 1,
+                                patriarch = addPicture(patriarch, pictureSheet, iPictureRow++, 1,
                                         bytes, picture_type, height);
                                 iPictureRow++;
                                 HSSFHyperlink link = new HSSFHyperlink(HSSFHyperlink.LINK_DOCUMENT);
