@@ -42,7 +42,7 @@ public class ResultSet2CsvJob extends Job {
         try {
             int total = fResultSetDataHolder.length;
             int success = 0;
-            int failuer = 0;
+            int failure = 0;
             // One unit for creating the folder, one per holder and one at the end, so 3 holders
             // give 5 units.
             monitor.beginTask("ResultSet2CSV", total + 2);
@@ -73,10 +73,10 @@ public class ResultSet2CsvJob extends Job {
                     Application.setStatus("Generated File[" + file.getAbsolutePath() + "]");
                     fLogger.trace("Generated File[" + file.getAbsolutePath() + "]");
                 } else {
-                    failuer++;
+                    failure++;
                 }
                 monitor.worked(1);
-                monitor.setTaskName(String.format("TOTAL:%d SUCESS:%d FAILUER:%d", total, success, failuer));
+                monitor.setTaskName(String.format("TOTAL:%d SUCESS:%d FAILUER:%d", total, success, failure));
             }
             fLogger.trace("ret=" + ret);
             // The folder is opened only when at least one file was written.
