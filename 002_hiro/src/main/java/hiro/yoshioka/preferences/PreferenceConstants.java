@@ -62,7 +62,7 @@ public class PreferenceConstants {
 	public static final String PASS = "password";
 	public static final String INTERNAL_LOGON = "internal_logon";
 	public static final String BOOLEAN_DBMS_OUTPUT = "DBMS_OUTPUT";
-	public static final String USING_EDIOTR_SCHEMA = "UsingEditorSchema";
+	public static final String USING_EDITOR_SCHEMA = "UsingEditorSchema";
 
 
 	public static String PREF_KEY = "SQL_EDITOR_";
