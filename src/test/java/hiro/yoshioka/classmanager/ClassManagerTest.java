@@ -15,7 +15,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J1/J2: the connection dialog lists the Driver classes of a jar, and the factory loads the chosen
+ * The connection dialog lists the Driver classes of a jar, and the factory loads the chosen
  * driver from that jar.
  */
 public class ClassManagerTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The value rules of the test-data generator (J34), on a table turned into a DBTableValue as the
+ * The value rules of the test-data generator, on a table turned into a DBTableValue as the
  * explorer's "Generate data" menu does, and read as the dialog's preview reads each cell.
  */
 public class GeneratorRulesTest {

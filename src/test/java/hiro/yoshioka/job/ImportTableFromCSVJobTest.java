@@ -22,7 +22,7 @@ import org.junit.Test;
 import com.orangesignal.csv.CsvConfig;
 
 /**
- * J30: a comma-separated file is imported into the table named after it, with the CSV settings
+ * A comma-separated file is imported into the table named after it, with the CSV settings
  * the user chose in the import preview.
  */
 public class ImportTableFromCSVJobTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J35: an .xls table definition with two sheets gives the CREATE TABLE statements (DDL) and the
+ * An .xls table definition with two sheets gives the CREATE TABLE statements (DDL) and the
  * column comments (ColumnCommentDDL), read with the settings of the "read Excel definition" dialog.
  */
 public class ExcelDefinitionDDLTest {

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Scenario Runner runs a YAML test as the wizard writes it (J42, J43): it connects through the
+ * The Scenario Runner runs a YAML test as the wizard writes it: it connects through the
  * setup's connection, runs the cases in the entry's timing and gives each case its verdict with
  * the value found and the time taken.
  */

@@ -7,7 +7,7 @@ import hiro.yoshioka.sql.params.ConnectionProperties;
 import org.junit.Test;
 
 /**
- * J1/J2: the driver name stored in a connection decides the back end through DatabaseType.parse.
+ * The driver name stored in a connection decides the back end through DatabaseType.parse.
  */
 public class DatabaseTypeTest {
 

@@ -30,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The result holder behind the result views: query results read by ResultSetUtil, sort, write-back of
- * edited rows (J21), CSV import rows (J30) and CSV export (J24), run on an embedded SQLite database.
+ * edited rows, CSV import rows and CSV export, run on an embedded SQLite database.
  */
 public class ResultSetDataHolder2Test {
 

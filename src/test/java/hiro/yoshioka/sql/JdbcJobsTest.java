@@ -54,7 +54,7 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
 /**
- * The user jobs of the data layer (J2-J9, J13, J19, J21), driven through SQLServerThread requests
+ * The user jobs of the data layer, driven through SQLServerThread requests
  * the way the program drives them, against PostgreSQL, MariaDB (MySQL class), SQLite and the local
  * HSQL server. Each test works on its own table.
  */
@@ -133,7 +133,7 @@ public class JdbcJobsTest {
 		return req.getRdh().getStringData(0, "NAME");
 	}
 
-	/** J2/J3: connect, capture the schema with tables and columns, refresh one table, close. */
+	/** Connect, capture the schema with tables and columns, refresh one table, close. */
 	@Test
 	public void captureAndRefreshResources() {
 		IDBTable t = captureTable();
@@ -154,7 +154,7 @@ public class JdbcJobsTest {
 		assertTrue(p.isConnected());
 	}
 
-	/** J36/J38: a capture takes the foreign keys; the referenced table knows them as the diagram reads it. */
+	/** A capture takes the foreign keys; the referenced table knows them as the diagram reads it. */
 	@Test
 	public void captureTakesForeignKeys() {
 		String child = LocalDatabases.uniqueName("e_c");
@@ -169,7 +169,7 @@ public class JdbcJobsTest {
 		}
 	}
 
-	/** J17: EXPLAIN_PLAN answers the plan of a SELECT as rows. */
+	/** EXPLAIN_PLAN answers the plan of a SELECT as rows. */
 	@Test
 	public void explainPlanReturnsThePlanRows() {
 		assumeTrue(db == Db.POSTGRES);
@@ -178,7 +178,7 @@ public class JdbcJobsTest {
 		assertTrue(req.getRdh().getStringData(0, "QUERY PLAN").startsWith("Seq Scan on " + table.toLowerCase()));
 	}
 
-	/** J17: the plan of a DELETE is shown without deleting the rows. */
+	/** The plan of a DELETE is shown without deleting the rows. */
 	@Test
 	public void explainPlanOfADeleteKeepsTheRows() throws Exception {
 		assumeTrue(db == Db.POSTGRES);
@@ -186,7 +186,7 @@ public class JdbcJobsTest {
 		assertEquals("2", readCommitted(p, "SELECT COUNT(*) FROM " + table));
 	}
 
-	/** J13/J19: a queued SELECT with a bind comes back as rows and lands in the SQL history. */
+	/** A queued SELECT with a bind comes back as rows and lands in the SQL history. */
 	@Test
 	public void queuedSelectReturnsRowsAndIsRecorded() throws Exception {
 		String statement = "SELECT ID, NAME FROM " + table + " WHERE NAME = ?";
@@ -224,7 +224,7 @@ public class JdbcJobsTest {
 		assertEquals(1, history.getReturnedRows());
 	}
 
-	/** J13: the editor text is split into one batch request; a ';' inside a literal stays in it. */
+	/** The editor text is split into one batch request; a ';' inside a literal stays in it. */
 	@Test
 	public void editorTextIsSplitIntoABatch() throws Exception {
 		String text = "-- @bar\nUPDATE " + table + " SET NAME = 'a;b' WHERE ID = 1;\n"
@@ -241,7 +241,7 @@ public class JdbcJobsTest {
 		assertEquals("x", readCommitted(p, "SELECT NAME FROM " + table + " WHERE ID = 2"));
 	}
 
-	/** J4: with auto-commit off an UPDATE is undone by ROLLBACK and kept by COMMIT. */
+	/** With auto-commit off an UPDATE is undone by ROLLBACK and kept by COMMIT. */
 	@Test
 	public void rollbackUndoesAndCommitKeeps() throws Exception {
 		assumeTrue("SQLite runs in auto-commit", db != Db.SQLITE);
@@ -258,7 +258,7 @@ public class JdbcJobsTest {
 		assertEquals("changed", readCommitted(p, "SELECT NAME FROM " + table + " WHERE ID = 1"));
 	}
 
-	/** J2/J4: Refresh sends CONNECT to a connected definition; its open transaction stays and COMMIT keeps it. */
+	/** Refresh sends CONNECT to a connected definition; its open transaction stays and COMMIT keeps it. */
 	@Test
 	public void refreshKeepsTheOpenTransaction() throws Exception {
 		assumeTrue("PostgreSQL makes a table inside the transaction", db == Db.POSTGRES);
@@ -271,7 +271,7 @@ public class JdbcJobsTest {
 		execute(p, "DROP TABLE " + created);
 	}
 
-	/** J21: an edited cell of an updatable result is written back by primary key. */
+	/** An edited cell of an updatable result is written back by primary key. */
 	@Test
 	public void editedCellIsWrittenBack() throws Exception {
 		IDBTable t = captureTable();
@@ -294,7 +294,7 @@ public class JdbcJobsTest {
 		assertEquals("one", readCommitted(p, "SELECT NAME FROM " + table + " WHERE ID = 1"));
 	}
 
-	/** J8: record counts of one table and of several tables. */
+	/** Record counts of one table and of several tables. */
 	@Test
 	public void countReport() {
 		IDBTable t = captureTable();
@@ -308,7 +308,7 @@ public class JdbcJobsTest {
 	}
 
 	/**
-	 * J9: a captured function (a procedure with an OUT parameter on HSQL) is called with the IN value
+	 * A captured function (a procedure with an OUT parameter on HSQL) is called with the IN value
 	 * and the result comes back, the parameters placed in the order of the captured columns.
 	 */
 	@Test
@@ -358,7 +358,7 @@ public class JdbcJobsTest {
 		}
 	}
 
-	/** J3: a PostgreSQL or HSQL sequence is captured under its schema, with its settings. */
+	/** A PostgreSQL or HSQL sequence is captured under its schema, with its settings. */
 	@Test
 	public void sequenceIsCaptured() {
 		assumeTrue(db == Db.POSTGRES || db == Db.HSQL);
@@ -378,7 +378,7 @@ public class JdbcJobsTest {
 	}
 
 	/**
-	 * J9: a PostgreSQL function with OUT parameters and no return value is called through the SQL
+	 * A PostgreSQL function with OUT parameters and no return value is called through the SQL
 	 * the Explorer's "Execute Function" builds, and that context item is enabled.
 	 */
 	@Test
@@ -411,7 +411,7 @@ public class JdbcJobsTest {
 		}
 	}
 
-	/** J5: create a schema (HSQL), a database (MariaDB) or a login role (PostgreSQL). */
+	/** Create a schema (HSQL), a database (MariaDB) or a login role (PostgreSQL). */
 	@Test
 	public void createDatabaseResource() throws Exception {
 		String name = LocalDatabases.uniqueName("e_r");
@@ -436,7 +436,7 @@ public class JdbcJobsTest {
 		}
 	}
 
-	/** J6: the session list (PostgreSQL, MariaDB). */
+	/** The session list (PostgreSQL, MariaDB). */
 	@Test
 	public void sessionsAreListed() {
 		assumeTrue(db == Db.POSTGRES || db == Db.MARIADB);

@@ -153,7 +153,7 @@ public class OracleJobsTest {
 		}
 	}
 
-	/** J6: the session list shows another connection's sessions; killing them ends them */
+	/** The session list shows another connection's sessions; killing them ends them */
 	@Test
 	public void sessionsAreListedAndKilled() throws Exception {
 		assertTrue(sql().canDoOperation(SQLOperationType.SELECT_SESSION));
@@ -174,7 +174,7 @@ public class OracleJobsTest {
 		assertNotNull(killed.getException());
 	}
 
-	/** J7: an open change shows as a table lock of its session; worst SQL lists what ran */
+	/** An open change shows as a table lock of its session; worst SQL lists what ran */
 	@Test
 	public void locksAndWorstSql() {
 		execute(p, "CREATE TABLE EMP (EMPNO NUMBER(4) PRIMARY KEY, ENAME VARCHAR2(10))", "INSERT INTO EMP VALUES (7369, 'SMITH')");
@@ -215,7 +215,7 @@ public class OracleJobsTest {
 		assertEquals("INDEX PRED", plan.getStringData(1, "OPTIONS"));
 	}
 
-	/** J17: the plan of a join has a row for each table it reads */
+	/** The plan of a join has a row for each table it reads */
 	@Test
 	public void explainPlanOfJoin() {
 		execute(p, "CREATE TABLE TEAM (ID NUMBER(4) PRIMARY KEY)", "CREATE TABLE PLAYER (ID NUMBER(4) PRIMARY KEY, TEAM NUMBER(4))");
@@ -225,7 +225,7 @@ public class OracleJobsTest {
 		assertEquals("TEAM", plan.getStringData(2, "OBJECT_NAME"));
 	}
 
-	/** J9: a function called as "Execute Function" calls it gives its return value */
+	/** A function called as "Execute Function" calls it gives its return value */
 	@Test
 	public void functionReturnsItsValue() {
 		execute(p, "CREATE TABLE PAY (DEPTNO NUMBER(2), AMOUNT NUMBER(7,2))", "INSERT INTO PAY VALUES (10, 1300.25)",
@@ -240,7 +240,7 @@ public class OracleJobsTest {
 		assertEquals("2912.50", call.getOutPutValues()[0]);
 	}
 
-	/** J5: Create SCHEMA makes a user (password "password") that can connect */
+	/** Create SCHEMA makes a user (password "password") that can connect */
 	@Test
 	public void createSchemaMakesAUser() throws Exception {
 		TransactionRequest req = new TransactionRequest(SQLOperationType.CREATE_SCHEMA, p, "");

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * J21, J22 and J28: the result views' tool-bar actions, run the way their buttons run them (a
+ * The result views' tool-bar actions, run the way their buttons run them (a
  * button runs its action only while enabled). The view's query and write-back are counted, not run.
  */
 public class ResultSetViewActionsTest {
@@ -35,7 +35,7 @@ public class ResultSetViewActionsTest {
 		}
 	};
 
-	/** J22: Refresh stays enabled, so a second change in the database can be shown too. */
+	/** Refresh stays enabled, so a second change in the database can be shown too. */
 	@Test
 	public void refreshRunsAgain() {
 		ResultSetRefreshAction refresh = new ResultSetRefreshAction();
@@ -50,7 +50,7 @@ public class ResultSetViewActionsTest {
 		assertEquals(2, fRefreshed[0]);
 	}
 
-	/** J21: under auto-commit the view is read again after the "Auto commited." notice. */
+	/** Under auto-commit the view is read again after the "Auto commited." notice. */
 	@Test
 	public void autoCommitWriteBackRefreshesTheView() throws Exception {
 		LocalDatabases.startServer();
@@ -77,7 +77,7 @@ public class ResultSetViewActionsTest {
 		assertEquals(1, fRefreshed[0]);
 	}
 
-	/** J28: Compare is enabled only while exactly two results are selected. */
+	/** Compare is enabled only while exactly two results are selected. */
 	@Test
 	public void compareNeedsTwoResults() {
 		ResultSetCompareAction compare = new ResultSetCompareAction();

@@ -180,7 +180,7 @@ public class SchemaDiagramTest {
 		assertEquals(3, again.getColumns().size());
 	}
 
-	/** J37: the CSV dump of a joined table runs, its columns and order taken from the table's own alias. */
+	/** The CSV dump of a joined table runs, its columns and order taken from the table's own alias. */
 	@Test
 	public void csvDumpOfAJoinedTableRuns() throws Exception {
 		Schema schema = dropEmpAndDept();

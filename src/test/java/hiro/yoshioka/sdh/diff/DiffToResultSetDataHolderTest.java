@@ -11,7 +11,7 @@ import hiro.yoshioka.sdh2.ResultSetDataHolder2;
 import org.junit.Test;
 
 /**
- * J28/J29/J32: two results are matched by key columns and the differing cells are marked.
+ * Two results are matched by key columns and the differing cells are marked.
  */
 public class DiffToResultSetDataHolderTest {
 

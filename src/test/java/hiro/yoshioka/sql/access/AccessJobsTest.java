@@ -38,7 +38,7 @@ import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.TableBuilder;
 
 /**
- * The jobs on an MS Access file (J2, J8, J33, J34), driven through SQLServerThread requests on an
+ * The jobs on an MS Access file, driven through SQLServerThread requests on an
  * .mdb that Jackcess writes: a customer table (autonumber key, text, date, double) and an orders
  * table.
  */
@@ -87,7 +87,7 @@ public class AccessJobsTest {
 		return ((IDBSchema) p.getDBRootResource().getResource(MsAccessWithJackcessSQL.SCHEMA_NAME_USERS)).getTableResource(name);
 	}
 
-	/** J8: the count report counts each table. */
+	/** The count report counts each table. */
 	@Test
 	public void countReportCountsEachTable() {
 		TransactionRequest req = new TransactionRequest(SQLOperationType.COUNTS, p, new IDBTable[] { table(customer), table(orders) });
@@ -96,7 +96,7 @@ public class AccessJobsTest {
 		assertEquals("2", req.getRdh().getStringData(1, "CNT"));
 	}
 
-	/** J33: a table with a date is mirrored into PostgreSQL with its rows. */
+	/** A table with a date is mirrored into PostgreSQL with its rows. */
 	@Test
 	public void tableWithDatesIsMirroredToPostgres() throws Exception {
 		ConnectionProperties to = LocalDatabases.newDefinition(Db.POSTGRES, LocalDatabases.uniqueName("E_TO"), true);
@@ -115,7 +115,7 @@ public class AccessJobsTest {
 		}
 	}
 
-	/** J33: a PostgreSQL table is mirrored into the Access table of its name and reported copied. */
+	/** A PostgreSQL table is mirrored into the Access table of its name and reported copied. */
 	@Test
 	public void tableIsMirroredFromPostgres() throws Exception {
 		ConnectionProperties from = LocalDatabases.newDefinition(Db.POSTGRES, LocalDatabases.uniqueName("E_FROM"), true);
@@ -136,7 +136,7 @@ public class AccessJobsTest {
 		}
 	}
 
-	/** J34: generated values, all strings, are inserted, the date too. */
+	/** Generated values, all strings, are inserted, the date too. */
 	@Test
 	public void generatedRowWithADateIsInserted() throws Exception {
 		Map<String, BindObject> row = new LinkedHashMap<String, BindObject>();
@@ -150,7 +150,7 @@ public class AccessJobsTest {
 		assertEquals("2001-02-03 04:05:06.0", read.getRdh().getStringData(1, "BORN"));
 	}
 
-	/** J2: a disconnected file connects again. */
+	/** A disconnected file connects again. */
 	@Test
 	public void disconnectedFileConnectsAgain() {
 		run(new Request(SQLOperationType.CLOSE, p));

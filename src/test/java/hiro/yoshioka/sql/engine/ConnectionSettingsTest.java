@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J1 and the start-up chain: connection definitions survive a restart of the SQL server thread,
+ * The start-up chain: connection definitions survive a restart of the SQL server thread,
  * and a connection that cannot be made ends in the error the program reports.
  */
 public class ConnectionSettingsTest {
@@ -48,7 +48,7 @@ public class ConnectionSettingsTest {
 	}
 
 	/**
-	 * J2/J3: definitions read back after a restart stay equal to what was saved and unequal to one
+	 * Definitions read back after a restart stay equal to what was saved and unequal to one
 	 * another, so each keeps its own row in the Explorer.
 	 */
 	@Test

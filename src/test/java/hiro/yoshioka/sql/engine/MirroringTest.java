@@ -14,7 +14,7 @@ import hiro.yoshioka.sql.util.LocalDatabases.Db;
 import org.junit.Test;
 
 /**
- * J33: a PostgreSQL table is mirrored (structure and rows) to the local HSQL server; a numeric keeps
+ * A PostgreSQL table is mirrored (structure and rows) to the local HSQL server; a numeric keeps
  * its decimal digits.
  */
 public class MirroringTest {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The comment directives a statement carries (J27 charts and links, J41 interceptors), as the
+ * The comment directives a statement carries (charts and links, interceptors), as the
  * TransactionRequest reads them.
  */
 public class CommentAnalyzerTest {

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J1: a saved host-based definition (MongoDB, Evernote) reopened with Edit... shows its host, can
+ * A saved host-based definition (MongoDB, Evernote) reopened with Edit... shows its host, can
  * be confirmed, and is saved unchanged. The dialog is built as ConnectionSettingDialog builds it,
  * without opening it.
  */

@@ -23,7 +23,7 @@ import org.eclipse.ui.IViewSite;
 import org.junit.Test;
 
 /**
- * The table-layout view (J39) as its site shows it: the tool bar entry walks through its layouts.
+ * The table-layout view as its site shows it: the tool bar entry walks through its layouts.
  */
 public class TableListLayoutViewerTest {
 

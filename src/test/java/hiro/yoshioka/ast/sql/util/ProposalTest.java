@@ -98,7 +98,7 @@ public class ProposalTest {
 		assertEquals(Arrays.asList("DEPT"), names(assist));
 	}
 
-	/** J15: the list shows the proposals themselves, not the resources' debug text */
+	/** The list shows the proposals themselves, not the resources' debug text */
 	@Test
 	public void proposalsAreListedByName() throws Exception {
 		List<String> labels = new ArrayList<String>();

@@ -16,7 +16,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 
 /**
- * J32/J33: the compare and mirroring dialogs take their schemas and tables from the explorer
+ * The compare and mirroring dialogs take their schemas and tables from the explorer
  * selection.
  */
 public class DBResourceTreeSelectionTest {

@@ -15,7 +15,7 @@ import hiro.yoshioka.sql.util.LocalDatabases.Db;
 import org.junit.Test;
 
 /**
- * J13 and J14: the editor's text or selection becomes the request the execute actions queue, with
+ * The editor's text or selection becomes the request the execute actions queue, with
  * the editor's row limit, title and updatable flag.
  */
 public class ExecuteSQLActionTest {
