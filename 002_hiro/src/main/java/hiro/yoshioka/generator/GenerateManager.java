@@ -22,6 +22,7 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.draw2d.ColorConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -421,7 +422,7 @@ public class GenerateManager
 		if (!ggen[columnIdx].getColumn().getType().isString())
 		{
 			Application.openDialog("Error", "This column type is not String",
-					SWT.ICON_ERROR);
+					MessageDialog.ERROR);
 			return;
 		}
 		MyFormatter gen = ggen[columnIdx].resetGenerateType(GenerateType.TEXT_FILE);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * 外部テキストファイル<br>
@@ -175,7 +175,7 @@ public class TextFormatter extends MyFormatter {
 					+ generator.getParent().getColumnName() + "]"; //$NON-NLS-1$
 			// Shows an error dialog and leaves the lists empty, so later values are empty
 			// strings.
-			Application.openDialog("Error", mes, SWT.ICON_ERROR); //$NON-NLS-1$
+			Application.openDialog("Error", mes, MessageDialog.ERROR); //$NON-NLS-1$
 		}
 	}
 

@@ -28,6 +28,7 @@ import org.apache.poi.hssf.usermodel.HSSFPicture;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.eclipse.swt.graphics.FontData;
 
@@ -159,11 +160,11 @@ public abstract class AbsBasicPoiWriter {
 		fontBlue = fHSSFWorkbook.createFont();
 		fontBlue.setItalic(true);
 		fontBlue.setUnderline(HSSFFont.U_SINGLE);
-		fontBlue.setColor((short) 12);
+		fontBlue.setColor(HSSFColor.BLUE.index);
 
 		fontGray = fHSSFWorkbook.createFont();
 		fontGray.setItalic(true);
-		fontGray.setColor((short) 55);
+		fontGray.setColor(HSSFColor.GREY_40_PERCENT.index);
 
 		fontRed = fHSSFWorkbook.createFont();
 		fontRed.setItalic(true);
@@ -177,7 +178,7 @@ public abstract class AbsBasicPoiWriter {
 		styleHeader.setWrapText(true);
 		this.setBorderThin(styleHeader, HSSFCellStyle.BORDER_THIN);
 		styleHeader.setBorderBottom(HSSFCellStyle.BORDER_DOUBLE);
-		styleHeader.setFillForegroundColor((short) 44);
+		styleHeader.setFillForegroundColor(HSSFColor.PALE_BLUE.index);
 		styleHeader.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 
 		//罫線つきスタイル.
@@ -385,7 +386,7 @@ public abstract class AbsBasicPoiWriter {
 			// A negative cell_color leaves the fill untouched.
 			if (cell_color >= 0) {
 				style.setFillForegroundColor(cell_color);
-				style.setFillBackgroundColor((short) 9);
+				style.setFillBackgroundColor(HSSFColor.WHITE.index);
 				style.setFillPattern(fill_pattern);
 			}
 			if (rotation != 0) {
@@ -405,7 +406,7 @@ public abstract class AbsBasicPoiWriter {
 		if (style == null) {
 			style = fHSSFWorkbook.createCellStyle();
 			this.setBorderThin(style, (short) 13);
-			style.setFillForegroundColor((short) 41);
+			style.setFillForegroundColor(HSSFColor.LIGHT_TURQUOISE.index);
 			style.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 			style.setWrapText(true);
 			HSSFFont font2 = fHSSFWorkbook.createFont();

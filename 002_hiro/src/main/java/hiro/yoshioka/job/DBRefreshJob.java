@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 @SuppressWarnings({"unused"})
 public class DBRefreshJob extends Job {
@@ -121,7 +122,7 @@ public class DBRefreshJob extends Job {
 					// finish just sets the name and status.
 					if (request.getException() == null) {//No Exception
 					if(fmonitor.isCanceled()){
-						Application.openDialog("Information", "Resource caption canseled",2);
+						Application.openDialog("Information", "Resource caption canseled",MessageDialog.INFORMATION);
 					}
 					} else {
 						if(fmonitor.isCanceled()){

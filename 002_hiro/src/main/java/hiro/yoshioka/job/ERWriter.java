@@ -23,6 +23,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFSimpleShape;
 import org.apache.poi.hssf.usermodel.HSSFTextbox;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 
 /**
  * Lays out tables and their columns as drawing shapes on an HSSF sheet, forming a simple ER
@@ -84,7 +85,7 @@ public class ERWriter extends AbsBasicPoiWriter{
 			font.setUnderline(HSSFFont.U_SINGLE);
 			font.setColor(HSSFFont.COLOR_RED);
 			HSSFFont fontb = hwb.createFont();
-			fontb.setColor((short)12);
+			fontb.setColor(HSSFColor.BLUE.index);
 			HSSFSheet sheet = hwb.createSheet("new sheet");
 			sheet.getPrintSetup().setPaperSize((short)HSSFPrintSetup.A4_PAPERSIZE);
 			for(int i =0;i<50;i++){
@@ -156,7 +157,7 @@ public class ERWriter extends AbsBasicPoiWriter{
 			font.setUnderline(HSSFFont.U_SINGLE);
 			font.setColor(HSSFFont.COLOR_RED);
 			HSSFFont fontb = fHSSFWorkbook.createFont();
-			fontb.setColor((short)12);
+			fontb.setColor(HSSFColor.BLUE.index);
 			HSSFSheet sheet = fHSSFWorkbook.createSheet("new sheet");
 			for(int i =0;i<50;i++){
 				sheet.setColumnWidth((short)i,(short)(980));		

@@ -54,14 +54,14 @@ public class ResultSetReflectAction implements IViewActionDelegate, IRequestList
 				return;
 			}
 			// mode 2 offers commit (500) and rollback (600)
-			ConnectionSettingDialog dialog = new ConnectionSettingDialog(Display.getCurrent().getActiveShell(),beans.getConnectedConnectionSet(),p,2);
+			ConnectionSettingDialog dialog = new ConnectionSettingDialog(Display.getCurrent().getActiveShell(),beans.getConnectedConnectionSet(),p,ConnectionSettingDialog.MODE_TRANSACTION);
 			int ret = dialog.open();
 			SQLOperationType operation = null;
 			switch(ret) {
-			case 500:
+			case ConnectionSettingDialog.COMMIT_ID:
 				operation = SQLOperationType.COMMIT;
 				break;
-			case 600:
+			case ConnectionSettingDialog.ROLLBACK_ID:
 				operation = SQLOperationType.ROLLBACK;
 				break;
 			// Closing the dialog any other way leaves the transaction open with no request sent.

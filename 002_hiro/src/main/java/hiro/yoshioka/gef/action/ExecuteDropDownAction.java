@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
@@ -120,7 +120,7 @@ public class ExecuteDropDownAction extends GefCommonAction {
 		    } catch (SQLException e) {
 			fLogger.warn(e);
 			Application.openDialog(Messages.getString("ExecuteDropDownAction.SQLError"), Messages.getString("ExecuteDropDownAction.MistakeOrders")
-				+ fTableModels[i].getSelectStatement(db_type), SWT.ICON_ERROR);
+				+ fTableModels[i].getSelectStatement(db_type), MessageDialog.ERROR);
 		    }
 		}
 

@@ -33,8 +33,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.program.Program;
 
 /**
@@ -142,7 +142,7 @@ public class GEFCSVExportAction extends Action implements SqlBasicListener {
 			monitor.worked(1);
 		    } catch (SQLException e) {
 			fLogger.warn(e);
-			Application.openDialog("SQL Error", "Error " + fTableModels[i].getCSVSelectStatement(p.getDatabaseType()), SWT.ICON_ERROR);
+			Application.openDialog("SQL Error", "Error " + fTableModels[i].getCSVSelectStatement(p.getDatabaseType()), MessageDialog.ERROR);
 		    }
 		}
 

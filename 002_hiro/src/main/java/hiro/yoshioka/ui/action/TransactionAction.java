@@ -74,15 +74,15 @@ public class TransactionAction extends SQLAction {
 
 			dialog = new ConnectionSettingDialog(Display.getCurrent()
 					.getActiveShell(), cons, connectionProperties,
-					MessageDialog.INFORMATION);
+					ConnectionSettingDialog.MODE_TRANSACTION);
 
 			int ret = dialog.open();
 
 			// 500: commit, 600: rollback, otherwise cancel
-			if (ret == 500) {
+			if (ret == ConnectionSettingDialog.COMMIT_ID) {
 				connectionProperties = dialog.getSelectedConnectionProperties();
 				fOperation = SQLOperationType.COMMIT;
-			} else if (ret == 600) {
+			} else if (ret == ConnectionSettingDialog.ROLLBACK_ID) {
 				connectionProperties = dialog.getSelectedConnectionProperties();
 				fOperation = SQLOperationType.ROLLBACK;
 			} else {

@@ -51,7 +51,7 @@ public abstract class ProposalableParserUtil extends ParserUtil implements IProp
 
 			ASTAssist assist = createAssistWithBetween();
 			if (assist == null) {
-				assist = new ASTAssist(0);
+				assist = new ASTAssist(ASTAssist.NOTHING);
 				assist = createAssist(assist);
 			}
 
@@ -63,7 +63,7 @@ public abstract class ProposalableParserUtil extends ParserUtil implements IProp
 				}
 
 				if (assist.isNothing()) {
-					assist = new ASTAssist(1000);
+					assist = new ASTAssist(ASTAssist.KEY);
 					assist.setExpedtedTokens(getExpectedTokens());
 				}
 			}
@@ -74,11 +74,11 @@ public abstract class ProposalableParserUtil extends ParserUtil implements IProp
 			if (fLogger.isInfoEnabled()) {
 				fLogger.info("", e);
 			}
-			ASTAssist assist = new ASTAssist(0);
+			ASTAssist assist = new ASTAssist(ASTAssist.NOTHING);
 			// The same rule as the normal path: after a parse error, offer expected tokens instead
 			// of an empty assist.
 			if (fParser.hasException()) {
-				assist = new ASTAssist(1000);
+				assist = new ASTAssist(ASTAssist.KEY);
 				assist.setExpedtedTokens(getExpectedTokens());
 			}
 

@@ -230,7 +230,7 @@ public class WolfProposalParserUtil extends ProposalableParserUtil {
 						    + visitor.fASTSchemaTableColumn.infomation());
 					}
 					// 10: column assist
-					ret = new ASTAssist(10,
+					ret = new ASTAssist(ASTAssist.COLUMN,
 					    visitor.fASTSchemaTableColumn);
 				} else if (visitor.fASTQueryTableExpressionClause != null) {
 					if (fLogger.isInfoEnabled()) {
@@ -238,7 +238,7 @@ public class WolfProposalParserUtil extends ProposalableParserUtil {
 						    + visitor.fASTQueryTableExpressionClause.infomation());
 					}
 					// 100: table assist
-					ret = new ASTAssist(100,
+					ret = new ASTAssist(ASTAssist.TABLE,
 					    visitor.fASTQueryTableExpressionClause);
 				}
 
@@ -249,7 +249,7 @@ public class WolfProposalParserUtil extends ProposalableParserUtil {
 					}
 					// This replaces any column or table assist chosen above with a table assist
 					// that has no target node.
-					ret = new ASTAssist(100);
+					ret = new ASTAssist(ASTAssist.TABLE);
 				}
 			}
 		}
@@ -298,18 +298,18 @@ public class WolfProposalParserUtil extends ProposalableParserUtil {
 		// ORDER BY always proposes columns. GROUP BY does so only when the back word follows.
 		if (matcheClassPattern(vector, ".*ASTOrderByElement.*ASTIdentifier")) {
 			fLogger.info("Match:ASSIST_COLUMN_PATTERN_ORDER" + ":" + vector);
-			ret = new ASTAssist(10);
+			ret = new ASTAssist(ASTAssist.COLUMN);
 		} else if (matcheClassPattern(vector, ".*ASTGroupByClause.*ASTIdentifier")
 		    && fb) {
 			fLogger.info("Match:ASSIST_COLUMN_PATTERN_GROUP" + ":" + vector);
-			ret = new ASTAssist(10);
+			ret = new ASTAssist(ASTAssist.COLUMN);
 
 		} else if (matcheClassPattern(vector,
 		    ".*DeleteStatement.*ASTQueryTableExpressionClause.*ASTtableIdentifier.*")) {
 			if (fLogger.isInfoEnabled()) {
 				fLogger.info("Match:ASSIST_TABLE_COMPLETION_DELETE" + ":" + vector);
 			}
-			ret = new ASTAssist(100);
+			ret = new ASTAssist(ASTAssist.TABLE);
 		} else if (matcheClassPattern(
 		    vector,
 		    "(.*UpdateStatement.*ASTQueryTableExpressionClause ASTIdentifier.*|.*ASTSelectBase.*ASTFrom.*ASTQueryTableExpressionClause.*ASTtableIdentifier.*)")) {
@@ -322,10 +322,10 @@ public class WolfProposalParserUtil extends ProposalableParserUtil {
 			// replaces the incoming one.
 			if (PATTERN_WHERE_SPACE.matcher(
 			    getSQLStatement().replaceAll("\r|\n", " ")).matches()) {
-				ret = new ASTAssist(10);
+				ret = new ASTAssist(ASTAssist.COLUMN);
 				this.forceClip = true;
 			} else if (follow == true) {
-				ret = new ASTAssist(100);
+				ret = new ASTAssist(ASTAssist.TABLE);
 			}
 
 			String[] keys = this.tableCompletion;

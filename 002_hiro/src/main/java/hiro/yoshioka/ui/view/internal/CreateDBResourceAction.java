@@ -10,6 +10,7 @@ import hiro.yoshioka.sql.resource.view.DBResourceTreeSelection;
 import hiro.yoshioka.wolfdbmanager.Application;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
@@ -58,9 +59,9 @@ class CreateDBResourceAction extends Action {
                 if (SQLServerThread.runNowThisRequest(dialog.getRequest())) {
                     GettingResourceRequest request = new GettingResourceRequest(this.prop);
                     SQLServerThread.putRequest(request);
-                    Application.openDialog("", "Success", 2);
+                    Application.openDialog("", "Success", MessageDialog.INFORMATION);
                 } else {
-                    Application.openDialog("", "Fault", 1);
+                    Application.openDialog("", "Fault", MessageDialog.ERROR);
                 }
             } catch (Exception e) {
                 this.explorerMenu.fLogger.fatal("", e);

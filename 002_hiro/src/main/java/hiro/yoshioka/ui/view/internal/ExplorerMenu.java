@@ -48,6 +48,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -246,9 +247,9 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
                         if (SQLServerThread.runNowThisRequest(dialog.getRequest())) {
                             GettingResourceRequest request = new GettingResourceRequest(prop);
                             SQLServerThread.putRequest(request);
-                            Application.openDialog("", "Success", 2);
+                            Application.openDialog("", "Success", MessageDialog.INFORMATION);
                         } else {
-                            Application.openDialog("", "Fault", 1);
+                            Application.openDialog("", "Fault", MessageDialog.ERROR);
                         }
                     } catch (Exception e) {
                         fLogger.fatal("", e);
