@@ -105,7 +105,7 @@ public class CustomLayout {
 			for (currentStep = 0; currentStep < firstNodes; ) {
 				
 				// 位置の設定.
-				LayoutEntity layoutEntity = (LayoutEntity)entitiesToLayout[currentStep].getLayoutEntity();
+				LayoutEntity layoutEntity = entitiesToLayout[currentStep].getLayoutEntity();
 				layoutEntity.setLocationInLayout(xLocation, yLocation);
 
 				xLocation = (int) (xLocation + distanceX );
@@ -126,7 +126,7 @@ public class CustomLayout {
 			for(int i = 0 ; i  < secondNodes.length ;i++){
 				// Column i is anchored under top-row node 1 + i, so node 0 never gets a column,
 				// and secondNodes.length must not exceed firstNodes - 1.
-				LayoutEntity refEntity = (LayoutEntity)entitiesToLayout[1 + i].getLayoutEntity();
+				LayoutEntity refEntity = entitiesToLayout[1 + i].getLayoutEntity();
 
 				xLocation = (int) refEntity.getXInLayout() ;
 				// Vertical spacing uses the tallest column for every column so rows line up; with
@@ -139,7 +139,7 @@ public class CustomLayout {
 				for(int j = 0 ; j  < secondNodes[ i ] ;j++){
 
 					// 位置の設定.
-					LayoutEntity layoutEntity = (LayoutEntity)entitiesToLayout[currentStep].getLayoutEntity();
+					LayoutEntity layoutEntity = entitiesToLayout[currentStep].getLayoutEntity();
 					layoutEntity.setLocationInLayout(xLocation, yLocation);
 
 					yLocation = (int) (yLocation + distanceY );

@@ -55,7 +55,7 @@ public class GeneratorRulesTest {
 	/** Row i of the preview, as refreshPreviewSimple asks each column's first formatter. */
 	String cell(int column, int row) {
 		GeneratorBean gen = fManager.getBean().getGrpGenOfCols()[column].getGeneratorBean();
-		return ((MyFormatter) gen.getFormatterList().get(0)).formatedString(0, 0, row, new Date());
+		return gen.getFormatterList().get(0).formatedString(0, 0, row, new Date());
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public interface IPostgresDBConst {
 	 * through String.format on %s, and its column order matches
 	 * _SELECT_DIFF_A_SEQUENCE_INFO_COLUMNS, so the two must change together.
 	 */
-	public static final String _SELECT_SEQUENCE_BODY = (String)
+	public static final String _SELECT_SEQUENCE_BODY =
 			   "SELECT sequence_name AS \"SEQUENCE_NAME\","
 			+  " last_value AS \"LAST_NUMBER\","
 			+  " max_value AS \"MAX_VALUE\","
@@ -201,7 +201,7 @@ public interface IPostgresDBConst {
 	
 	
 	// 差分を取るためのテーブル・カラム情報を取得するクエリ
-	public static final String _SELECT_DIFF_TABLE = (String)" select                                                                              "
+	public static final String _SELECT_DIFF_TABLE = " select                                                                              "
 			+ "a.relname        as table_name,                                                  "
 			+ "des.description  as table_comment,                                               "
 			+ "attr.attname     as column_name,                                                 "
@@ -259,7 +259,7 @@ public interface IPostgresDBConst {
 	
 	
 	// 差分を取るためのテーブル・VIEW・カラム情報を取得するクエリ
-	public static final String _SELECT_DIFF_VIEW = (String)" SELECT     "
+	public static final String _SELECT_DIFF_VIEW = " SELECT     "
 			+ "table_name,      "
 			+ "column_name,                                                    "
 			+ "data_type,       ordinal_position,                                               "
@@ -283,12 +283,12 @@ public interface IPostgresDBConst {
 	
 	
 	// 差分を取るためのシーケンス情報を取得するクエリ
-	public static final String _SELECT_DIFF_A_SEQUENCE_INFO = (String)" SELECT sequence_name, start_value, increment_by,"
+	public static final String _SELECT_DIFF_A_SEQUENCE_INFO = " SELECT sequence_name, start_value, increment_by,"
 			                                                  +"max_value,       min_value,   cache_value, is_cycled  FROM %s ";
 	
 	
 	// 差分を取るためのProceedure情報を取得するクエリ
-	public static final String _SELECT_DIFF_FNCTIONS = (String)" SELECT                                                                             "
+	public static final String _SELECT_DIFF_FNCTIONS = " SELECT                                                                             "
 			+ "p.proname, oidvectortypes(p.proargtypes) as types, proargnames, prosrc         "
 			+ "FROM pg_proc p                                                                       "
 			+ "LEFT JOIN pg_catalog.pg_namespace n ON n.oid = p.pronamespace                "

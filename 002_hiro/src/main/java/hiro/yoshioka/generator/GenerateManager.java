@@ -106,8 +106,8 @@ public class GenerateManager
 							GeneratorBean gen = ggen[clen].getGeneratorBean();
 							gen.setGroupInCounter(numOfGroupInCounter);
 
-							strings[clen] = ((MyFormatter) gen.getFormatterList().get(
-									numOfGroupInCounter)).formatedString(sumGeneratedGroupCount,
+							strings[clen] = gen.getFormatterList().get(
+									numOfGroupInCounter).formatedString(sumGeneratedGroupCount,
 									numOfGroupInCounter, totalCounter, today);
 						}
 						else
@@ -115,7 +115,7 @@ public class GenerateManager
 							GeneratorBean gen = ggen[clen].getGeneratorBean();
 							gen.setGroupInCounter(numOfGroupInCounter);
 
-							strings[clen] = ((MyFormatter) gen.getFormatterList().get(0))
+							strings[clen] = gen.getFormatterList().get(0)
 									.formatedString(sumGeneratedGroupCount, numOfGroupInCounter,
 											totalCounter, today);
 						}
@@ -192,7 +192,7 @@ public class GenerateManager
 			{
 				GeneratorBean gen = ggen[j].getGeneratorBean();
 				// Group counters are passed as zero, so only the row index varies.
-				strings[j] = ((MyFormatter) gen.getFormatterList().get(0)).formatedString(0, 0,
+				strings[j] = gen.getFormatterList().get(0).formatedString(0, 0,
 						i, today);
 			}
 

@@ -96,7 +96,7 @@ public class CompareDatabasesJob extends  Job implements Runnable{
   	      SQLServerThread.runNowThisRequest(this.difference_struct_request);
     	    DiffCatalog catalog = this.difference_struct_request.getDiffCatalog();
     	    for(String key : catalog.getDdhMap().keySet()){
-    	      DiffToResultSetDataHolder differ = (DiffToResultSetDataHolder)catalog.getDdhMap().get(key);
+    	      DiffToResultSetDataHolder differ = catalog.getDdhMap().get(key);
     	      ResultSetDataHolder2 leftTarget = (ResultSetDataHolder2)differ.getLeftTarget();
     	      ResultSetDataHolder2 rightTarget = (ResultSetDataHolder2)differ.getRightTarget();
     	      rList.add(differ);

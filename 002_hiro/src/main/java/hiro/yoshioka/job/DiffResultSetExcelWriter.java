@@ -130,7 +130,7 @@ public class DiffResultSetExcelWriter extends ResultSetExcelWriter{
 
 			HSSFSheet sheet = null;
 				sheet = fHSSFWorkbook.createSheet("Summary");
-				sheet.getPrintSetup().setPaperSize((short)HSSFPrintSetup.A4_PAPERSIZE);
+				sheet.getPrintSetup().setPaperSize(HSSFPrintSetup.A4_PAPERSIZE);
 				//width
 				int[] titles_size ={ 
 						20,

@@ -56,7 +56,7 @@ public class ERWriter extends AbsBasicPoiWriter{
 	){
 		wCol = startx +wCol;
 		hRow = starty +hRow;
-		return new HSSFChildAnchor((short)startx,(int)starty,(short)wCol,(int)hRow);
+		return new HSSFChildAnchor((short)startx,starty,(short)wCol,hRow);
 	}
 	/**
 	 * The start is passed as the first column/row and the end as the second, with no in-cell
@@ -70,8 +70,8 @@ public class ERWriter extends AbsBasicPoiWriter{
 		wCol = startx +wCol;
 		hRow = starty +hRow;
 		return new HSSFClientAnchor(0,0,0,0
-				,(short)startx,(int)starty
-				,(short)wCol,(int)hRow);
+				,(short)startx,starty
+				,(short)wCol,hRow);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class ERWriter extends AbsBasicPoiWriter{
 			HSSFFont fontb = hwb.createFont();
 			fontb.setColor(HSSFColor.BLUE.index);
 			HSSFSheet sheet = hwb.createSheet("new sheet");
-			sheet.getPrintSetup().setPaperSize((short)HSSFPrintSetup.A4_PAPERSIZE);
+			sheet.getPrintSetup().setPaperSize(HSSFPrintSetup.A4_PAPERSIZE);
 			for(int i =0;i<50;i++){
 				sheet.setColumnWidth((short)i,(short)(980));		
 			}
@@ -112,7 +112,7 @@ public class ERWriter extends AbsBasicPoiWriter{
 				IDBColumn[] columns = tables[i].getColumns();
 				// The group spans one row per column under the title; each child textbox takes 50
 				// units of the group's own coordinate space.
-				HSSFShapeGroup group = patriarch.createGroup(new HSSFClientAnchor(0,0,900,200,(short)(topX),(int)(topY+1),(short)(topX+5),(int)(topY+columns.length+1)));
+				HSSFShapeGroup group = patriarch.createGroup(new HSSFClientAnchor(0,0,900,200,(short)(topX),(topY+1),(short)(topX+5),(topY+columns.length+1)));
 				group.setLineStyle(HSSFSimpleShape.LINESTYLE_NONE);
 
 				for(int k =0;k<columns.length;k++){
@@ -169,7 +169,7 @@ public class ERWriter extends AbsBasicPoiWriter{
 			int topX = 0;
 
 			for(int i=0;i<tableModels.length;i++){
-				DBTableValue table = ((Table)tableModels[i]).getDBTable();
+				DBTableValue table = tableModels[i].getDBTable();
 				if(i%6 == 0){
 					// The row step is the tallest table in the previous band: the greater of 10
 					// and the column count plus 3.

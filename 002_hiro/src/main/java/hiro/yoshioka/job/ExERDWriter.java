@@ -67,7 +67,7 @@ public class ExERDWriter extends AbsBasicPoiWriter{
 
 			HSSFSheet sheet = null;
 				sheet = fHSSFWorkbook.createSheet("new sheet");
-				sheet.getPrintSetup().setPaperSize((short)HSSFPrintSetup.A4_PAPERSIZE);
+				sheet.getPrintSetup().setPaperSize(HSSFPrintSetup.A4_PAPERSIZE);
 				for(int i =0;i<columnWidthFactors.length;i++){
 					sheet.setColumnWidth((short)i,(short)(columnWidthFactors[i]*(980)));	
 					HSSFCell header = createHSSFCell(sheet,(short)i,2);
@@ -79,11 +79,11 @@ public class ExERDWriter extends AbsBasicPoiWriter{
 				// first pair of each cross reference is used.
 				HashMap<String,HashMap<String,String>> allMap = new HashMap<String,HashMap<String,String>>();
 				for(int i=0;i<tableModels.length;i++){
-					DBTableValue table = ((Table)tableModels[i]).getDBTable();
+					DBTableValue table = tableModels[i].getDBTable();
 					DBCrossRefferenceValue[] cross = table.getCrossRefferenceValue();
 					for(int crossIdx=0;crossIdx<cross.length;crossIdx++){
-						STC pkColumn = (STC)cross[crossIdx].getPkList().first();
-						STC fkColumn = (STC)cross[crossIdx].getFkList().first();
+						STC pkColumn = cross[crossIdx].getPkList().first();
+						STC fkColumn = cross[crossIdx].getFkList().first();
 						
 						HashMap<String,String> myMap = allMap.get(fkColumn.getTable());
 						if(myMap==null){
@@ -96,7 +96,7 @@ public class ExERDWriter extends AbsBasicPoiWriter{
 				
 				int rownum=3;
 				for(int i=0;i<tableModels.length;i++){
-					DBTableValue table = ((Table)tableModels[i]).getDBTable();
+					DBTableValue table = tableModels[i].getDBTable();
 					DBColumnValue[] columns = table.getColumns();
 					HSSFCell cell = createHSSFCell(sheet,(short)0,rownum);
 					if(table.isType_table()){

@@ -169,7 +169,7 @@ public class ResultSetExcelWriter extends AbsBasicPoiWriter {
         if (!DO_SHEET_BREAK) {
             sheetName = "sheet" + fHSSFWorkbook.getNumberOfSheets();
             sheet = fHSSFWorkbook.createSheet(sheetName);
-            sheet.getPrintSetup().setPaperSize((short) HSSFPrintSetup.A4_PAPERSIZE);
+            sheet.getPrintSetup().setPaperSize(HSSFPrintSetup.A4_PAPERSIZE);
         }
         int irow = 3;
         if (sheet != null && rdh.length > 0) {

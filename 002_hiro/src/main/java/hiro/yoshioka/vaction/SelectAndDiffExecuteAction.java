@@ -142,7 +142,7 @@ public class SelectAndDiffExecuteAction implements IViewActionDelegate {
         DiffResultSetView view = Application.showAndCreateDiffRstView(fIView.getTitle());
         String title = String.format("%tT <> %tT",
             fIView.getResultSetDataHolders()[0].createTime,
-            ((ResultSetDataHolder)fResult[0].getRightTarget()).createTime
+            fResult[0].getRightTarget().createTime
         );
         view.setPartName("Compare ["+title+"]");
         view.setInput(fResult, true);

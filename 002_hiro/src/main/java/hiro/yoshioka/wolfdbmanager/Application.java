@@ -680,7 +680,7 @@ public class Application implements IApplication
                 list.add(ref[i]);
             }
         }
-        return (IViewReference[]) list.toArray(new IViewReference[list.size()]);
+        return list.toArray(new IViewReference[list.size()]);
     }
 
     public static DiffResultSetView showAndCreateDiffRstView(String secondId) {

@@ -266,7 +266,7 @@ public class CassandraSQL extends AbsNoSQL {
 			    }
 			}
 		}  catch(Throwable e) {
-			fLogger.error("", (Throwable)e);
+			fLogger.error("", e);
 			return null;
 		} finally {
 		    capturing = false;

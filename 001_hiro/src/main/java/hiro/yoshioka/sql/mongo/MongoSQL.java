@@ -615,7 +615,7 @@ public class MongoSQL extends AbsNoSQL {
 				break;
 			
 			case COUNT:
-				treq.setResultCount( count((IDBTable)treq.getIDBTable()) );
+				treq.setResultCount( count(treq.getIDBTable()) );
 				break;
 				
 			case COUNTS:
@@ -623,7 +623,7 @@ public class MongoSQL extends AbsNoSQL {
 				break;
 				
 			case SELECT_ALL:
-				IDBTable table = (IDBTable)treq.getIDBTable();
+				IDBTable table = treq.getIDBTable();
 				treq.setRDH(getAllData2(table,treq));
 				break;
 				

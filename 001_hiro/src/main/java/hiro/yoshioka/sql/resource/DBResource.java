@@ -115,7 +115,7 @@ public abstract class DBResource implements IDBResource, Serializable, IProperty
 	public IDBResource getChildAt(int index) {
 		// Copies the children in insertion order on every call; an index outside
 		// 0..childrenNum()-1 throws IndexOutOfBoundsException.
-		return (IDBResource) new ArrayList<IDBResource>(_children.values()).get(index);
+		return new ArrayList<IDBResource>(_children.values()).get(index);
 	}
 
 	/**

@@ -230,7 +230,7 @@ public class DBSchema extends DBResource implements IDBSchema
         while (ite.hasNext())
         {
             entry = ite.next();
-            t = (IDBResource) entry.getValue();
+            t = entry.getValue();
             if (t.startsNameWith(tableNameString))
                 list.add(t);
         }

@@ -59,7 +59,7 @@ public class TableAddCommand extends Command {
 	 */
 	public void createConnection( Schema schema, Table table, DBCrossRefferenceValue cross ) {
 
-		STC fkStc = (STC)cross.getFkList().first();
+		STC fkStc = cross.getFkList().first();
 		ArrayList<Table> tl = schema.getTablesList();
 		Column fkColumn = null;
 		l1: for ( int i = 0; i < tl.size(); i++ ) {
@@ -91,12 +91,12 @@ public class TableAddCommand extends Command {
 			// The target is always the table's first column, so the table needs at least one
 			// column.
 			if ( !( fkColumn.containThisFk( model ) ) ) {
-				if ( !( ( (Column)table.getColumns().get( 0 ) ).containThisFk( model ) ) ) {
+				if ( !( table.getColumns().get( 0 ).containThisFk( model ) ) ) {
 					fkColumn.addSourceConnection( model );
 					// 元を指定する
 					model.setSource( fkColumn );
-					( (Column)table.getColumns().get( 0 ) ).addTargetConnection( model );
-					model.setTarget( (Column)table.getColumns().get( 0 ) );
+					table.getColumns().get( 0 ).addTargetConnection( model );
+					model.setTarget( table.getColumns().get( 0 ) );
 				}
 			}
 		}

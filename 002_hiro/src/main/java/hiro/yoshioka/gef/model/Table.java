@@ -681,7 +681,7 @@ public class Table extends PropertyAwareObject {
                     // The join type is decided only by the first connection seen for a target
                     // table. ArrowConnectionModel gives INNER JOIN, and any other connection model
                     // gives LEFT JOIN.
-                    AbstractConnectionModel cm = (AbstractConnectionModel) columns.get(i).getSourceConnectionList().get(0);
+                    AbstractConnectionModel cm = columns.get(i).getSourceConnectionList().get(0);
 
                     if (cm instanceof ArrowConnectionModel) {
                         joinTypeMap.put(columnModel.getParent(), "INNER JOIN ");

@@ -26,7 +26,7 @@ public class ColumnPart extends PropertyAwarePart implements NodeEditPart
 		{
 			// Reads the model through getColumn, so a model that is not a Column fails here with a
 			// ClassCastException when the figure is built.
-			Column column = (Column) getColumn();
+			Column column = getColumn();
 	
 			ColumnLabel columnLabel = new ColumnLabel(column.getColumn());
 			return columnLabel;

@@ -66,7 +66,7 @@ public class CommonConditionPart extends PropertyAwarePart
 	    
 	    protected IFigure createFigure()
 	    {
-			CommonConditionModel model = (CommonConditionModel) getCmnCondModel();	
+			CommonConditionModel model = getCmnCondModel();	
 			ConditionFigure tableFigure = new ConditionFigure(model);
 			
 			// Only the position comes from the model. A width and height of -1 let the XY layout

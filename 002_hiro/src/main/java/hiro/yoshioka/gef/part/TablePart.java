@@ -70,7 +70,7 @@ public class TablePart extends PropertyAwarePart
 
     protected IFigure createFigure()
     {
-        Table model = (Table) getTable();
+        Table model = getTable();
         TableFigure tableFigure = new TableFigure(model);
         return tableFigure;
     }

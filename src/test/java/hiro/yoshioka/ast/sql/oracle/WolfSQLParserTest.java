@@ -90,7 +90,7 @@ public class WolfSQLParserTest {
 		assertEquals(10, elements.size());
 		ASTConditionElement bind = elements.get(0);
 		assertEquals(2, bind.jjtGetNumChildren());
-		assertTrue(((ASTSchemaTableColumn) first(bind.getChildren()[1], ASTSchemaTableColumn.class)).isQuestion());
+		assertTrue(first(bind.getChildren()[1], ASTSchemaTableColumn.class).isQuestion());
 		assertEquals(WolfSQLParserConstants.QUESTIONMARK,
 				first(root, ASTLIKECondition.class).getLastToken().getKind());
 		assertEquals(2, first(root, ASTConditionR1.class).jjtGetNumChildren());

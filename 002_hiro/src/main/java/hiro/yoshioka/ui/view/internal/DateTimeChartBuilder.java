@@ -13,7 +13,6 @@ import org.eclipse.birt.chart.model.attribute.AxisType;
 import org.eclipse.birt.chart.model.attribute.FormatSpecifier;
 import org.eclipse.birt.chart.model.attribute.IntersectionType;
 import org.eclipse.birt.chart.model.attribute.LineStyle;
-import org.eclipse.birt.chart.model.attribute.Marker;
 import org.eclipse.birt.chart.model.attribute.MarkerType;
 import org.eclipse.birt.chart.model.attribute.TickStyle;
 import org.eclipse.birt.chart.model.attribute.impl.ColorDefinitionImpl;
@@ -260,8 +259,8 @@ public class DateTimeChartBuilder extends AbstractChartBuilder {
 		ls1.setDataSet(orthoValues1);
 		ls1.getLineAttributes().setColor(ColorDefinitionImpl.CREAM());
 		for(int i = 0;i < ls1.getMarkers().size();i++){
-			((Marker)ls1.getMarkers().get(i)).setType(markers[0]);
-			((Marker)ls1.getMarkers().get(i)).setSize(3);
+			ls1.getMarkers().get(i).setType(markers[0]);
+			ls1.getMarkers().get(i).setSize(3);
 		}
 		ls1.getLabel().setVisible(true);
 
@@ -286,8 +285,8 @@ public class DateTimeChartBuilder extends AbstractChartBuilder {
 			ls2.setDataSet(orthoValues2);
 			ls2.getLineAttributes().setColor(ColorDefinitionImpl.CREAM());
 			for(int i = 0;i < ls2.getMarkers().size();i++){
-				((Marker)ls2.getMarkers().get(i)).setType(markers[j % markers.length]);
-				((Marker)ls2.getMarkers().get(i)).setSize(3);
+				ls2.getMarkers().get(i).setType(markers[j % markers.length]);
+				ls2.getMarkers().get(i).setSize(3);
 			}
 			ls2.getLabel().setVisible(true);
 

@@ -109,7 +109,7 @@ public class WolfSelectTableDialog extends SelectTableDialog  {
 				// one UNID per line
 				String[] uids = sqlStatementString.split("\r\n|\r|\n");
 				trRequest = new DominoTransactionRequest(SQLOperationType.UNID_EXECUTE_QUERY,connectionProperties,uids);
-				((TransactionRequest)trRequest).setTable(fIDBTable);
+				trRequest.setTable(fIDBTable);
 			}else{
 				trRequest = new DominoTransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY,connectionProperties,fIDBTable);
 			}
@@ -135,7 +135,7 @@ public class WolfSelectTableDialog extends SelectTableDialog  {
 		// every kind of request.
 		Iterator<String> it = fCondMap.keySet().iterator();
 		while(it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			trRequest.addWhereCondition(key,fCondMap.get(key));
 		}
 
