@@ -402,9 +402,8 @@ public class DominoSQL extends AbsNoSQL {
 
     // Every converted exception carries DOMINO_SQL_EXCEPTION_STAUS as its SQL state, so callers
     // can tell Domino failures from driver failures by state alone.
-    final SQLException se = new SQLException("DominoSQLException[" + e.getLocalizedMessage() + "]",
+    return new SQLException("DominoSQLException[" + e.getLocalizedMessage() + "]",
             DominoSQL.DOMINO_SQL_EXCEPTION_STAUS, e);
-    return se;
   }
 
   @Override

@@ -1349,11 +1349,10 @@ public class OracleSQL extends AbsTransactionSQL implements IOracleConst,
 
 	@Override
 	public ResultSetDataHolder2 getSessionInfo() throws SQLException {
-		ResultSetDataHolder2 rdh = this.executePrepareQuery(this
+		return this.executePrepareQuery(this
 				.getOrCreateExtraConnection(),
 				"SELECT A.SID,A.SERIAL#,A.USER#,A.USERNAME,'('||A.COMMAND||') '||B.NAME AS COMMAND_NAME,A.LOCKWAIT,A.STATUS,A.SCHEMANAME,A.OSUSER,A.PROCESS,A.MACHINE,A.TERMINAL,A.PROGRAM,A.TYPE,A.ACTION,TO_CHAR(A.LOGON_TIME,'MM/DD HH24:MI') LOGON_TIME,A.CLIENT_INFO  FROM V$SESSION A,AUDIT_ACTIONS B WHERE A.COMMAND = B.ACTION",
 				new String[0]);
-		return rdh;
 	}
 
 	@Override

@@ -198,8 +198,7 @@ public class ResultSetUtil {
                     // false it falls through into the numeric case below.
                     if (makeBlobData) {
                         String prefix = StringUtil.nvl(meta.getColumnName(index));
-                        String str = makeBinary(prefix, new BufferedInputStream(is));
-                        return str;
+                        return makeBinary(prefix, new BufferedInputStream(is));
                     }
                 }
                 // falls through to the numeric conversion
@@ -323,8 +322,7 @@ public class ResultSetUtil {
                     }
                 }
                 default: {
-                    String s = rs.getString(index);
-                    return s;
+                    return rs.getString(index);
                 }
             }
         } catch (SQLException e) {

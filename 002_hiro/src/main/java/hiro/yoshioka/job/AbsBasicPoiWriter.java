@@ -981,9 +981,7 @@ public abstract class AbsBasicPoiWriter {
     public String cnvSheetName(String targetName){
     	
     	// Strips characters that are not allowed in Excel sheet names, along with '.'.
-    	String retName = targetName.replaceAll("[./:*\\[\\]?]", "");
-    	
-    	return retName;
+    	return targetName.replaceAll("[./:*\\[\\]?]", "");
     	
     	
     }

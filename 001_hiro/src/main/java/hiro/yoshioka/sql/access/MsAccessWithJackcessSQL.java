@@ -184,8 +184,7 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
             
             metaList.add(mi);
         }
-        ResultSetMetaCopy rsm  = new ResultSetMetaCopy(metaList);
-        return rsm;
+        return new ResultSetMetaCopy(metaList);
     }
     private IDBTable addDBQueryFromAccessQuery(IDBSchema schema,  Query query){
         DBTable table = null;
@@ -422,12 +421,10 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
             }
         }
 
-        SQLException se = 
+        return 
             new SQLException ("AccessSQLException["+ 
                     e.getLocalizedMessage()+"]",
                     "", e);
-
-        return se;
     }    
   
     @Override

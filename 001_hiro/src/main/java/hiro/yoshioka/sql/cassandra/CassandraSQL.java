@@ -203,8 +203,7 @@ public class CassandraSQL extends AbsNoSQL {
 				e = iv.getTargetException();
 			}
 		}
-		SQLException se = new SQLException( "CassandraSQLException[" + e.getLocalizedMessage() + "]", "", e );
-		return se;
+		return new SQLException( "CassandraSQLException[" + e.getLocalizedMessage() + "]", "", e );
 	}
 	
 	protected DBRoot getMetaData(GettingResourceRequest request) {

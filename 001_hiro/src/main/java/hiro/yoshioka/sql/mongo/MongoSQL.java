@@ -729,8 +729,7 @@ public class MongoSQL extends AbsNoSQL {
 	}
 	private DB getDBByIDBTable(INameFamily table) {
 		INameFamily schema = table.getParent();
-		DB targetDB = getDBWithAuth(schema.getName());
-		return targetDB;
+		return getDBWithAuth(schema.getName());
 	}
 
 	/**

@@ -431,8 +431,7 @@ public class NotesRunnerParentAndChildSelection extends AbsNotesRunner implement
 		Vector v = obj.getItemValue(key);
 		// An item with no values becomes a null cell, not an empty string.
 		if (v == null || v.size() == 0) {
-			StringRecordData wolfForm = new StringRecordData(null);
-			return wolfForm;
+			return new StringRecordData(null);
 		}
 
 		buf = new StringBuilder();

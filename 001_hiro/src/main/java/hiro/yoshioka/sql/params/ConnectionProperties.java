@@ -247,8 +247,7 @@ public class ConnectionProperties extends Properties implements Serializable, Cl
 	public Set<String> getExtraUrlSet() {
 		// May return null until addExtraUrl has been called once. The returned set is the stored
 		// one, so changing it changes this definition.
-		Set<String> retList = (Set<String>) this.get(ConnectionProperties.EXTRA_URLS);
-		return retList;
+		return (Set<String>) this.get(ConnectionProperties.EXTRA_URLS);
 	}
 
 	@SuppressWarnings({

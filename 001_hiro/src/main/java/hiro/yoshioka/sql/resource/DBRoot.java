@@ -222,8 +222,7 @@ public class DBRoot extends DBResource {
             return null;
         }
 
-        IDBTable t = ischema.getTableResource(table);
-        return t;
+        return ischema.getTableResource(table);
     }
 
     /**

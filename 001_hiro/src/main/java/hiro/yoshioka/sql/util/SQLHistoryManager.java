@@ -188,8 +188,7 @@ public class SQLHistoryManager {
 		for(int i =0; i < fHistoryList.size(); i++){
 			if(whiteMatch(sqlStatement, fHistoryList.get(i).getSQLStatement())){
 				String bindist = fHistoryList.get(i).fBindData;
-				String[] strs = bindist.split(",");
-				return strs;				
+				return bindist.split(",");
 			}
 		}
 		return new String[]{};

@@ -101,9 +101,7 @@ public class GEFFlashBackAction extends GefCommonAction {
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-	    IStatus ret = Status.CANCEL_STATUS;
-
-	    return ret;
+	    return Status.CANCEL_STATUS;
 
 	}
 
@@ -126,8 +124,7 @@ public class GEFFlashBackAction extends GefCommonAction {
      */
     @Override
     protected boolean calculateEnabled() {
-	boolean ret = false;
-	return ret;
+	return false;
     }
 
 }

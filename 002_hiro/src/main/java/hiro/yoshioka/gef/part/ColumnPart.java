@@ -28,8 +28,7 @@ public class ColumnPart extends PropertyAwarePart implements NodeEditPart
 			// ClassCastException when the figure is built.
 			Column column = getColumn();
 	
-			ColumnLabel columnLabel = new ColumnLabel(column.getColumn());
-			return columnLabel;
+			return new ColumnLabel(column.getColumn());
 		}
 		
 		/**

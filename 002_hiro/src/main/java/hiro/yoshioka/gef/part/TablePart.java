@@ -71,8 +71,7 @@ public class TablePart extends PropertyAwarePart
     protected IFigure createFigure()
     {
         Table model = getTable();
-        TableFigure tableFigure = new TableFigure(model);
-        return tableFigure;
+        return new TableFigure(model);
     }
 
 

@@ -140,9 +140,8 @@ public abstract class AbsResultSetView extends ViewPart implements IResultSetVie
 	 */
 	@Override
 	public String[] getSQLStatements() {
-		String[] ret = new String[] { fResultSetDataHolder
+		return new String[] { fResultSetDataHolder
 				.getSqlStatement() };
-		return ret;
 	}
 
 	@Override
