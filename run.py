@@ -79,7 +79,7 @@ def main():
                      'Fragment-Host: org.eclipse.jface\r\n')
         out.write(os.path.join(APP, 'org', 'eclipse', 'jface', 'util', 'Assert.class'), 'org/eclipse/jface/util/Assert.class')
     bundles.append(fragment)
-    with open(os.path.join(ROOT, '002_hiro', 'src', 'main', 'resources', 'META-INF', 'MANIFEST.MF')) as m:
+    with open(os.path.join(ROOT, 'src', 'main', 'resources', 'META-INF', 'MANIFEST.MF')) as m:
         manifest = m.read().rstrip('\n')
     with open(os.path.join(APP, 'META-INF', 'MANIFEST.MF'), 'w') as m:
         m.write(manifest + '\nBundle-ClassPath: .,\n ' + ',\n '.join(libs) + '\n')
