@@ -51,11 +51,10 @@ public class SimpleOrderbyVisitor extends DefaultSQLNodeVisitor {
 	}
 
 	private void add(AbsSimpleNode element) {
-		ISchemaTableColumn column = SimpleSelectionVisitor.firstColumn(element);
-		String text = SimpleSelectionVisitor.getText(fSQL, element)
-				.replaceAll("(?i)\\s+(ASC|DESC)(\\s+NULLS\\s+(FIRST|LAST))?$", "");
-		String name = (column == null || !SimpleSelectionVisitor.getText(fSQL, element.getChildren()[0]).equals(
-				SimpleSelectionVisitor.getText(fSQL, (AbsSimpleNode) column))) ? text : column.getColumnString();
+		ISchemaTableColumn column = SimpleSelectionVisitor.plainColumn(fSQL, element);
+		String name = (column == null) ? SimpleSelectionVisitor.getText(fSQL, element)
+				.replaceAll("(?i)\\s+(ASC|DESC)(\\s+NULLS\\s+(FIRST|LAST))?$", "") : column
+				.getColumnString();
 		boolean desc = false;
 		for (Token t = (Token) element.getFirstToken(); t != null; t = t.next) {
 			desc |= (t.kind == WolfSQLParserConstants.DESC);

@@ -40,9 +40,8 @@ public class SimpleSelectionVisitor extends DefaultSQLNodeVisitor {
 				if (text.endsWith("*")) {
 					fSelectAllColumns = true;
 				} else {
-					ISchemaTableColumn column = firstColumn(element);
-					fSelectFieldList.add(column == null || !getText(fSQL, element.getChildren()[0]).equals(
-							getText(fSQL, (AbsSimpleNode) column)) ? text : column.getColumnString());
+					ISchemaTableColumn column = plainColumn(fSQL, element);
+					fSelectFieldList.add(column == null ? text : column.getColumnString());
 				}
 			}
 			return v;
@@ -72,6 +71,16 @@ public class SimpleSelectionVisitor extends DefaultSQLNodeVisitor {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The column that is the element's whole expression (its first child), or null when the
+	 * expression is more than a column, such as UPPER(JOB).
+	 */
+	static ISchemaTableColumn plainColumn(String sql, AbsSimpleNode element) {
+		ISchemaTableColumn column = firstColumn(element);
+		return column != null && getText(sql, element.getChildren()[0]).equals(getText(sql, (AbsSimpleNode) column))
+				? column : null;
 	}
 
 	/**
