@@ -19,8 +19,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.jface.action.Action;
-import org.eclipse.jface.resource.ImageRegistry;
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -170,16 +168,6 @@ public class TableListLayoutViewer extends ViewPart {
 
 	}
 
-	private static Image getSharedImage(String path) {
-		ImageRegistry registry = JFaceResources.getImageRegistry();
-		Image img = registry.get(path);
-		if (img == null) {
-			registry.put(path, ImageManager.getImageDescriptor(path));
-			img = registry.get(path);
-		}
-		return img;
-	}
-
 	/**
 	 * クラス図を作成します。
 	 * 
@@ -192,15 +180,15 @@ public class TableListLayoutViewer extends ViewPart {
 
 		// View is tested before table, and any unmatched type falls back to the table icon.
 		if (tableModel.isType_view()) {
-			image = getSharedImage("dbresource/04view.gif");
+			image = ImageManager.getImage("dbresource/04view.gif");
 		} else if (tableModel.isType_function()) {
-			image = getSharedImage("dbresource/08function.gif");
+			image = ImageManager.getImage("dbresource/08function.gif");
 		} else if (tableModel.isType_table()) {
-			image = getSharedImage("dbresource/03table.gif");
+			image = ImageManager.getImage("dbresource/03table.gif");
 		} else if (tableModel.isType_procedure()) {
-			image = getSharedImage("dbresource/06procedure.gif");
+			image = ImageManager.getImage("dbresource/06procedure.gif");
 		} else {
-			image = getSharedImage("dbresource/03table.gif");
+			image = ImageManager.getImage("dbresource/03table.gif");
 		}
 
 		// class label of the class figure
@@ -216,13 +204,13 @@ public class TableListLayoutViewer extends ViewPart {
 			SQLDataType dataType = cols[j].getType();
 
 			if (dataType.isDateOrDateTimeOrTime()) {
-				image = getSharedImage("dbresource/50date.gif");
+				image = ImageManager.getImage("dbresource/50date.gif");
 			} else if (dataType.isString()) {
-				image = getSharedImage("dbresource/51label.gif");
+				image = ImageManager.getImage("dbresource/51label.gif");
 			} else if (dataType.isNumerics()) {
-				image = getSharedImage("dbresource/53number.gif");
+				image = ImageManager.getImage("dbresource/53number.gif");
 			} else {
-				image = getSharedImage("dbresource/54column.gif");
+				image = ImageManager.getImage("dbresource/54column.gif");
 			}
 
 			// 主キー列は属性区画、それ以外はメソッド区画に置く

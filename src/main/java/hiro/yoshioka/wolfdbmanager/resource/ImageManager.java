@@ -50,6 +50,17 @@ public class ImageManager {
 	}
 
 	/**
+	 * 使い回す画像(破棄しないこと)。スキンに同じパスのファイルがあればそれを使う
+	 *
+	 * @param path
+	 *            icons フォルダからのパス(例: action/43go.gif)
+	 */
+	public static Image getImage(String path) {
+		File skin = new File(ICON_File, path);
+		return skin.isFile() ? getFileImage(skin) : ImageUtil.getImage(path);
+	}
+
+	/**
 	 * 設定(STATUS_IMAGE)で選ばれているステータスバーの画像。選ばれていない・無い場合は null(画像なし)
 	 */
 	public static Image getStatusImage() {

@@ -14,8 +14,6 @@ import java.util.Vector;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.eclipse.jface.resource.ImageRegistry;
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.TextPresentation;
@@ -238,13 +236,8 @@ public class SQLCompletionProcessorUsingAST extends TemplateCompletionProcessor 
 	        return ret;
 	}
 	protected Image getImage(Template template) {
-		// The image is held by the shared JFace image registry and reused on every call.
-		ImageRegistry registry = JFaceResources.getImageRegistry();
-		String key = SQLCompletionProcessorUsingAST.class.getName() + "/action/edit_sql.png";
-		if (registry.get(key) == null) {
-			registry.put(key, ImageManager.getImageDescriptor("action/edit_sql.png"));
-		}
-		return registry.get(key);
+		// The image is shared and reused on every call.
+		return ImageManager.getImage("action/edit_sql.png");
 	}
 
 
