@@ -116,7 +116,7 @@ public abstract class DefaultTitleAreaDialog extends TitleAreaDialog implements 
 		toolkit.createLabel(parent,label);
 		Text ret = toolkit.createText(parent,initialText);
 		ret.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		ret.addVerifyListener(this);
+		ret.addModifyListener(e -> validate());
 		return ret;
 	}
 	
@@ -143,13 +143,13 @@ public abstract class DefaultTitleAreaDialog extends TitleAreaDialog implements 
 	Spinner createInputNumericSpiner(Composite parent, String label, Integer min,Integer max,Integer default_value) {
 		toolkit.createLabel(parent,label);
 		Spinner ret = new Spinner(parent,SWT.BORDER);
-		// The minimum is set before the maximum. SWT ignores a minimum above the current maximum,
+		// The maximum is set before the minimum: SWT ignores a minimum above the current maximum,
 		// which starts at 100.
-		if(min != null) {
-			ret.setMinimum(min);
-		}
 		if(max != null) {
 			ret.setMaximum(max);
+		}
+		if(min != null) {
+			ret.setMinimum(min);
 		}
 		if(default_value != null) {
 			ret.setSelection(default_value);
@@ -178,8 +178,8 @@ public abstract class DefaultTitleAreaDialog extends TitleAreaDialog implements 
 	 */
     @Override
 	public void verifyText(VerifyEvent e){
-    	// Every edit in a text made by createInputText calls validate. SWT sends VerifyEvent
-    	// before the change is applied, so the text still holds the previous value.
+    	// SWT sends VerifyEvent before the change is applied, so the text still holds the previous
+    	// value; texts made by createInputText validate on ModifyEvent, after it.
     	validate();
     }
     

@@ -25,6 +25,7 @@ import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.sql.resource.IDBTrigger;
 import hiro.yoshioka.sql.resource.ProcedureType;
 import hiro.yoshioka.sql.resource.TableType;
+import hiro.yoshioka.sql.util.CreateDBResourceHelper;
 import hiro.yoshioka.sql.util.OracleBlobInfo;
 import hiro.yoshioka.util.SQLDataType;
 import hiro.yoshioka.util.SQLUtil;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1521,8 +1523,8 @@ public class OracleSQL extends AbsTransactionSQL implements IOracleConst,
 	}
 
 	/**
-	 * The created sequence always gets the fixed values below, not the source sequence's settings.
-	 * Returns true unless the statement throws.
+	 * The created sequence gets the source sequence's settings. Returns true unless the statement
+	 * throws.
 	 */
 	private boolean createSequenceBody(String schemaName, IDBSequence sequence)
 			throws SQLException {
@@ -1531,23 +1533,26 @@ public class OracleSQL extends AbsTransactionSQL implements IOracleConst,
 		if (schemaName.length() > 0)
 			buf.append(schemaName).append(".");
 		buf.append(sequence.getName()).append(" ").append(StringUtil.LINE_SEPARATOR);
-		buf.append("  INCREMENT BY ").append("1").append(StringUtil.LINE_SEPARATOR);
-		buf.append("  MINVALUE ").append("1").append(StringUtil.LINE_SEPARATOR);
-		buf.append("  MAXVALUE ").append("10000").append(StringUtil.LINE_SEPARATOR);
-		buf.append("  START WITH ").append("200").append(StringUtil.LINE_SEPARATOR);
-		buf.append("  CACHE ").append("10").append(StringUtil.LINE_SEPARATOR);
+		buf.append("  INCREMENT BY ").append(sequence.getIncrement()).append(StringUtil.LINE_SEPARATOR);
+		buf.append("  MINVALUE ").append(sequence.getMin()).append(StringUtil.LINE_SEPARATOR);
+		buf.append("  MAXVALUE ").append(sequence.getMax()).append(StringUtil.LINE_SEPARATOR);
+		buf.append("  START WITH ").append(sequence.getStart()).append(StringUtil.LINE_SEPARATOR);
+		buf.append("  CACHE ").append(sequence.getCashe()).append(StringUtil.LINE_SEPARATOR);
 
 		executePrepare(buf.toString(), EMPTY);
 		return true;
 	}
 	
 	/**
-	 * In Oracle a schema is a user, so a schema is created as a user.
+	 * In Oracle a schema is a user, so a schema is created as a user, with the password given in the
+	 * properties (the Create SCHEMA dialog), else with a random one (a mirrored schema).
 	 */
 	@Override
 	protected boolean createSchema(String schemaName, Properties properties)
 			throws SQLException {
-		String st = String.format("CREATE USER %s identified by %s DEFAULT TABLESPACE USERS QUOTA UNLIMITED ON USERS", schemaName,"password");
+		String password = properties == null ? null : properties.getProperty(CreateDBResourceHelper.TypedEnum.Password.name());
+		if (StringUtil.isEmpty(password)) password = "P" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+		String st = String.format("CREATE USER %s identified by %s DEFAULT TABLESPACE USERS QUOTA UNLIMITED ON USERS", schemaName, password);
 		executePrepare(st, EMPTY);
 		return true;
 	}

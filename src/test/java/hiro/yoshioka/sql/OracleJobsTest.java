@@ -240,15 +240,16 @@ public class OracleJobsTest {
 		assertEquals("2912.50", call.getOutPutValues()[0]);
 	}
 
-	/** Create SCHEMA makes a user (password "password") that can connect */
+	/** Create SCHEMA makes a user with the password given in the dialog, that can connect */
 	@Test
 	public void createSchemaMakesAUser() throws Exception {
 		TransactionRequest req = new TransactionRequest(SQLOperationType.CREATE_SCHEMA, p, "");
 		req.setPartName("HR");
+		req.addExtra_Property("Password", "hrSecret1");
 		assertTrue(run(req));
 		assertTrue(sql().existsSchema("HR"));
 		ConnectionProperties hr = definition("E_HR");
-		hr.setAuthenticate(null, "HR", "password");
+		hr.setAuthenticate(null, "HR", "hrSecret1");
 		LocalDatabases.register(hr);
 		assertTrue(run(new Request(SQLOperationType.CONNECT, hr)));
 		run(new Request(SQLOperationType.CLOSE, hr));

@@ -91,7 +91,7 @@ public class ColumnGenerateFormat implements IFormattersConstant {
     public void change(int selectionIndex, String property, Object value) {
         // selectionIndex must be a valid row, or IndexOutOfBoundsException is thrown.
         GenerateFormatDef target = list.get(selectionIndex);
-        if (COLUMN_HEADERS[3].equals(property)) {
+        if (COLUMN_HEADERS[2].equals(property)) {
             target.format = (String) value;
         }
     }

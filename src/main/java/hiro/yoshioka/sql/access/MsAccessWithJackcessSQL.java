@@ -571,7 +571,8 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
                                     Integer colPos = accessTblToMetaMap.get(col.getName());
                                     if (colPos != null){
                                         Object appendValue = null;
-                                        //初期値はtext,memoをサポート
+                                        // text and memo take the value as a string, other types
+                                        // (numbers, dates, booleans) as the driver's object
                                         switch (col.getType()) {
                                             case TEXT:
                                             case MEMO:
@@ -579,6 +580,7 @@ public class MsAccessWithJackcessSQL extends AbsNoSQL {
                                                 break;
     
                                             default:
+                                                appendValue = source.getObject(colPos);
                                                 break;
                                         }
                                         updateRowList.add(appendValue);

@@ -137,7 +137,7 @@ public class CassandraSQL extends AbsNoSQL {
 				
 				// treq is only set for TransactionRequest; other request types reaching this case
 				// throw NullPointerException, which is converted to SQLException below.
-				treq.setRDH( query( treq.getSQLStatement(), treq.getBindObjects() ) );
+				treq.setRDH( query( treq.getMaxRownum(), treq.getSQLStatement(), treq.getBindObjects() ) );
 				
 				break;
 			case UNID_EXECUTE_QUERY:
@@ -334,12 +334,15 @@ public class CassandraSQL extends AbsNoSQL {
 		String sql_statement = null;
 		sql_statement  = String.format("SELECT * FROM \"%s\".\"%s\"", table.getParent().getName(), table.getName());
 		fLogger.info( sql_statement );
-		ResultSetDataHolder2 rdh2 = query( sql_statement );
+		ResultSetDataHolder2 rdh2 = query( request instanceof TransactionRequest ? ((TransactionRequest)request).getMaxRownum() : 0, sql_statement );
 		rdh2.setTableNameE( table.getName() );
 		return rdh2;
 	}
 	
-	private ResultSetDataHolder2 query( String select_query, Object... binds ) throws SQLException {
+	/**
+	 * Reads at most maxRowNum rows (0: all); the driver fetches the rows page by page.
+	 */
+	private ResultSetDataHolder2 query( int maxRowNum, String select_query, Object... binds ) throws SQLException {
 		ResultSetDataHolder2 rdh2 = null;
 		Session session = null;
 		try {
@@ -354,8 +357,6 @@ public class CassandraSQL extends AbsNoSQL {
 			TypeCodec<Object> codec = cluster.getConfiguration().getCodecRegistry().codecFor( bound.preparedStatement().getVariables().getType(j) );
 			bound.set( j, codec.accepts( v ) ? v : codec.parse( v ), codec );
 		    }
-		    // All rows are pulled into memory by rs.all(); max row number set in doOperation is
-		    // not applied here.
 		    ResultSet rs = bound == null ? session.execute( select_query ) : session.execute( bound );
 		    
 		    String[] columns = null;
@@ -371,7 +372,8 @@ public class CassandraSQL extends AbsNoSQL {
 		    }
 		    rdh2 = new ResultSetDataHolder2( columns, null, DatabaseType.CASSANDRA );
 		    				
-		    for( Row rrow : rs.all() ) {
+		    for( Row rrow : rs ) {
+			if( maxRowNum > 0 && rdh2.getRowCount() >= maxRowNum ) break;
 			String[] row = new String[colsize];
 			for( i=0; i<colsize; i++ ) {
 			    row[i]= rrow.isNull(i) ? null : String.valueOf( rrow.getObject(i) );

@@ -1,7 +1,9 @@
 package hiro.yoshioka.sql.engine;
 
 import ch.ethz.ssh2.Connection;
+import ch.ethz.ssh2.KnownHosts;
 import ch.ethz.ssh2.LocalPortForwarder;
+import ch.ethz.ssh2.ServerHostKeyVerifier;
 
 import hiro.yoshioka.sdh.DatabaseType;
 import hiro.yoshioka.sql.DataBaseFactory;
@@ -867,6 +869,14 @@ public class SQLServerThread extends Thread implements IRequestListener {
 	}
 
 	static class SSHConnectionInfo {
+		/**
+		 * Accepts the server only when ~/.ssh/known_hosts lists its host key (as "[host]:port" for a
+		 * port other than 22), so the password is sent to no other host.
+		 */
+		static final ServerHostKeyVerifier KNOWN_HOSTS = (hostname, port, algorithm, key) -> new KnownHosts(
+				new File(System.getProperty("user.home"), ".ssh/known_hosts")).verifyHostkey(
+				port == 22 ? hostname : String.format("[%s]:%d", hostname, port), algorithm, key) == KnownHosts.HOSTKEY_IS_OK;
+
 		SSHProperties sshProperties;
 		
 		Connection conn;
@@ -886,7 +896,7 @@ public class SQLServerThread extends Thread implements IRequestListener {
 			try {
 				buf.append(String.format("[ Authenticate ].%n"));
 				buf.append(String.format("  Connect to [%s].%n", sshProperties.hostname));
-				conn.connect();
+				conn.connect(KNOWN_HOSTS);
 				buf.append(String.format("  Connect success.%n"));
 			} catch (Exception e) {
 				stop = true;
@@ -946,7 +956,7 @@ public class SQLServerThread extends Thread implements IRequestListener {
 		
 		public void makeTunnel() throws IOException{
 			this.conn = new Connection(sshProperties.hostname, sshProperties.ssh_port);
-			conn.connect();
+			conn.connect(KNOWN_HOSTS);
 			boolean isAuthenticated = conn.authenticateWithPassword(sshProperties.username, sshProperties.password);
 			if (!isAuthenticated) {
 				throw new IOException("Authentication failed.");

@@ -409,6 +409,7 @@ public class NotesRunnerParentAndChildSelection extends AbsNotesRunner implement
 		} catch (Exception ne) {
 			ne.printStackTrace();
 			System.out.println(ne.getLocalizedMessage());
+			throw ne;
 		}
 
 		System.out.println("return " + rdhChild);

@@ -404,6 +404,7 @@ public class NotesRunnerSelection extends AbsNotesRunner implements Callable<Res
 		} catch (Exception ne) {
 			ne.printStackTrace();
 			System.out.println(ne.getLocalizedMessage());
+			throw ne;
 		}
 		// When no document was read, a single "no_records" column is returned instead of null.
 		if (rdh2 == null) {

@@ -471,14 +471,18 @@ public class ConnectionProperties extends Properties implements Serializable, Cl
 	synchronized public boolean equals(Object o) {
 		if (o instanceof ConnectionProperties) {
 			// Identity rests only on the creation timestamp, so a plain clone() equals its source
-			// while cloneWithOutCreated copies do not. hashCode is inherited from the map and is
-			// not based on created, so equal objects can hash differently.
+			// while cloneWithOutCreated copies do not. hashCode rests on it too.
 			if (this.created == ((ConnectionProperties) o).created) {
 				return true;
 			}
 			return false;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(this.created);
 	}
 
 	public long getCreated() {
@@ -491,12 +495,16 @@ public class ConnectionProperties extends Properties implements Serializable, Cl
 	}
 
 	private void writeObject(ObjectOutputStream stream) throws IOException {
-		// This clears the field on the live object as well, not just in the stream. After one
-		// write with the flag off, getDBRootResource returns null.
+		// With the flag off the root is left out of the stream only; the live object keeps it.
+		DBRoot liveRoot = this.root;
 		if (!this.doSerializableDBRoot) {
 			this.root = null;
 		}
-		stream.defaultWriteObject();
+		try {
+			stream.defaultWriteObject();
+		} finally {
+			this.root = liveRoot;
+		}
 	}
 
 	/**

@@ -10,8 +10,8 @@ public class CreateDBResourceHelper {
 
     public static List<TypedProperty> getCreateProperties(DatabaseType db_type, DBResourceType db_resource_type) {
         List<TypedProperty> retList = new ArrayList<>();
-        // Only POSTGRES with DATABASE or LOGIN_ROLE yields properties; every other combination
-        // returns an empty, non-null list.
+        // Only POSTGRES with DATABASE or LOGIN_ROLE and ORACLE with SCHEMA yield properties; every
+        // other combination returns an empty, non-null list.
         switch (db_type) {
             case POSTGRES:
                 switch (db_resource_type) {
@@ -31,6 +31,12 @@ public class CreateDBResourceHelper {
                         retList.add(new TypedProperty(TypedEnum.CreateRole, false, false));
                         retList.add(new TypedProperty(TypedEnum.CanInitiateStreamingReplicationAndBackups, false, false));
                         break;
+                }
+                break;
+            case ORACLE:
+                // A schema is a user, made with this password.
+                if (db_resource_type == DBResourceType.SCHEMA) {
+                    retList.add(new TypedProperty(TypedEnum.Password, null, true));
                 }
                 break;
         }

@@ -179,7 +179,7 @@ public class DefaultDatabaseComparingDialog extends TitleAreaDialog {
 			for (IDBTable table : tables) {
 				i++;
 				ResultSetDataHolder2 rdh = source_sql.getAllData2(table, null) ;
-				ResultSetDataHolder2 rdh2 = target_sql.getAllData2(table, null) ;
+				ResultSetDataHolder2 rdh2 = target_sql.getAllData2(mirroring_request.getMappingToSchemaName(table.getParent().getName()), table.getName(), null) ;
 
 				if (rdh != null && rdh2 != null) {
 					rList.add(rdh) ;

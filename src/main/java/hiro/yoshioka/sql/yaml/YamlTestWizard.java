@@ -361,10 +361,8 @@ public class YamlTestWizard extends Wizard {
 		protected CasePage(int num,Case caze) {
 			super(Messages.YamlTestWizard_CaseSetting);
 			this.caze = caze;
-			// Reads slot 0 with no length check, so every Case handed in must already carry at
-			// least one ResultExpect; an empty array throws here, while the page is built in
-			// addPages.
-			expect = this.caze.result_expects[0];
+			// A case without expectations shows a fresh one, which validates nothing.
+			expect = this.caze.result_expects.length > 0 ? this.caze.result_expects[0] : new ResultExpect();
 			setTitle(String.format(Messages.YamlTestWizard_TestCaseSetting, num));
 			// pages after the first may be left empty
 			extra = num > 1;

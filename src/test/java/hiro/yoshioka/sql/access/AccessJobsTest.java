@@ -115,7 +115,7 @@ public class AccessJobsTest {
 		}
 	}
 
-	/** A PostgreSQL table is mirrored into the Access table of its name and reported copied. */
+	/** A PostgreSQL table is mirrored into the Access table of its name, with its values, and reported copied. */
 	@Test
 	public void tableIsMirroredFromPostgres() throws Exception {
 		ConnectionProperties from = LocalDatabases.newDefinition(Db.POSTGRES, LocalDatabases.uniqueName("E_FROM"), true);
@@ -130,6 +130,11 @@ public class AccessJobsTest {
 			assertTrue(run(req));
 			assertEquals("○", req.getRdh().getStringData(0, "RESULT"));
 			assertEquals("1", req.getRdh().getStringData(0, "COUNT"));
+			// the number column keeps its value
+			TransactionRequest read = new TransactionRequest(SQLOperationType.SELECT_ALL, p, new IDBTable[] { table(orders) });
+			read.setMaxRownum(10);
+			run(read);
+			assertEquals("9 cap", read.getRdh().getStringData(2, "NO") + " " + read.getRdh().getStringData(2, "ITEM"));
 		} finally {
 			execute(from, "DROP TABLE IF EXISTS " + orders);
 			run(new Request(SQLOperationType.CLOSE, from));

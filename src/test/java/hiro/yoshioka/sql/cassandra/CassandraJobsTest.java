@@ -124,6 +124,11 @@ public class CassandraJobsTest {
 				"SELECT * FROM e_ks.item", null, item);
 		run(open);
 		assertEquals(2, open.getRdh().getRowCount());
+		// no more rows than the dialog's maximum
+		open = new TransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY, p, "SELECT * FROM e_ks.item", null, item);
+		open.setMaxRownum(1);
+		run(open);
+		assertEquals(1, open.getRdh().getRowCount());
 
 		// the count report, also of a table outside the connection's keyspace
 		IDBTable keyspaces = ((IDBSchema) p.getDBRootResource().getResource("system_schema")).getTableResource("keyspaces");

@@ -113,6 +113,12 @@ public class DominoJobsTest {
 		rdh = req.getRdh();
 		assertEquals(1, rdh.getRowCount());
 		assertEquals("C0000000000000000000000000000001", rdh.getStringData(0, "UniversalID"));
+
+		// a formula that does not parse is reported, not shown as an empty result
+		req = new DominoTransactionRequest(SQLOperationType.PREPARED_EXECUTE_QUERY, p, table("Customer"));
+		req.setDominoSearchQuery("Age >");
+		SQLServerThread.runNowThisRequest(req);
+		assertNotNull(req.getException());
 	}
 
 	@Test
