@@ -536,7 +536,7 @@ public class PostgresSQL extends AbsTransactionSQL implements IPostgresDBConst, 
 					name = rdh.getStringData(j, "NAME");
 					sequence.setName(name);
 					rdh2 = executePrepareQuery(getOrCreateExtraConnection(),
-							"SELECT sequencename AS \"SEQUENCE_NAME\", COALESCE(last_value, start_value) AS \"START\", max_value AS \"MAX\", min_value AS \"MIN\", increment_by AS \"INCREMENT\", cache_size AS \"CACHE\", cycle AS \"CYCLE\" FROM pg_sequences WHERE schemaname = ? AND sequencename = ?",
+							"SELECT sequencename AS \"SEQUENCE_NAME\", last_value AS \"LAST_NUMBER\", max_value AS \"MAX_VALUE\", min_value AS \"MIN_VALUE\", increment_by AS \"INCREMENT_BY\", cache_size AS \"CASHE_SIZE\", cycle AS \"CYCLE_FLAG\" FROM pg_sequences WHERE schemaname = ? AND sequencename = ?",
 							new String[] { schemas[i].getName(), name });
 					if (rdh2.getRowCount() > 0) {
 						setResourceProperties(sequence, 0, rdh2);
